@@ -360,7 +360,7 @@ public class AppSettings {
 
     public static String getDeviceId(){
         if(deviceId == null){
-            deviceId = PrefsUtil.getString2(GApplication.appContext, "011");
+            deviceId = PrefsUtil.getString(GApplication.appContext, "011");
         }
 
         // A missing or empty id is replaced by the high 64 bits of a random UUID in hex. The
@@ -489,7 +489,7 @@ public class AppSettings {
      */
     public static boolean isNewDay(){
         String today = DateUtil.formatDateUtc(System.currentTimeMillis(), "yyyyMMdd");
-        String last = PrefsUtil.getString2(GApplication.appContext, "055");
+        String last = PrefsUtil.getString(GApplication.appContext, "055");
 
         return !today.equals(last);
     }

@@ -75,7 +75,7 @@ public class User extends BaseBean {
      */
     public String getName() {
         if(TextUtils.isEmpty(name)){
-            name = PrefsUtil.getString2(GApplication.appContext, "051");
+            name = PrefsUtil.getString(GApplication.appContext, "051");
         }
         return name;
     }
@@ -83,7 +83,7 @@ public class User extends BaseBean {
 
     public void setName(String name) {
         this.name = name;
-        PrefsUtil.getStringWithDefault(GApplication.appContext, "051", name);
+        PrefsUtil.putString(GApplication.appContext, "051", name);
 
     }
 
@@ -93,7 +93,7 @@ public class User extends BaseBean {
      */
     public String getImgUrl() {
         if(TextUtils.isEmpty(imgUrl)){
-            imgUrl = PrefsUtil.getString2(GApplication.appContext, "050");
+            imgUrl = PrefsUtil.getString(GApplication.appContext, "050");
         }
         return imgUrl;
     }

@@ -147,7 +147,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         saveButton.setOnClickListener(this);
         tagTypeIcon.setOnClickListener(this);
         tagArrowView.setOnClickListener(this);

@@ -125,7 +125,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
                     try {
 
                         ArrayList<String> itemSkuLists = new ArrayList<String>();
-                        itemSkuLists.addAll(SkuLists.RING_SKUS);
+                        itemSkuLists.addAll(SkuLists.ringSkus);
                         // The result arrives in inventoryListener. If another async billing
                         // operation is running, this query is skipped.
                         billingHelper.queryInventoryAsync(true, itemSkuLists , null, inventoryListener);
@@ -248,13 +248,13 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
             // here, never cleared.
             if (inv.hasPurchase("timer.allring") && inv.getPurchase("timer.allring").getPurchaseState() == 0) {
 
-                for (String sku : SkuLists.RING_SKUS) {
+                for (String sku : SkuLists.ringSkus) {
 
                     AppSettings.setFlag(sku, true);
                 }
             } else {
 
-                for (String sku : SkuLists.RING_SKUS) {
+                for (String sku : SkuLists.ringSkus) {
 
                     logMessage("test", inv.getPurchase(sku) + ":");
                     logMessage("test", inv.getSkuDetails(sku) + ":");

@@ -429,7 +429,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 					for (String s : SkuLists.noiseSkus) {
 						AppSettings.setFlag(s, noise);
 					}
-					for (String s : SkuLists.extraNoiseSkus) {
+					for (String s : SkuLists.noiseBonusSkus) {
 						AppSettings.setFlag(s, noise);
 					}
 				}

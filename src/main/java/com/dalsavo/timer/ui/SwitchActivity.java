@@ -62,10 +62,10 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
         setRootBackground(ContextCompat.getColor(this, ThemeManager.getCurrentStatusBarColor()));
         titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
 
-        lockCheckBox.setChecked(PrefsUtil.getBoolean2(this, "015"));
-        lastMinuteCheckBox.setChecked(PrefsUtil.getBoolean2(this, "021"));
+        lockCheckBox.setChecked(PrefsUtil.getBoolean(this, "015"));
+        lastMinuteCheckBox.setChecked(PrefsUtil.getBoolean(this, "021"));
         buttonSoundCheckBox.setChecked(SoundUtil.isSoundEnabled());
-        autoNextCheckBox.setChecked(PrefsUtil.getBoolean2(this, "047"));
+        autoNextCheckBox.setChecked(PrefsUtil.getBoolean(this, "047"));
         // This option counts as on when nothing is stored.
         noteEveryTimeCheckBox.setChecked(PrefsUtil.getBooleanWithDefault(this, "053", true));
 

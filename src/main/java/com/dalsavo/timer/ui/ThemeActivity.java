@@ -145,8 +145,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 if (iabHelper == null) return;
                 try {
                     ArrayList<String> skuList = new ArrayList<String>();
-                    // The query gets its own copy rather than the shared SkuLists.skus list.
-                    skuList.addAll(SkuLists.skus);
+                    // The query gets its own copy rather than the shared SkuLists.themeSkus list.
+                    skuList.addAll(SkuLists.themeSkus);
                     iabHelper.queryInventoryAsync(true, skuList, null, inventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     logMessage("test", "Error querying inventory. Another async operation in progress.");
@@ -171,11 +171,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 // Purchase state 0 means purchased. The all-themes product unlocks every SKU. This
                 // listener only ever sets flags to true and never clears them.
                 if (inventory.hasPurchase("timer.alltheme") && inventory.getPurchase("timer.alltheme").getPurchaseState() == 0) {
-                    for (String sku : SkuLists.skus) {
+                    for (String sku : SkuLists.themeSkus) {
                         AppSettings.setFlag(sku, true);
                     }
                 } else {
-                    for (String sku : SkuLists.skus) {
+                    for (String sku : SkuLists.themeSkus) {
                         logMessage("test", inventory.getPurchase(sku) + ":");
                         logMessage("test", inventory.getSkuDetails(sku) + ":");
                         if (inventory.hasPurchase(sku) && inventory.getPurchase(sku).getPurchaseState() == 0) {

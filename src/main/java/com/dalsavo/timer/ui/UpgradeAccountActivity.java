@@ -249,7 +249,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResult(String result) throws JSONException {
                 result = result.replaceAll("timer.", "");
-                Summary summary = JsonUtil.getInstance().fromJson(result, Summary.class);
+                Summary summary = JsonUtil.getGson().fromJson(result, Summary.class);
                 JSONObject object = new JSONObject(result).getJSONObject("summary");
                 summary.setSummary_cn(object.getString("cn"));
                 summary.setSummary_en(object.getString("en"));

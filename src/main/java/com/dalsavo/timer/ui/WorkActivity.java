@@ -424,7 +424,7 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
         // The lock-screen view is opened only when the keyguard is up and "015" is set.
         if(intent.getAction()==Intent.ACTION_SCREEN_ON){//亮屏
             KeyguardManager manager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-            if(manager.inKeyguardRestrictedInputMode() && PrefsUtil.getBoolean2(context, "015")) {//锁屏状态生效
+            if(manager.inKeyguardRestrictedInputMode() && PrefsUtil.getBoolean(context, "015")) {//锁屏状态生效
                 handler.sendEmptyMessage(WHAT_SHOW_LOCK_SCREEN);
             }
         }else if (intent.getAction() == "com.dalsavo.timer.reciever.WorkButtonClickReceiver") {

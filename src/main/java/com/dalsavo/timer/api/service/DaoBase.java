@@ -1,5 +1,7 @@
 package com.dalsavo.timer.api.service;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalsavo.timer.api.DbTask;
 
 import java.util.concurrent.Executor;
@@ -10,4 +12,8 @@ public abstract class DaoBase {
      * a time in submit order.
      */
     public static Executor executor = DbTask.executor;
+
+    public abstract void createTable(SQLiteDatabase db);
+
+    public abstract void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion);
 }

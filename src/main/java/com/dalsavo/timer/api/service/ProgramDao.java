@@ -244,7 +244,7 @@ public class ProgramDao extends DaoBase {
         StringBuilder sql = new StringBuilder();
         // Rows with any other state are left out. Rows sharing the same mainOrder, such as the
         // seeds, which all start at 0, come back in no fixed order.
-        sql.append("SELECT * FROM program_t WHERE state=0 OR state=1 ORDER BY mainOrder ASC;");
+        sql.append("SELECT * FROM program_t WHERE state=0 OR state=2 ORDER BY mainOrder ASC;");
         Cursor cursor = mDb.rawQuery(sql.toString(), new String[0]);
         Program program = null;
         while (cursor.moveToNext()) {
