@@ -34,7 +34,7 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, int index, Ring item) {
+    protected void onBindItem(ItemHolder holder, int index, Ring item) {
         // The checked state here comes from AppSettings, not from selectedIndex.
         if (AppSettings.getRingIndex() == index) {
             getView(holder, R.id.rb_item_ring, RadioButton.class).setChecked(true);

@@ -34,7 +34,7 @@ public class ThemeIconAdapter extends BaseRecyclerAdapter<Theme> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, int index, Theme item) {
+    protected void onBindItem(ItemHolder holder, int index, Theme item) {
         // The one params object is shared by every item view, so changing it changes them all.
         getView(holder, R.id.ly_item_theme, View.class).setLayoutParams(itemParams);
         if (selectedIndex == index) {

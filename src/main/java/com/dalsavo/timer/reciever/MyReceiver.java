@@ -1,11 +1,13 @@
 package com.dalsavo.timer.reciever;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -47,6 +49,12 @@ public class MyReceiver extends BroadcastReceiver {
             int notifiyId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 Notification.Builder builder = new Notification.Builder(GApplication.appContext);
+                // Since Android O a notification shows only on a channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("push",
+                            GApplication.appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                    builder.setChannelId("push");
+                }
                 builder.setSmallIcon(R.mipmap.ic_notifi);
                 Intent launchIntent = new Intent(GApplication.appContext, DrawerActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one

@@ -105,13 +105,13 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
             topText.setText(summary.getData());
             // Type 0–3 selects the day, week, month or year label. Any other value leaves the
             // label text from the layout.
-            if (summary.getDataType().equals(0)) {
+            if (summary.getDataType().equals("0")) {
                 dataTypeText.setText(R.string.day_en);
-            } else if (summary.getDataType().equals(1)) {
+            } else if (summary.getDataType().equals("1")) {
                 dataTypeText.setText(R.string.week_en);
-            } else if (summary.getDataType().equals(2)) {
+            } else if (summary.getDataType().equals("2")) {
                 dataTypeText.setText(R.string.month_en);
-            } else if (summary.getDataType().equals(3)) {
+            } else if (summary.getDataType().equals("3")) {
                 dataTypeText.setText(R.string.year_en);
             }
 

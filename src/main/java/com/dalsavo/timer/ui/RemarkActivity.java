@@ -89,6 +89,7 @@ public class RemarkActivity extends BaseActivity implements TextView.OnEditorAct
             SoundUtil.playSound(R.raw.button_click);
             sendBroadcast(intent);
             hideKeyboard();
+            finish();
             overridePendingTransition(0, 0);
             return true;
         }
@@ -104,6 +105,7 @@ public class RemarkActivity extends BaseActivity implements TextView.OnEditorAct
             SoundUtil.playSound(R.raw.button_click);
             sendBroadcast(intent);
             hideKeyboard();
+            finish();
             overridePendingTransition(0, 0);
             return true;
         }

@@ -111,10 +111,10 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
 
         billingHelper = new IabHelper(RingActivity.this, base64EncodedPublicKey);
 
-        billingHelper.startSetup(new IabHelper.OnSetupListener() {
+        billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 
             @Override
-            public void onSetupFinished(IabResult result) {
+            public void onIabSetupFinished(IabResult result) {
 
                 // A failed setup is only logged; the inventory query below is still attempted.
                 if (!result.isSuccess()) {
@@ -167,7 +167,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRingItemClick(View view, Ring item, int position) {
+    public void onItemClick(View view, Ring item, int position) {
 
         // Only taps on the radio button or the row select a ring.
         if (view.getId() != R.id.rb_item_ring && view.getId() != R.id.ly_item_ring) {
@@ -207,7 +207,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
             if (AppSettings.getFlag(ringAdapter.getItems().get(pendingRingIndex).getPid())) {
                 AppSettings.setRingIndex(pendingRingIndex);
                 pendingRingIndex = -1;
-                ringAdapter.refresh();
+                ringAdapter.notifyDataSetChanged();
             } else {
                 pendingRingIndex = -1;
                 AppSettings.setRingIndex(currentRingIndex);
@@ -229,7 +229,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
         overridePendingTransition(R.anim.slide_null, R.anim.slide_out_to_right);
     }
 
-    private IabHelper.OnInventoryListener inventoryListener = new IabHelper.OnInventoryListener() {
+    private IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
@@ -266,7 +266,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Redraws the list so the lock state matches the flags.
-            ringAdapter.refresh();
+            ringAdapter.notifyDataSetChanged();
         }
     };
 
@@ -290,12 +290,12 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 购买监听器
      */
-    private IabHelper.OnPurchaseListener purchaseListener = new IabHelper.OnPurchaseListener() {
+    private IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
 
         // A failure hides the shadow and resolves the pending choice. A purchased result flags the
         // SKU and saves the pending ring index.
         @Override
-        public void onPurchaseFinished(IabResult result, final Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
 
             logMessage("test", "Purchase finished: " + result + ", purchase: " + purchase);
             logMessage("test", "" + purchase);
@@ -316,7 +316,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
                     AppSettings.setRingIndex(pendingRingIndex);
                 }
 
-                ringAdapter.refresh();
+                ringAdapter.notifyDataSetChanged();
                 showToast(R.string.thanks);
             }
         }

@@ -115,7 +115,7 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
                 // shows no warning.
                 if (isChecked && lockCheckBox.getWidth() > 0) {
                     Snackbar.make(rootLayout, R.string.warn_lockswitch, Snackbar.LENGTH_LONG)
-                            .b();
+                            .show();
                 }
                 PrefsUtil.putBoolean(this, "015", isChecked);
             }

@@ -185,7 +185,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 // Flags may have changed, so the item locks and the lock icon are redrawn.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 if(!AppSettings.getFlag(ThemeManager.getCurrentTheme().getProductId())){
                     lockView.setVisibility(View.VISIBLE);
                 }else {
@@ -346,7 +346,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                     sendLocalBroadcast("com.dalsavo.timer.reciever.RefreshListReceiver");
 
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 showToast(R.string.thanks);
             }
         }

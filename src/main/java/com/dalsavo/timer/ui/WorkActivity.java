@@ -63,7 +63,7 @@ import com.dalsavo.timer.util.PrefsUtil;
 import com.dalsavo.timer.util.SoundUtil;
 import com.dalsavo.timer.widget.timeview.TimeView;
 
-public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueAnimator.AnimatorUpdateListener,Animator.AnimatorListener , TextWatcher, TextView.OnEditorActionListener,IntentHandler, TimeView.iLastMinuteTime,TimeView.iNotification{
+public class WorkActivity extends BaseActivity implements TimeView.StopListener, ValueAnimator.AnimatorUpdateListener,Animator.AnimatorListener , TextWatcher, TextView.OnEditorActionListener,IntentHandler, TimeView.MinuteListener,TimeView.NotificationListener{
 
     /**
      * Separate ids, so the refresh notification and the time-over notice can be posted or
@@ -264,7 +264,7 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
         startTime = System.currentTimeMillis() + 2000;
 
         SoundUtil.loadSounds(context,new int[]{
-                ((Ring) AppSettings.getRings().get(AppSettings.getRingIndex())).getRaw()
+                ((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw()
         });//加载提示音
 
         // The to-do count is raised and saved each time this screen loads a program.
@@ -504,7 +504,7 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
                 }
                 stopWhiteNoise();
             } else {
-                program.setUseTimeRest((long)(program.getUseTimeWork()+ program.getNowTime()));
+                program.setUseTimeRest((long)(program.getUseTimeRest()+ program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
 
@@ -530,11 +530,11 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
         }
 
         // A ring whose raw id is 0 gives neither sound nor vibration.
-        if (((Ring) AppSettings.getRings().get(AppSettings.getRingIndex())).getRaw() != 0) {
+        if (((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw() != 0) {
             if(isSilentMode()){
                 // Index -1 plays the pattern once without repeating.
                 vibrator.vibrate(vibratePattern, -1);
-            } else SoundUtil.playSound(((Ring) AppSettings.getRings().get(AppSettings.getRingIndex())).getRaw());
+            } else SoundUtil.playSound(((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw());
         }
 
         logMessage("test", "show heads up");
@@ -649,11 +649,11 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
             } else if (program.getNowType() == 1) {
-                program.setUseTimeRest(program.getUseTimeWork() + AppSettings.getBreakDuration());
+                program.setUseTimeRest(program.getUseTimeRest() + AppSettings.getBreakDuration());
                 program.setUseTime(program.getUseTimeWork()+ program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
             } else {
-                program.setUseTimeRest(program.getUseTimeWork()+AppSettings.getWorkDuration());
+                program.setUseTimeRest(program.getUseTimeRest()+AppSettings.getWorkDuration());
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
              }
@@ -673,6 +673,7 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
         History lastHis=new History();
         lastHis.setStart_time(startTime);
         lastHis.setEnd_time(System.currentTimeMillis());
+        lastHis.setDate(DateUtil.formatDateUtc(startTime, "yyyy-MM-dd"));
         lastHis.setP_id(program.getId());
         lastHis.setP_name(program.getName());
         lastHis.setT_id(program.getTagId());
@@ -873,7 +874,7 @@ public class WorkActivity extends BaseActivity implements TimeView.IStop, ValueA
                 startWhiteNoise();
             } else {
 
-                program.setUseTimeRest((long)(program.getUseTimeWork()+ program.getNowTime()));
+                program.setUseTimeRest((long)(program.getUseTimeRest()+ program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
                 program.setNowTime(0.0f);

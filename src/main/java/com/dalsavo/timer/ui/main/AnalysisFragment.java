@@ -365,10 +365,10 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         dailyStats = new HashMap<>();
         monthlyStats = new HashMap<>();
         yearlyStats = new HashMap<>();
-        // Keys are the date string and its first seven and first four characters. refreshView
-        // looks them up as yyyy-MM-dd, yyyy-MM and yyyy, so stored dates must follow that layout.
+        // Keys are the date string's first ten, seven and four characters. refreshView looks them
+        // up as yyyy-MM-dd, yyyy-MM and yyyy, so stored dates must start with that layout.
         for (History history : AppSettings.getHistories()) {
-            accumulateStatistic(history.getDate(), history, dailyStats);
+            accumulateStatistic(history.getDate().substring(0, 10), history, dailyStats);
             accumulateStatistic(history.getDate().substring(0, 7), history, monthlyStats);
             accumulateStatistic(history.getDate().substring(0, 4), history, yearlyStats);
         }
@@ -626,7 +626,7 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         if (isAnim)
             ObjectAnimator.ofFloat(tagRecycler, "alpha", 0, 1).setDuration(500).start();
 
-        lineTagAdapter.notifyDataSetChanged2();
+        lineTagAdapter.notifyDataSetChanged();
 
         // The seven y labels split the largest value into sevenths, with label 0 at the top. The
         // unit thresholds treat time as seconds: a maximum of 25200 gives 3600 per step, "7.0 h"
@@ -1153,8 +1153,9 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
 
     @Override
     public void handleIntent(Intent intent) {
-        // After a delete, the charts are redrawn from the groups already built.
+        // After a delete, the charts are regrouped from the cache and redrawn.
         if (intent.getAction().equals(DeleteHistoryReceiver.class.getName()) ) {
+            groupStatistics();
             refreshView(false);
         } else if( intent.getAction().equals(LoginAndSyncDataCompleteReceiver.class.getName())){
 
@@ -1172,7 +1173,7 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
      * takes the first free slot and that slot's colour. At most ten tags show at once.
      */
     @Override
-    public void onTagClick(View view,LineTag tag,int position) {
+    public void onItemClick(View view,LineTag tag,int position) {
         int num = -1 ;
         int j;
         for (j=0;j<10;j++){

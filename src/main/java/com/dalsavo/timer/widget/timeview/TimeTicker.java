@@ -131,7 +131,7 @@ public class TimeTicker extends Thread {
                                 time = nowHour + ":" + nowMinuteSecond;
                             }
                             if (view.getiNotification() != null) {
-                                view.getiNotification().updateTimeText(time);
+                                view.getiNotification().onNotification(time);
                             }
                             // Fires at most once per 90 s per view, and only when the limit is
                             // above 60 s.
@@ -139,14 +139,14 @@ public class TimeTicker extends Thread {
                                 if (p.getType() == 0) {
                                     if (AppSettings.getWorkDuration() > 60) {
                                         if (p.getNowType() == 0 && p.getNowTime() >= AppSettings.getWorkDuration() - 60) {
-                                            view.getiLastMinuteTime().onLastMinuteReached();
+                                            view.getiLastMinuteTime().onMinuteChanged();
                                             view.setPreLastMinuiteTime(System.currentTimeMillis());
                                         }
                                     }
                                 } else if (p.getType() == 2) {
                                     if (p.getDownTime() > 60) {
                                         if (p.getDownTime() - p.getNowTime() <= 60) {
-                                            view.getiLastMinuteTime().onLastMinuteReached();
+                                            view.getiLastMinuteTime().onMinuteChanged();
                                             view.setPreLastMinuiteTime(System.currentTimeMillis());
                                         }
                                     }
@@ -157,21 +157,21 @@ public class TimeTicker extends Thread {
                                     // Time is clamped to the limit before onTimeUp, so it never
                                     // runs past the limit.
                                     p.setNowTime(AppSettings.getWorkDuration());
-                                    view.getmIStop().onTimeUp();
+                                    view.getmIStop().onStop2();
                                 } else if (p.getNowType() == 1 && p.getNowTime() >= AppSettings.getBreakDuration()) {
                                     p.setNowTime(AppSettings.getBreakDuration());
                                     view.setStop(true);
-                                    view.getmIStop().onTimeUp();
+                                    view.getmIStop().onStop2();
                                 } else if (p.getNowType() == 2 && p.getNowTime() >= AppSettings.getWorkDuration()) {
                                     p.setNowTime(AppSettings.getWorkDuration());
                                     view.setStop(true);
-                                    view.getmIStop().onTimeUp();
+                                    view.getmIStop().onStop2();
                                 }
                             } else if (p.getType() == 2 && view.getmIStop() != null) {
                                 if (p.getNowTime() >= p.getDownTime()) {
                                     p.setNowTime(p.getDownTime());
                                     view.setStop(true);
-                                    view.getmIStop().onTimeUp();
+                                    view.getmIStop().onStop2();
                                 }
                             }
                         }

@@ -581,6 +581,14 @@ public class TimeView extends View {
         stopped = stop;
     }
 
+    /**
+     * While a phase has ended and waits for the screen to take it up, the ticker neither redraws
+     * nor calls the listeners again.
+     */
+    public static boolean isRefreshSuspended() {
+        return stopped;
+    }
+
     public NotificationListener getiNotification() {
         return notificationListener;
     }
