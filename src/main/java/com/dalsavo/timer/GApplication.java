@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.dalsavo.timer.cache.AppSettings;
+import com.dalsavo.timer.net.ApiResponseHandler;
+import com.dalsavo.timer.net.ApiResponseParser;
 import com.dalsavo.timer.util.AppConfig;
 
 /**
@@ -26,6 +28,7 @@ public class GApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        ApiResponseHandler.setParser(new ApiResponseParser());
         AppSettings.incrementLaunchCount();
     }
 

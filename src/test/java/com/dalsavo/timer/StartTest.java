@@ -1,7 +1,6 @@
 package com.dalsavo.timer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class StartTest {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, next).setup().get();
         TestUtil.idleFor(1000);
         TextView title = drawer.findViewById(R.id.tv_drawer_title);
-        assertNotNull(title);
+        assertEquals(drawer.getString(R.string.menu_mytask), title.getText().toString());
         assertEquals(1, drawer.getCurrentPage());
         TestUtil.saveScreen(drawer, new File("target/screen.png"));
         assertTrue(new File("target/screen.png").length() > 0);

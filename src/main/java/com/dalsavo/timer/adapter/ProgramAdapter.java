@@ -32,7 +32,7 @@ public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, int index, Program item) {
+    protected void onBindItem(ItemHolder holder, int index, Program item) {
         getView(holder, R.id.ly_item_program, View.class).setVisibility(View.VISIBLE);
         getView(holder, R.id.tv_item_program, TextView.class).setTextColor(context.getResources().getColor(R.color.app_background));
         getView(holder, R.id.ly_item_program, View.class).setBackgroundResource(item.getColorRes());
@@ -60,6 +60,13 @@ public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
      */
     public View getItemView(int index){
         return views.get(index);
+    }
+
+    /**
+     * The caller has already swapped the two programs in the list this adapter shows.
+     */
+    public void moveItem(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
     }
 
 }

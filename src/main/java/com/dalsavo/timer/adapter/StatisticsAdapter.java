@@ -21,7 +21,7 @@ public class StatisticsAdapter extends SwipeRecyclerAdapter<HistoryTag> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, int index, HistoryTag item) {
+    protected void onBindItem(ItemHolder holder, int index, HistoryTag item) {
         // Each item needs at least one history, because the icon is taken from the first one.
         getView(holder, R.id.iv_item_statics, ImageView.class).setImageResource(((History) item.getHistories().get(0)).getTag().getHistoryImageRes());
         getView(holder, R.id.tv_item_statics, TextView.class).setText(item.getPname());

@@ -33,7 +33,7 @@ public class TagAdapter extends BaseRecyclerAdapter<Tag> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, int index, Tag item) {
+    protected void onBindItem(ItemHolder holder, int index, Tag item) {
         // 设置宽度
         RelativeLayout.LayoutParams params;
         // Existing params are reused so their other fields are kept. The cast assumes the parent

@@ -3,9 +3,9 @@ package com.dalsavo.timer.cache;
 public class ApiUrls {
     /**
      * Endpoint strings below are built once when the class loads, so later changes to apiBase do
-     * not reach them.
+     * not reach them. The system property timer.api.base points a run at another server.
      */
-    private static String apiBase = "https://web.timer-api.example/api/";
+    private static String apiBase = System.getProperty("timer.api.base", "https://web.timer-api.example/api/");
 
     public static String authUrl = apiBase + "user/auth";
     public static String addPayUrl = apiBase + "user/addPay";

@@ -145,9 +145,9 @@ public class AppSettings {
             ringIndex = PrefsUtil.getIntWithDefault(GApplication.appContext, "005", 0);
         }
 
-        // Negative stored values fall back to the first ring. This correction is not written back
+        // Negative or out-of-range stored values fall back to the first ring. This correction is not written back
         // to preferences.
-        if(ringIndex < 0 || ringIndex > getDefaultRings().size()){
+        if(ringIndex < 0 || ringIndex >= getDefaultRings().size()){
             ringIndex = 0;
         }
 

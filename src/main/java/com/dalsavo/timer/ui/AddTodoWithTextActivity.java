@@ -277,7 +277,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 case MotionEvent.ACTION_DOWN:
                     hideKeyboard();
                     contentEdit.clearFocus();
-                    tagAdapter.refreshItems();
+                    tagAdapter.notifyDataSetChanged();
                     touchStartY = event.getY();
                     touchStartPanelY = contentLayout2.getY();
                     touchDownTime = System.currentTimeMillis();
@@ -925,7 +925,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             pomodoroLabel.setTextColor(color);
         }
         tagAdapter.setTintColor(color);
-        tagAdapter.refreshItems();
+        tagAdapter.notifyDataSetChanged();
     }
 
     private void switchType(boolean anim) {
@@ -1062,7 +1062,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     @Override
     public void onItemClick(View view, Tag tag, int position) {
         tagAdapter.setSelectedPosition(position);
-        tagAdapter.refreshItems();
+        tagAdapter.notifyDataSetChanged();
         tagTypeIcon.setImageResource(tag.getImageRes());
 
         // The duration uses contentLayout2's Y, but the animation always starts from the full

@@ -119,7 +119,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                 if(selectedHistory != null){
                     selectedHistory.setRemark(remark);
                     new HistoryDao().updateRemark(selectedHistory.getId()+"",selectedHistory.getRemark(),null);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                     remarkLayout.setVisibility(View.GONE);
                     hideKeyboard();
@@ -144,24 +144,24 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setHasFixedSize(true);
         HistoryItemAnimator itemAnimator = new HistoryItemAnimator();
-        itemAnimator.b(250L);
-        itemAnimator.c(250L);
-        itemAnimator.a(250L);
-        itemAnimator.a(false);
-        itemAnimator.a(0);
+        itemAnimator.setAddDuration(250L);
+        itemAnimator.setRemoveDuration(250L);
+        itemAnimator.setMoveDuration(250L);
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setDelay(0);
         recyclerView.setItemAnimator(itemAnimator);
 
-        adapter.setOnMenuStateListener(this);
+        adapter.setSwipeMenuStateListener(this);
         recyclerView.setAdapter(adapter);
 
         titleText.setText(title);
 
         SoundUtil.loadSounds(this, new int[]{
-                R.raw.button_click
+                R.raw.button_click, R.raw.delete
         });
 
         adapter.setItems(histories);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         updateTotalTime();
     }
@@ -173,7 +173,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateTotalTime(){
         long totalTime=0;
-        ArrayList<History> histories=adapter.getItems();
+        ArrayList<History> histories=(ArrayList<History>) adapter.getItems();
 
         for(History history: histories){
             totalTime+=history.getWork_time();
@@ -233,8 +233,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(View view, History history, int position) {
         // The Complete button and underline take the colour of the item's priority level.
-        remarkComplete.setTextColor(ContextCompat.c(context, ThemeManager.getCurrentLevelColor(history.getP_level())));
-        remarkLine.setBackgroundColor(ContextCompat.c(context, ThemeManager.getCurrentLevelColor(history.getP_level())));
+        remarkComplete.setTextColor(ContextCompat.getColor(context, ThemeManager.getCurrentLevelColor(history.getP_level())));
+        remarkLine.setBackgroundColor(ContextCompat.getColor(context, ThemeManager.getCurrentLevelColor(history.getP_level())));
         remarkEdit.setText(history.getRemark());
         // The panel is shown 350 ms after the keyboard is toggled. selectedHistory is set at once,
         // so a save made in that gap still targets this item.
@@ -274,8 +274,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
             final History history = adapter.getItems().get(position);
             deletedPosition = position;
             adapter.getItems().remove(deletedPosition);
-            adapter.d(deletedPosition);
-            adapter.a(0, adapter.getItems().size());
+            adapter.notifyItemRemoved(deletedPosition);
+            adapter.notifyItemRangeChanged(0, adapter.getItems().size());
             updateTotalTime();
             history.setStatus(1);
             new HistoryDao().markCompleted(history, null);
@@ -287,7 +287,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menuLayout.closeMenu(0);
+                    menuLayout.smoothCloseMenu(0);
                 }
             },300);
 
@@ -297,7 +297,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
             // Duration 0 is the library's LENGTH_LONG value.
             snackbar = Snackbar.make(rootLayout, R.string.deletethetask, 0)
-                    .e(getResources().getColor(ThemeManager.getCurrentLevelColor(4)))
+                    .setActionTextColor(getResources().getColor(ThemeManager.getCurrentLevelColor(4)))
                     .setAction(R.string.undo, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -306,7 +306,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                             // recomputed and the same broadcast sent.
                             handler.removeMessages(0);
                             adapter.getItems().add(deletedPosition,history);
-                            adapter.c(deletedPosition);
+                            adapter.notifyItemInserted(deletedPosition);
                             history.setStatus(0);
                             new HistoryDao().markPending(history, null);
                             AppSettings.addHistory(history);
@@ -315,7 +315,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                             handler.sendEmptyMessageDelayed(0,600);
                         }
                     });
-            snackbar.b();
+            snackbar.show();
 
         }
     }
@@ -332,7 +332,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
             if(selectedHistory != null){
                 selectedHistory.setRemark(remark);
                 new HistoryDao().updateRemark(selectedHistory.getId()+"",selectedHistory.getRemark(),null);
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 remarkLayout.setVisibility(View.GONE);
                 hideKeyboard();
@@ -353,7 +353,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
         }
     };

@@ -92,7 +92,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
         titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
 
-        SoundUtil.loadSounds(this, new int[] {R.raw.edit_click, R.raw.calendar});
+        SoundUtil.loadSounds(this, new int[] {R.raw.edit_click, R.raw.calendar, R.raw.button_click});
 
         // Integer division drops leftover seconds. For example, a stored 1500 shows as "25" and
         // 1530 also shows as "25".

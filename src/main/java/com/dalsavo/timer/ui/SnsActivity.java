@@ -321,7 +321,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 			} else if (platform == 3) {
 				Profile profile = (Profile) result;
 				ToastUtil.showToast(R.string.logining);
-				postUserInfo(profile.c(), "fb", profile.e(),
+				postUserInfo(profile.getId(), "fb", profile.getName(),
 						profile.getProfilePictureUri(320, 320).toString());
 			} else if (platform == 7) {
 				shareManager.getTarget(7, TwitterShare.class).onAuthResponse(

@@ -146,21 +146,21 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
 
         dayAdapter = new HistoryTagAdapter(context);
         dayAdapter.setOnItemClickListener((OnItemClickListener) this);
-        dayAdapter.setOnMenuStateListener((SwipeMenuStateListener) this);
+        dayAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
         dayRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(dayRecyclerView);
         dayRecyclerView.setAdapter(dayAdapter);
 
         weekAdapter = new HistoryTagAdapter(context);
         weekAdapter.setOnItemClickListener((OnItemClickListener) this);
-        weekAdapter.setOnMenuStateListener((SwipeMenuStateListener) this);
+        weekAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
         weekRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(weekRecyclerView);
         weekRecyclerView.setAdapter(weekAdapter);
 
         monthAdapter = new HistoryTagAdapter(context);
         monthAdapter.setOnItemClickListener((OnItemClickListener) this);
-        monthAdapter.setOnMenuStateListener((SwipeMenuStateListener) this);
+        monthAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
         monthRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(monthRecyclerView);
         monthRecyclerView.setAdapter(monthAdapter);
@@ -173,11 +173,11 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         // Adapter changes are declared not to change the list's own size.
         rcv.setHasFixedSize(true);
         HistoryItemAnimator itemAnimator = new HistoryItemAnimator();
-        itemAnimator.b(250L);
-        itemAnimator.c(250L);
-        itemAnimator.a(250L);
-        itemAnimator.a(false);
-        itemAnimator.a(0);
+        itemAnimator.setAddDuration(250L);
+        itemAnimator.setRemoveDuration(250L);
+        itemAnimator.setMoveDuration(250L);
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setDelay(0);
         rcv.setItemAnimator(itemAnimator);
     }
 
@@ -275,9 +275,9 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
 
         logMessage("test", "refreshList:" + dayAdapter.getItems().size() + ":" + weekAdapter.getItems().size() + ":" + monthAdapter.getItems().size());
 
-        dayAdapter.e();
-        weekAdapter.e();
-        monthAdapter.e();
+        dayAdapter.notifyDataSetChanged();
+        weekAdapter.notifyDataSetChanged();
+        monthAdapter.notifyDataSetChanged();
 
         // The day list alone decides the empty view. All three lists receive the same histories,
         // so they are empty together.
@@ -301,12 +301,12 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         }
         logMessage("test", "time__:" + total);
 
-        // The unit is chosen from currentTag's time, while the number shown is total. With hours,
-        // 5400 s prints as 1.5 h. With minutes, 90 s prints as 1.5 m.
-        if(currentTag.getTime() >= 3600){
+        // The unit is chosen from total, the number shown. 5400 s prints as 1.5 h and 90 s as
+        // 1.5 m.
+        if(total >= 3600){
             timeText.setText(String.format(String.format("%.1f h", total / 3600F)));
         }
-        else if(currentTag.getTime() >= 60){
+        else if(total >= 60){
             timeText.setText(String.format(String.format("%.1f m", total / 60F)));
         }
         else{
@@ -325,7 +325,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
     public void onClick(View v) {
         // A pending undo snackbar is cleared before any click is handled.
         if(undoSnackbar != null){
-            undoSnackbar.c();
+            undoSnackbar.dismiss();
             undoSnackbar = null;
         }
         if (v.getId() == R.id.ly_statics_menu) {
@@ -402,7 +402,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         weekText.setOnClickListener(this);
         monthText.setOnClickListener(this);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                 getResources().getDimensionPixelSize(R.dimen.dp_view_margin_micro));
         selIndicator.setLayoutParams(indicatorParams);
 
-        SoundUtil.loadSounds(this, new int[]{R.raw.button_click});
+        SoundUtil.loadSounds(this, new int[]{R.raw.button_click, R.raw.delete});
 
         reloadHistories(-1);
     }
@@ -477,17 +477,17 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
             dayRecyclerView.setFocusable(true);
             dayRecyclerView.setFocusableInTouchMode(true);
             dayRecyclerView.requestFocus();
-            dayRecyclerView.getAdapter().e();
+            dayRecyclerView.getAdapter().notifyDataSetChanged();
         } else if (position == 1) {
             weekRecyclerView.setFocusable(true);
             weekRecyclerView.setFocusableInTouchMode(true);
             weekRecyclerView.requestFocus();
-            weekRecyclerView.getAdapter().e();
+            weekRecyclerView.getAdapter().notifyDataSetChanged();
         } else {
             monthRecyclerView.setFocusable(true);
             monthRecyclerView.setFocusableInTouchMode(true);
             monthRecyclerView.requestFocus();
-            monthRecyclerView.getAdapter().e();
+            monthRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -549,12 +549,12 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                         // with B swiped at 3 becomes [null, A, B], then [null, A].
                         swipedPosition--;
                         adapter.getItems().remove(swipedPosition);
-                        adapter.d(swipedPosition);
-                        adapter.a(0, adapter.getItems().size());
+                        adapter.notifyItemRemoved(swipedPosition);
+                        adapter.notifyItemRangeChanged(0, adapter.getItems().size());
                     }
                     adapter.getItems().remove(swipedPosition);
-                    adapter.d(swipedPosition);
-                    adapter.a(0, adapter.getItems().size());
+                    adapter.notifyItemRemoved(swipedPosition);
+                    adapter.notifyItemRangeChanged(0, adapter.getItems().size());
                     updateTotalTime();
                 }
             });
@@ -575,7 +575,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    layout.closeMenu(0);
+                    layout.smoothCloseMenu(0);
                 }
             }, 300);
 
@@ -586,7 +586,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
             handler.sendMessageDelayed(message, 800);
 
             undoSnackbar = Snackbar.make(rootLayout, R.string.deletethetask, Snackbar.LENGTH_LONG)
-                    .e(getResources().getColor(ThemeManager.getCurrentLevelColor(4)))
+                    .setActionTextColor(getResources().getColor(ThemeManager.getCurrentLevelColor(4)))
                     .setAction(R.string.undo, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -598,14 +598,14 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                             // That is the header's old slot when the header was dropped too, which
                             // lets the check below rebuild it.
                             adapter.getItems().add(swipedPosition, tag);
-                            adapter.c(swipedPosition);
+                            adapter.notifyItemInserted(swipedPosition);
 
                             // A header goes back in when the entry lands at the top or right after
                             // an entry of another date. Example: [null, A] with B undone at 2
                             // becomes [null, A, B], then [null, A, null, B].
                             if (swipedPosition == 0 || adapter.getItems().get(swipedPosition - 1) != null && !((HistoryTag) adapter.getItems().get(swipedPosition - 1)).getDateText().equals(tag.getDateText())) {
                                 adapter.getItems().add(swipedPosition, null);
-                                adapter.c(swipedPosition);
+                                adapter.notifyItemInserted(swipedPosition);
                             }
 
                             HistoryDao dao = new HistoryDao();
@@ -625,7 +625,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                             handler.sendMessageDelayed(message, 600);
                         }
                     });
-            undoSnackbar.b();
+            undoSnackbar.show();
         }
     }
 

@@ -653,6 +653,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             if (result.isFailure()) {
                 logMessage("test","Error purchasing: " + result);
                 setLoading(false);
+                showPaymentFailed();
                 return;
             } else {
                 logMessage("test","Purchase successful.");
@@ -723,6 +724,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onSuccess(Object sender, int platform, String thirdPlatform, int shareType) {
+        if (platform != 3) return;
         showToast(R.string.thanks);
 
         if (selectedPlan == 0) {
@@ -776,12 +778,14 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCancel(Object sender, int platform, String thirdPlatform, String resonse, int shareType) {
+        if (platform != 3) return;
         showToast(R.string.paymentcannel);
         setLoading(false);
     }
 
     @Override
     public void onError(Object sender, int platform, String thirdPlatform, String erroMessage, int shareType) {
+        if (platform != 3) return;
         showToast(R.string.paymentfailed);
         setLoading(false);
     }

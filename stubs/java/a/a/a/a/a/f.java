@@ -23,6 +23,7 @@ public class f {
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             private float lastY;
+            private boolean tracking;
             private float offset;
 
             @Override
@@ -34,8 +35,15 @@ public class f {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         lastY = event.getY();
+                        tracking = true;
                         return false;
                     case MotionEvent.ACTION_MOVE: {
+                        // A row under the finger may have taken the down event.
+                        if (!tracking) {
+                            lastY = event.getY();
+                            tracking = true;
+                            return false;
+                        }
                         float dy = event.getY() - lastY;
                         lastY = event.getY();
                         if (offset == 0 && !(dy > 0 && !scrollView.canScrollVertically(-1))
@@ -53,6 +61,7 @@ public class f {
                     }
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        tracking = false;
                         if (offset != 0) {
                             offset = 0;
                             content.animate().translationY(0).setDuration(BACK_DURATION).start();

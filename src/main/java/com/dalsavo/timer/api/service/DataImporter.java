@@ -52,11 +52,10 @@ public class DataImporter {
 
                 // import parent programs
                 int order = 0;
-                // New ids of parent programs are not recorded, so nothing is remapped against
-                // them.
+                // Parent programs keep their ids, so the parent histories still point at them.
                 for (Program p : programs) {
-                    db.execSQL("INSERT INTO program_t(name,type,state,level,completeNum,completeUnitNum,useTime,useTimeRest,useTimeWork,downTime,todoNum,tagId,lastUpdateTime,mainOrder) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
-                            new String[]{p.getName(), "" + p.getType(), "" + p.getState(), "" + p.getLevel(),
+                    db.execSQL("INSERT INTO program_t(id,name,type,state,level,completeNum,completeUnitNum,useTime,useTimeRest,useTimeWork,downTime,todoNum,tagId,lastUpdateTime,mainOrder) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                            new String[]{"" + p.getId(), p.getName(), "" + p.getType(), "" + p.getState(), "" + p.getLevel(),
                                     "" + p.getCompleteNum(), "" + p.getCompleteUnitNum(), "" + p.getUseTime(),
                                     "" + p.getUseTimeRest(), "" + p.getUseTimeWork(), "" + p.getDownTime(),
                                     "" + p.getTodoNum(), "" + p.getTagId(), "" + p.getLastUpdateTime(),

@@ -3,6 +3,7 @@ package com.dalsavo.timer.api.service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsavo.timer.GApplication;
 import com.dalsavo.timer.R;
@@ -63,8 +64,8 @@ public class ProgramDao extends DaoBase {
         program.setType(0);
         program.setTagId(8);
         program.setLevel(0);
-        // Only this first seed row binds isDefault, as "0"; the other seeds leave it to the column
-        // default of 1.
+        // Every seed binds isDefault as "0": only a program of the user's own (1) is uploaded
+        // and kept in a sync.
         bindArgs = new String[]{
                 program.getName(),
                 "" + program.getType(), "" + program.getState(),
@@ -81,7 +82,6 @@ public class ProgramDao extends DaoBase {
                 "useTime,useTimeRest,useTimeWork,downTime,todoNum," +
                 "tagId,lastUpdateTime,isDefault");
         // Fourteen placeholders, matching the fourteen bindArgs above in the same column order.
-        // The later seed statements use thirteen because they drop isDefault.
         sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         mDb.execSQL(sql.toString(), bindArgs);
 
@@ -92,7 +92,7 @@ public class ProgramDao extends DaoBase {
         program.setType(1);
         program.setTagId(9);
         program.setLevel(1);
-        // Thirteen values in the same column order as the statement below; useTimeRest comes
+        // Fourteen values in the same column order as the statement below; useTimeRest comes
         // before useTimeWork here, unlike the table definition.
         bindArgs = new String[]{
                 program.getName(),
@@ -100,14 +100,14 @@ public class ProgramDao extends DaoBase {
                 "" + program.getLevel(), "" + program.getCompleteNum(), "" + program.getCompleteUnitNum(),
                 "" + program.getUseTime(), "" + program.getUseTimeRest(), "" + program.getUseTimeWork(),
                 "" + program.getDownTime(), "" + program.getTodoNum(), "" + program.getTagId(),
-                "" + program.getLastUpdateTime()
+                "" + program.getLastUpdateTime(), "0"
         };
         sql.delete(0, sql.length());
         sql.append("INSERT INTO program_t(");
         sql.append("name,type,state,level,completeNum,completeUnitNum," +
                 "useTime,useTimeRest,useTimeWork,downTime,todoNum," +
-                "tagId,lastUpdateTime");
-        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                "tagId,lastUpdateTime,isDefault");
+        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         mDb.execSQL(sql.toString(), bindArgs);
 
         // 运动
@@ -125,14 +125,14 @@ public class ProgramDao extends DaoBase {
                 "" + program.getLevel(), "" + program.getCompleteNum(), "" + program.getCompleteUnitNum(),
                 "" + program.getUseTime(), "" + program.getUseTimeRest(), "" + program.getUseTimeWork(),
                 "" + program.getDownTime(), "" + program.getTodoNum(), "" + program.getTagId(),
-                "" + program.getLastUpdateTime()
+                "" + program.getLastUpdateTime(), "0"
         };
         sql.delete(0, sql.length());
         sql.append("INSERT INTO program_t(");
         sql.append("name,type,state,level,completeNum,completeUnitNum," +
                 "useTime,useTimeRest,useTimeWork,downTime,todoNum," +
-                "tagId,lastUpdateTime");
-        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                "tagId,lastUpdateTime,isDefault");
+        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         mDb.execSQL(sql.toString(), bindArgs);
 
         // 操作说明
@@ -148,14 +148,14 @@ public class ProgramDao extends DaoBase {
                 "" + program.getLevel(), "" + program.getCompleteNum(), "" + program.getCompleteUnitNum(),
                 "" + program.getUseTime(), "" + program.getUseTimeRest(), "" + program.getUseTimeWork(),
                 "" + program.getDownTime(), "" + program.getTodoNum(), "" + program.getTagId(),
-                "" + program.getLastUpdateTime()
+                "" + program.getLastUpdateTime(), "0"
         };
         sql.delete(0, sql.length());
         sql.append("INSERT INTO program_t(");
         sql.append("name,type,state,level,completeNum,completeUnitNum," +
                 "useTime,useTimeRest,useTimeWork,downTime,todoNum," +
-                "tagId,lastUpdateTime");
-        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                "tagId,lastUpdateTime,isDefault");
+        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         mDb.execSQL(sql.toString(), bindArgs);
 
         // 操作说明
@@ -171,14 +171,14 @@ public class ProgramDao extends DaoBase {
                 "" + program.getLevel(), "" + program.getCompleteNum(), "" + program.getCompleteUnitNum(),
                 "" + program.getUseTime(), "" + program.getUseTimeRest(), "" + program.getUseTimeWork(),
                 "" + program.getDownTime(), "" + program.getTodoNum(), "" + program.getTagId(),
-                "" + program.getLastUpdateTime()
+                "" + program.getLastUpdateTime(), "0"
         };
         sql.delete(0, sql.length());
         sql.append("INSERT INTO program_t(");
         sql.append("name,type,state,level,completeNum,completeUnitNum," +
                 "useTime,useTimeRest,useTimeWork,downTime,todoNum," +
-                "tagId,lastUpdateTime");
-        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                "tagId,lastUpdateTime,isDefault");
+        sql.append(") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         mDb.execSQL(sql.toString(), bindArgs);
     }
 
@@ -318,7 +318,7 @@ public class ProgramDao extends DaoBase {
                     intent.putExtra("016", program.getId());
                     program.setId(pid);
                     intent.putExtra("003", program);
-                    GApplication.appContext.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(GApplication.appContext).sendBroadcast(intent);
                 }
                 cursor.close();
                 // 关闭数据库链接

@@ -236,6 +236,7 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         lineTagAdapter = new LineTagAdapter(getActivity());
         lineTagAdapter.setOnItemClickListener(this);
         tagRecycler.setAdapter(lineTagAdapter);
+        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.button_click, R.raw.anim_show});
         updateDateLabel();
         // Each y label gets width (side - 6 * px_line) / 7. With height 0 and weight 1, the labels
         // share the column height equally.

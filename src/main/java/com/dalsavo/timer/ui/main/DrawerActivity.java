@@ -1,9 +1,11 @@
 package com.dalsavo.timer.ui.main;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -105,23 +107,44 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
         if (page == currentPage) {
             return;
         }
-        Fragment fragment = pages[page - 1];
-        if (fragment == null) {
-            fragment = createPage(page);
-            pages[page - 1] = fragment;
+        // A page that is not shown is detached, not removed: it keeps listening to broadcasts.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (currentPage > 0) {
+            transaction.detach(pages[currentPage - 1]);
+        }
+        if (pages[page - 1] == null) {
+            pages[page - 1] = createPage(page);
+            transaction.add(R.id.fl_drawer_content, pages[page - 1]);
+        } else {
+            transaction.attach(pages[page - 1]);
         }
         currentPage = page;
         titleRightIcon.setVisibility(View.GONE);
         titleRightIcon.setOnClickListener(null);
-        getFragmentManager().beginTransaction().replace(R.id.fl_drawer_content, fragment).commit();
+        transaction.commit();
         applyTheme();
     }
 
     private Fragment createPage(int page) {
         switch (page) {
+            case 1: return new MainFragment();
+            case 2: return new StatisticsFragment();
+            case 3: return new AnalysisFragment();
+            case 4: return new SetupFragment();
             default:
                 return new Fragment();
         }
+    }
+
+    /**
+     * The my-tasks page moves the picture of a dragged row with the finger, so it sees every touch.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (pages[0] instanceof MainFragment && pages[0].getView() != null) {
+            ((MainFragment) pages[0]).dragProgramItem(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public int getCurrentPage() {

@@ -20,11 +20,15 @@ import com.dalsavo.timer.util.JsonUtil;
 import com.dalsavo.timer.util.Logger;
 import com.dalsavo.timer.util.ToastUtil;
 
+import java.util.HashMap;
+
 public abstract class MainBaseFragment extends Fragment {
 
     protected ViewGroup rootView;
 
     private Context activityContext;
+
+    private HashMap<String, BaseBroadcastReceiver> receivers = new HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,6 +96,11 @@ public abstract class MainBaseFragment extends Fragment {
      */
     protected void registerReceiver(BaseBroadcastReceiver r) {
         logMessage("test", "r:" + r.getClass().getName());
+        // onShow runs on every view creation: the receiver registered before for the action goes.
+        BaseBroadcastReceiver old = receivers.put(r.getFilterAction(), r);
+        if (old != null) {
+            unregisterReceiver(old);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(r.getFilterAction());
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(

@@ -153,7 +153,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         span.setSpan(new AbsoluteSizeSpan(GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.sp_caption)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         addTextView.setText(span);
 
-        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.delete, R.raw.add_item, R.raw.list_click});
+        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.delete, R.raw.add_item, R.raw.list_click, R.raw.anim_show});
 
         dragLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -185,7 +185,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         addFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentAddIconColor())));
         addFab.setRippleColor(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentLevelColor(2)));
 
-        todoAdapter.notifyDataChanged();
+        todoAdapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {
@@ -202,7 +202,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         todoRecyclerView.setItemAnimator(itemAnimator);
 
         todoAdapter = new ProgramAdapter(GApplication.appContext);
-        todoAdapter.setMenuStateListener(this);
+        todoAdapter.setSwipeMenuStateListener(this);
         todoRecyclerView.setLongPressDragEnabled(true);
         todoRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         todoRecyclerView.setAdapter(todoAdapter);
@@ -217,26 +217,26 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             leftMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext)
-                    .setBackground(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setIcon(R.mipmap.i)
+                    .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.i)
                     .setWidth(DisplayUtil.getMinScreenSide(getActivity()) / 3)
                     .setTextColor(Color.WHITE));
 
             leftMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext)
-                    .setBackground(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setIcon(R.mipmap.ic_edit)
+                    .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.ic_edit)
                     .setWidth(getResources().getDimensionPixelSize(R.dimen.dp_item_height))
                     .setTextColor(Color.WHITE));
 
             rightMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext)
-                    .setBackground(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setIcon(R.mipmap.ic_delitem)
+                    .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.ic_delitem)
                     .setWidth(getResources().getDimensionPixelSize(R.dimen.dp_item_height))
                     .setTextColor(Color.WHITE));
 
             rightMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext)
-                    .setBackground(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setIcon(R.mipmap.i)
+                    .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.i)
                     .setWidth(DisplayUtil.getMinScreenSide(getActivity()) - GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_item_height))
                     .setTextColor(Color.WHITE));
         }
@@ -255,7 +255,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if (msg.what == messageRefreshList) {
-                todoAdapter.notifyDataChanged();
+                todoAdapter.notifyDataSetChanged();
             } else if (msg.what == messageEnableList) {
                 todoRecyclerView.setEnabled(true);
             }
@@ -277,7 +277,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             SoundUtil.playSound(R.raw.add_item);
             handler.sendEmptyMessageDelayed(messageRefreshList, 600);
         } else {
-            todoAdapter.notifyDataChanged();
+            todoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -346,7 +346,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                 for (int i = 0; i < AppSettings.getProgramsByType(0).size(); i++) {
                     if (AppSettings.getProgramsByType(0).get(i).getId() == program.getId()) {
                         AppSettings.getProgramsByType(0).remove(i);
-                        todoAdapter.notifyDataChanged();
+                        todoAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -418,7 +418,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                     program.setAdduseTimeWork(result);
                 }
             });
-            todoAdapter.notifyDataChanged();
+            todoAdapter.notifyDataSetChanged();
             SoundUtil.playSound(R.raw.list_click);
 
             //获取view的屏幕坐标，以及recyclerview距离屏幕顶部的坐标
@@ -509,7 +509,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemMoveStart(int adapterPosition) {
+    public void onItemDismiss(int adapterPosition) {
 
     }
 
@@ -554,7 +554,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             dragLayout.setVisibility(View.GONE);
             programStartX = -1;
             programStartY = -1;
-            todoAdapter.notifyDataChanged();
+            todoAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -567,7 +567,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
     };
 
     @Override
-    public void onItemStateChanged(RecyclerView.ViewHolder holder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
         logMessage("test", "actionState:" + actionState + ":" + holder);
         if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             refreshLayout.setPureScrollModeOn(true);
@@ -578,7 +578,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                 final ValueAnimator animator = ValueAnimator.ofFloat(scaleRatio, 1).setDuration(200);
                 animator.addUpdateListener(mAnimatorUpateListener);
                 animator.addListener(mAnimatorListener);
-                logMessage("test", "" + todoRecyclerView.getItemAnimator().b());
+                logMessage("test", "" + todoRecyclerView.getItemAnimator().isRunning());
 
                 // The drop animation waits until 250 ms after the last swap, the item animator's
                 // move duration, so the overlay does not slide toward a row that is still moving.
@@ -613,7 +613,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             dragLayout.setX(0);
 
             int[] coordinate = new int[2];
-            selectedPosition = swipeViewHolder.e();
+            selectedPosition = swipeViewHolder.getAdapterPosition();
             logMessage("test", "actionState:" + actionState + ":" + selectedPosition);
             // If the row has no laid-out view, coordinate stays at {0, 0} and the overlay is
             // placed from the top of the screen.
@@ -629,9 +629,9 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             }
             dragLayout.setY(coordinate[1] - screenTopY + (todoAdapter.getItemView(selectedPosition).getHeight() / 2 - dragLayout.getHeight() / 2));
 
-            programItemLayout.setBackgroundResource(todoAdapter.getItems().get(holder.e()).getColorRes());
-            programItemImage.setImageResource(todoAdapter.getItems().get(holder.e()).getTag().getImageRes());
-            programItemText.setText(todoAdapter.getItems().get(holder.e()).getName());
+            programItemLayout.setBackgroundResource(todoAdapter.getItems().get(holder.getAdapterPosition()).getColorRes());
+            programItemImage.setImageResource(todoAdapter.getItems().get(holder.getAdapterPosition()).getTag().getImageRes());
+            programItemText.setText(todoAdapter.getItems().get(holder.getAdapterPosition()).getName());
         }
     }
 
@@ -701,16 +701,16 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    layout.setMenuState(0);
+                    layout.smoothCloseMenu(0);
                     updateNullItemVisibility();
                 }
             }, 500);
 
             new ProgramDao().updateProgram(program, null);
 
-            Snackbar.a(coordinatorLayout, R.string.deletethetask, Snackbar.LENGTH_LONG)
-                    .e(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentLevelColor(4)))
-                    .a(R.string.undo, new View.OnClickListener() {
+            Snackbar.make(coordinatorLayout, R.string.deletethetask, Snackbar.LENGTH_LONG)
+                    .setActionTextColor(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentLevelColor(4)))
+                    .setAction(R.string.undo, new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             program.setState(0);
@@ -732,11 +732,11 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    todoAdapter.notifyDataChanged();
+                                    todoAdapter.notifyDataSetChanged();
                                 }
                             }, 500);
                         }
-                    }).b();
+                    }).show();
         }
     }
 }

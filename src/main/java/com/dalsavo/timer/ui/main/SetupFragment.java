@@ -115,6 +115,7 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
     public void initContent(LayoutInflater inflater) {
         f.a(scrollView);
         rootView.setBackgroundResource(R.color.app_background_a40);
+        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.button_click});
     }
 
     /**

@@ -14,7 +14,7 @@ import com.dalsavo.timer.GApplication;
 import com.dalsavo.timer.R;
 import com.dalsavo.timer.adapter.OnItemClickListener;
 import com.dalsavo.timer.adapter.StatisticsAdapter;
-import com.dalsavo.timer.anim.HistoryItemAnimator;
+import com.dalsavo.timer.animator.HistoryItemAnimator;
 import com.dalsavo.timer.cache.AppSettings;
 import com.dalsavo.timer.api.ResultCallback;
 import com.dalsavo.timer.api.service.HistoryDao;
@@ -22,7 +22,7 @@ import com.dalsavo.timer.entity.History;
 import com.dalsavo.timer.entity.HistoryTag;
 import com.dalsavo.timer.theme.ThemeManager;
 import com.dalsavo.timer.util.DisplayUtil;
-import com.dalsavo.timer.util.LogUtil;
+import com.dalsavo.timer.util.Logger;
 import com.dalsavo.timer.util.SoundUtil;
 import com.dalsavo.timer.reciever.DeleteHistoryReceiver;
 import com.dalsavo.timer.reciever.IntentHandler;
@@ -117,7 +117,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
         // 1080 gives 720 wide and 720*633/760 = 599 high with integer division.
         LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(DisplayUtil.getMinScreenSide(getActivity()) * 2 / 3, DisplayUtil.getMinScreenSide(getActivity()) * 2 / 3 * 633 / 760);
         emptyImage.setLayoutParams(emptyParams);
-        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.button_click});
+        SoundUtil.loadSounds(getActivity(), new int[]{R.raw.button_click, R.raw.delete});
         setupRecyclerView();
     }
 
@@ -158,11 +158,11 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(tagAdapter);
         HistoryItemAnimator itemAnimator = new HistoryItemAnimator();
-        itemAnimator.b(250L);
-        itemAnimator.c(250L);
-        itemAnimator.a(250L);
-        itemAnimator.a(false);
-        itemAnimator.a(0);
+        itemAnimator.setAddDuration(250L);
+        itemAnimator.setRemoveDuration(250L);
+        itemAnimator.setMoveDuration(250L);
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setDelay(0);
         recyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -176,7 +176,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
         logMessage("test", "FragmentStatics onresume addlist:" + AppSettings.getHistories().size() + ":" + lastHistoryId);
         // The first cached entry is treated as the newest, so its id is the lower bound for the
         // query. 0 is used when the cache is empty.
-        new HistoryDao().findAll(AppSettings.getHistories().size() == 0 ? 0 : AppSettings.getHistories().get(0).getId(), new ResultCallback<ArrayList<History>>() {
+        new HistoryDao().loadHistories(AppSettings.getHistories().size() == 0 ? 0 : AppSettings.getHistories().get(0).getId(), new ResultCallback<ArrayList<History>>() {
             @Override
             public void onResult(int code, ArrayList<History> data) {
                 logMessage("test", "FragmentStatics addlist findAll:" + data.size());
@@ -189,7 +189,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
                 }
                 // New records go in front, which keeps the newest entry at index 0.
                 AppSettings.getHistories().addAll(0, addlist);
-                LogUtil.logInfo("test", "FragmentStatics history size:" + AppSettings.getHistories().size());
+                Logger.logInfo("test", "FragmentStatics history size:" + AppSettings.getHistories().size());
                 // The list is rebuilt only when it is empty or its front id changed since the last
                 // build.
                 if (AppSettings.getHistories().size() == 0 || (AppSettings.getHistories().size() > 0 && AppSettings.getHistories().get(0).getId() != lastHistoryId)) {
@@ -249,7 +249,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
             // The order comes from HistoryTag's compareTo.
             Collections.sort(tagAdapter.getItems());
 
-            tagAdapter.e();
+            tagAdapter.notifyDataSetChanged();
         }
     }
 
@@ -257,7 +257,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
     public void onClick(View v) {
         // Any click dismisses a pending undo bar, so that delete can no longer be undone.
         if (undoSnackbar != null) {
-            undoSnackbar.c();
+            undoSnackbar.dismiss();
             undoSnackbar = null;
         }
         switch (v.getId()) {
@@ -271,7 +271,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
 
 
     @Override
-    public void onTagClick(View v, final HistoryTag tag, int position) {
+    public void onItemClick(View v, final HistoryTag tag, int position) {
         // The clicked tag is handed to the next screen through the "040" cache key.
         putCache("040", tag);
         openActivity(StaticsProgramActivity.class);
@@ -303,13 +303,13 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
             final HistoryTag tag = tagAdapter.getItems().get(position);
             deletedPosition = position;
             tagAdapter.getItems().remove(deletedPosition);
-            tagAdapter.d(deletedPosition);
+            tagAdapter.notifyItemRemoved(deletedPosition);
             // Rebinds the remaining rows so they pick up their shifted positions.
-            tagAdapter.a(0, tagAdapter.getItems().size());
+            tagAdapter.notifyItemRangeChanged(0, tagAdapter.getItems().size());
             HistoryDao dao = new HistoryDao();
             for (History h : tag.getHistories()) {
                 h.setStatus(1);
-                dao.delete(h, null);
+                dao.markCompleted(h, null);
                 AppSettings.removeHistory(h);
                 logMessage("test", "del" + h.getP_name() + ":" + h.getId());
             }
@@ -324,24 +324,24 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
             // Undo puts the tag back at deletedPosition, sets status 0, restores each record and
             // re-adds it to the cache. The rebuild 600 ms later regroups and sorts again, so the
             // final place follows the sort order.
-            undoSnackbar = Snackbar.a(rootView, R.string.deletethetask, Snackbar.LENGTH_LONG).e(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentLevelColor(4))).a(R.string.undo, new View.OnClickListener() {
+            undoSnackbar = Snackbar.make(rootView, R.string.deletethetask, Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentLevelColor(4))).setAction(R.string.undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handler.removeMessages(1);
                     // The list holds at least the restored tag again.
                     emptyLayout.setVisibility(View.GONE);
                     tagAdapter.getItems().add(deletedPosition, tag);
-                    tagAdapter.c(deletedPosition);
+                    tagAdapter.notifyItemInserted(deletedPosition);
                     HistoryDao dao = new HistoryDao();
                     for (History h : tag.getHistories()) {
                         h.setStatus(0);
-                        dao.restore(h, null);
+                        dao.markPending(h, null);
                         AppSettings.addHistory(h);
                     }
                     handler.sendEmptyMessageDelayed(1, 600);
                 }
             });
-            undoSnackbar.b();
+            undoSnackbar.show();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dalsavo.timer.widget.swipeRecyclerViewLib.itemtouch;
 
 /**
- * Returning false from onItemMove refuses the move. Positions are the e() values of the holders.
+ * Returning false from onItemMove refuses the move. Positions are the getAdapterPosition() values of the holders.
  */
 public interface ItemMoveListener {
     /**

@@ -10,10 +10,10 @@ public interface SwipeFlagsProvider {
     /**
      * 自定义拖拽标记回调
      */
-    int getDragFlags(RecyclerView recyclerView, RecyclerView.v viewHolder);
+    int getDragFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder);
 
     /**
      * 自定义滑动删除标记回调
      */
-    int getSwipeFlags(RecyclerView recyclerView, RecyclerView.v viewHolder);
+    int getSwipeFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder);
 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * Swipe and long-press drag both start disabled and all listeners start null, so nothing moves
  * until the setters are called.
  */
-public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 {
+public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
     private boolean longPressDragEnabled;
     private boolean itemViewSwipeEnabled;
 
@@ -31,7 +32,7 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * 单行条目滑动删除开关 true(开), false(关)
      */
     @Override
-    public boolean a() {
+    public boolean isItemViewSwipeEnabled() {
         return this.itemViewSwipeEnabled;
     }
 
@@ -46,7 +47,7 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * 长按拖拽开关 true(开), false(关)
      */
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return this.longPressDragEnabled;
     }
 
@@ -79,40 +80,40 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * 返回拖拽和滑动的标记位: 有自定义标记时使用自定义标记, 否则根据LayoutManager决定
      */
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // A provider takes priority over the layout-based values below, and both of its values are
         // read again on every call.
         if (swipeFlagsProvider != null) {
-            return b(swipeFlagsProvider.getDragFlags(recyclerView, viewHolder),
+            return makeMovementFlags(swipeFlagsProvider.getDragFlags(recyclerView, viewHolder),
                     swipeFlagsProvider.getSwipeFlags(recyclerView, viewHolder));
         } else {
-            final RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) { // Grid布局可上下左右拖拽, 左右滑动
                 // 15 is the union of the 3 and 12 used for linear layouts below, so grids combine
                 // both axes for dragging.
                 final int dragFlags = 15;
                 final int swipeFlags = 12;
-                return b(dragFlags, swipeFlags);
+                return makeMovementFlags(dragFlags, swipeFlags);
             } else if (layoutManager instanceof LinearLayoutManager) { // 当layoutManager是LinearLayoutManager或者其子类的时候
                 // 获取layoutManager的orientation的值来判断是横向还是竖向
-                final int orientation = ((LinearLayoutManager) layoutManager).f();
+                final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 if (orientation == 0) {
                     // 水平布局: 左右拖拽, 上下滑动
                     final int dragFlags = 12;
                     final int swipeFlags = 3;
-                    return b(dragFlags, swipeFlags);
+                    return makeMovementFlags(dragFlags, swipeFlags);
                 } else {
                     // 垂直布局: 上下拖拽, 左右滑动
                     final int dragFlags = 3;
                     final int swipeFlags = 12;
-                    return b(dragFlags, swipeFlags);
+                    return makeMovementFlags(dragFlags, swipeFlags);
                 }
             } else {
                 // Layouts that are neither Linear nor Grid get zero for both, so nothing can be
                 // dragged or swiped.
                 final int dragFlags = 0;
                 final int swipeFlags = 0;
-                return b(dragFlags, swipeFlags);
+                return makeMovementFlags(dragFlags, swipeFlags);
             }
         }
     }
@@ -127,45 +128,45 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * @param actionState       动画类型
      */
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
             // 如果滑动状态
-            final RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Stays 1.0 for layouts that are not LinearLayoutManager and for any other orientation
             // value.
             float alpha = 1.0F;
             if (layoutManager instanceof LinearLayoutManager) {
-                final int orientation = ((LinearLayoutManager) layoutManager).f();
+                final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 // Example: item height 200 and |dY| 50 give alpha 1 - 50/200 = 0.75, so the item
                 // fades linearly as it is swiped away.
                 if (orientation == 0) {
                     // 水平布局按垂直滑动距离计算透明度
-                    alpha = 1.0f - Math.abs(dY) / viewHolder.a.getHeight();
+                    alpha = 1.0f - Math.abs(dY) / viewHolder.itemView.getHeight();
                 } else if (orientation == 1) {
                     // 垂直布局按水平滑动距离计算透明度
-                    alpha = 1.0f - Math.abs(dX) / viewHolder.a.getWidth();
+                    alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 }
             }
 
-            viewHolder.a.setAlpha(alpha);
+            viewHolder.itemView.setAlpha(alpha);
         }
 
         // The super call runs after alpha is set, for every action state.
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**
      * 拖拽移动到目标条目时调用, 由moveListener决定是否移动
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v viewHolder, RecyclerView.v target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         //原始位置和目标位置是否是一样的ViewHolder类型
-        if (viewHolder.h() != target.h() || moveListener == null) {
-            // A move is refused when the two h() values differ or no move listener is set.
+        if (viewHolder.getItemViewType() != target.getItemViewType() || moveListener == null) {
+            // A move is refused when the two view types differ or no move listener is set.
             // Otherwise the listener's return value decides.
             return false;
         }
-        return moveListener.onItemMove(viewHolder.e(), target.e());
+        return moveListener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     /**
@@ -174,10 +175,10 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * @param direction  删除的方向
      */
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // With no move listener, a completed swipe is reported to no one.
         if (moveListener != null) {
-            moveListener.onItemDismiss(viewHolder.e());
+            moveListener.onItemDismiss(viewHolder.getAdapterPosition());
         }
     }
 
@@ -185,10 +186,10 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * 当选中或者长按的时候触发的方法
      */
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The super call runs first, and the listener is told only afterwards, and only when it is
         // set.
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
 
         if (swipeListener != null) {
             swipeListener.onSelectedChanged(viewHolder, actionState);
@@ -200,7 +201,7 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * changing it moves those thresholds.
      */
     @Override
-    public float b(RecyclerView.v viewHolder) {
+    public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.5f;
     }
 
@@ -214,25 +215,25 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
      * @return 选中的目标, 没有则为null
      */
     @Override
-    public RecyclerView.v a(RecyclerView.v viewHolder, List<RecyclerView.v> dropTargets, int curX, int curY) {
-        final RecyclerView.v target = super.a(viewHolder, dropTargets, curX, curY);
+    public RecyclerView.ViewHolder chooseDropTarget(RecyclerView.ViewHolder viewHolder, List<RecyclerView.ViewHolder> dropTargets, int curX, int curY) {
+        final RecyclerView.ViewHolder target = super.chooseDropTarget(viewHolder, dropTargets, curX, curY);
         // This fallback runs only when the super call found nothing; otherwise its result is
         // returned unchanged.
         if (target == null) {
-            int bottom = curY + viewHolder.a.getHeight();
-            RecyclerView.v winner = null;
+            int bottom = curY + viewHolder.itemView.getHeight();
+            RecyclerView.ViewHolder winner = null;
             int winnerScore = -1;
             // The sign of dy gives the drag direction relative to the view's own top. At dy 0
             // neither branch runs and the result is null.
-            int dy = curY - viewHolder.a.getTop();
+            int dy = curY - viewHolder.itemView.getTop();
             final int dropTargetsSize = dropTargets.size();
             for (int i = 0; i < dropTargetsSize; i++) {
-                final RecyclerView.v curTarget = dropTargets.get(i);
+                final RecyclerView.ViewHolder curTarget = dropTargets.get(i);
                 if (dy < 0) { // to check if the direction upwards
                     // Example: a target with top 100 and height 80, with curY at 130, gives 100 +
                     // 40 - 130 = 10. If the target lies above, it is a candidate with score 10.
-                    int up = (int) ((curTarget.a.getTop() + curTarget.a.getHeight() * b(curTarget)) - curY);
-                    if (up > 0 && curTarget.a.getTop() < viewHolder.a.getTop()) {
+                    int up = (int) ((curTarget.itemView.getTop() + curTarget.itemView.getHeight() * getMoveThreshold(curTarget)) - curY);
+                    if (up > 0 && curTarget.itemView.getTop() < viewHolder.itemView.getTop()) {
                         final int score = Math.abs(up);
                         // Strict > keeps the first of equally scored targets.
                         if (score > winnerScore) {
@@ -244,8 +245,8 @@ public class SwipeItemTouchCallback extends android.support.v7.widget.a.b_2.a_2 
                 if (dy > 0) { // to check if the direction is downwards
                     // Example: a target with bottom 300 and height 80, with the dragged bottom at
                     // 280, gives 300 - 40 - 280 = -20. If the target lies below, it scores 20.
-                    int down = (int) ((curTarget.a.getBottom() - curTarget.a.getHeight() * b(curTarget)) - bottom);
-                    if (down < 0 && curTarget.a.getBottom() > viewHolder.a.getBottom()) {
+                    int down = (int) ((curTarget.itemView.getBottom() - curTarget.itemView.getHeight() * getMoveThreshold(curTarget)) - bottom);
+                    if (down < 0 && curTarget.itemView.getBottom() > viewHolder.itemView.getBottom()) {
                         final int score = Math.abs(down);
                         if (score > winnerScore) {
                             winnerScore = score;

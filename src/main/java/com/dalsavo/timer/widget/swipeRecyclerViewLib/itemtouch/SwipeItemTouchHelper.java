@@ -1,10 +1,12 @@
 package com.dalsavo.timer.widget.swipeRecyclerViewLib.itemtouch;
 
+import android.support.v7.widget.helper.ItemTouchHelper;
+
 /**
  * Thin wrapper: every setter and getter below forwards to the one SwipeItemTouchCallback created
  * by the constructor, so settings made here and on the callback are shared.
  */
-public class SwipeItemTouchHelper extends android.support.v7.widget.a.a_2 {
+public class SwipeItemTouchHelper extends ItemTouchHelper {
     private SwipeItemTouchCallback callback;
 
     public SwipeItemTouchHelper() {
@@ -13,9 +15,8 @@ public class SwipeItemTouchHelper extends android.support.v7.widget.a.a_2 {
 
     private SwipeItemTouchHelper(SwipeItemTouchCallback callback) {
         super(callback);
-        // The field is read back from a() and cast, and the cast throws if that is not a
-        // SwipeItemTouchCallback.
-        this.callback = (SwipeItemTouchCallback) a();
+        // ItemTouchHelper has no public getter for its callback, so it is kept here.
+        this.callback = callback;
     }
 
     /**

@@ -12,5 +12,5 @@ public interface SwipeListener {
      * @param viewHolder 被用户交互的itemView的ViewHolder
      * @param actionState 当前用户交互ItemView的状态
      */
-    void onSelectedChanged(RecyclerView.v viewHolder, int actionState);
+    void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState);
 }

@@ -3,7 +3,8 @@ package com.dalsavo.timer.widget.swipeRecyclerViewLib.itemtouch;
 import com.dalsavo.timer.widget.swipeRecyclerViewLib.SwipeMenuLayout;
 
 /**
- * Reports a SwipeMenuLayout's side-menu changes along with a state and a code.
+ * Reports that a SwipeMenuLayout's side menu has opened: the row's adapter position, then the
+ * side, 1 for the left menu and -1 for the right one.
  */
 public interface SwipeMenuStateListener {
     /**
