@@ -130,9 +130,7 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
             case 1: return new MainFragment();
             case 2: return new StatisticsFragment();
             case 3: return new AnalysisFragment();
-            case 4: return new SetupFragment();
-            default:
-                return new Fragment();
+            default: return new SetupFragment();
         }
     }
 
