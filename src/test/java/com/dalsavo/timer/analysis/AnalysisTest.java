@@ -25,6 +25,7 @@ import com.dalsavo.timer.entity.History;
 import com.dalsavo.timer.entity.LineTag;
 import com.dalsavo.timer.entity.Tag;
 import com.dalsavo.timer.googleplay.util.SkuLists;
+import com.dalsavo.timer.statistics.StatisticsTest;
 import com.dalsavo.timer.ui.DialogActivity;
 import com.dalsavo.timer.ui.main.DrawerActivity;
 import com.dalsavo.timer.widget.ChartCircleView;
@@ -217,6 +218,29 @@ public class AnalysisTest {
         broadcast("com.dalsavo.timer.reciever.LoginAndSyncDataCompleteReceiver");
         TestUtil.waitFor(() -> circle().getPrecents()[0] == 0.75f);
         assertEquals(Tag.LEARN.getImageRes(), backgroundRes(R.id.iv_statistic_tag_0));
+    }
+
+    @Test
+    public void aProjectDeletedOnTheStatisticsPageLeavesThePie() throws Exception {
+        save(daysAgo(0), Tag.WORK, 30);
+        save(daysAgo(0), Tag.READ, 10);
+        openPage();
+
+        // the longer project, not the newest history, goes
+        click(R.id.tv_drawer_statics);
+        StatisticsTest.swipeLeft(StatisticsTest.row(StatisticsTest.list(drawer, R.id.rcv), 0));
+        click(R.id.tv_drawer_analysis);
+        assertArrayEquals(new float[]{1f, -1, -1, -1}, circle().getPrecents(), 0.0001f);
+        assertEquals(Tag.READ.getImageRes(), backgroundRes(R.id.iv_statistic_tag_0));
+    }
+
+    @Test
+    public void lineChartLabelNamesTheSevenPeriodsDrawn() throws Exception {
+        save(daysAgo(0), Tag.WORK, 60);
+        openPage();
+        AppSettings.setFlag(SkuLists.productSkus.get(0), true);
+        click(R.id.iv_drawer_title_op);
+        assertEquals(dateText(6) + " - " + dateText(0), text(R.id.tv_staticstics_date));
     }
 
     // ---- the rules the jobs rest on ----

@@ -206,6 +206,8 @@ public class SetupPageTest {
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
         assertEquals("mailto:feedback@app.example", feedback.getDataString());
         assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.feedback) + "[android,"));
+        // channel, then the manifest's versionName and versionCode
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).contains(",GooglePlay,1.0,1,"));
         Intent contact = page.tap(R.id.ly_setup_contactus);
         assertEquals(Intent.ACTION_SENDTO, contact.getAction());
         assertEquals("mailto:feedback@app.example", contact.getDataString());

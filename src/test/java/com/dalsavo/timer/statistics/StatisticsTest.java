@@ -345,7 +345,7 @@ public class StatisticsTest {
     /**
      * A finger drawn from the row's right edge to its left edge: the row opens its right menu.
      */
-    private static void swipeLeft(View row) throws Exception {
+    public static void swipeLeft(View row) throws Exception {
         long t = SystemClock.uptimeMillis();
         int y = row.getHeight() / 2;
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, y, 0));
@@ -376,7 +376,7 @@ public class StatisticsTest {
         throw new AssertionError("page " + page + " is not shown");
     }
 
-    private static RecyclerView list(Activity activity, int id) {
+    public static RecyclerView list(Activity activity, int id) {
         return layout((RecyclerView) activity.findViewById(id));
     }
 
@@ -387,7 +387,7 @@ public class StatisticsTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

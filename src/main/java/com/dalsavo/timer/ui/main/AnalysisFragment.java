@@ -816,8 +816,8 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
     };
 
     /**
-     * Circle mode hides the range label. Line mode shows a range counted seven steps back from the
-     * selected period.
+     * Circle mode hides the range label. Line mode shows the range of the seven periods drawn: the
+     * selected one and the six before it.
      */
     private void updateDateLabel() {
         if (chartMode == 0) {
@@ -828,20 +828,20 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
             if (rangeType == 0) {
                 Calendar c = Calendar.getInstance();
                 c.set(selectedYear, selectedMonth - 1, selectedDay);
-                c.add(Calendar.DAY_OF_MONTH, -7);
+                c.add(Calendar.DAY_OF_MONTH, -6);
                 dateText.setText(String.format("%02d/%02d/%02d - %02d/%02d/%02d",
                         c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR),
                         selectedDay, selectedMonth, selectedYear));
             } else if (rangeType == 1) {
                 Calendar c = Calendar.getInstance();
                 c.set(selectedYear, selectedMonth - 1, selectedDay);
-                c.add(Calendar.MONTH, -7);
+                c.add(Calendar.MONTH, -6);
                 dateText.setText(String.format("%02d/%02d - %02d/%02d", selectedMonth, selectedYear,
                         c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)));
             } else if (rangeType == 2) {
                 Calendar c = Calendar.getInstance();
                 c.set(selectedYear, selectedMonth - 1, selectedDay);
-                c.add(Calendar.YEAR, -7);
+                c.add(Calendar.YEAR, -6);
                 dateText.setText(String.format("%02d- %02d", selectedYear, c.get(Calendar.YEAR)));
             }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +78,9 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
      */
     private long lastHistoryId = 0;
     /**
-     * Message 1 rebuilds the grouped list. It is sent delayed so the item animations can finish,
-     * and removeMessages(1) cancels a pending rebuild.
+     * Message 1 sends the delete broadcast, which rebuilds the grouped list here and redraws the
+     * analysis page. It is sent delayed so the item animations can finish, and removeMessages(1)
+     * cancels a pending one.
      */
     private Handler handler = new Handler() {
         @Override
@@ -87,7 +89,8 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
             logMessage("test", "handwhat:" + msg.what);
             switch (msg.what) {
                 case 1:
-                    refreshList();
+                    LocalBroadcastManager.getInstance(GApplication.appContext).sendBroadcast(
+                            new Intent(DeleteHistoryReceiver.class.getName()));
                     break;
             }
         }
