@@ -85,7 +85,12 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             bindItemClick(position, getView(holder, R.id.rb_item_noisedef, View.class));
             bindItemClick(position, getView(holder, R.id.ly_item_noisedef, View.class));
             // Controls are kept by key so that selectItem and refreshSelection can update them
-            // without a rebind. Rows that were never bound have no entry.
+            // without a rebind. Rows that were never bound have no entry, and a recycled row's
+            // control leaves the key of the row it showed before.
+            int stale = radioButtons.indexOfValue(getView(holder, R.id.rb_item_noisedef, RadioButton.class));
+            if (stale >= 0) {
+                radioButtons.removeAt(stale);
+            }
             radioButtons.put(position, getView(holder, R.id.rb_item_noisedef, RadioButton.class));
         }
         else{
@@ -122,6 +127,12 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             bindItemClick(position, getView(holder, R.id.cb_item_noise, View.class));
             bindItemClick(position, getView(holder, R.id.tv_item_noise_value, View.class));
             bindItemClick(position, getView(holder, R.id.ly_item_noise, View.class));
+            // A recycled row's controls leave the key of the row they showed before.
+            int stale = checkBoxes.indexOfValue(getView(holder, R.id.cb_item_noise, CheckBox.class));
+            if (stale >= 0) {
+                valueViews.remove(checkBoxes.keyAt(stale));
+                checkBoxes.removeAt(stale);
+            }
             checkBoxes.put(position - 1 - noiseCount, getView(holder, R.id.cb_item_noise, CheckBox.class));
             valueViews.put(position - 1 - noiseCount, getView(holder, R.id.tv_item_noise_value, TextView.class));
         }
@@ -151,20 +162,21 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
     }
 
     /**
-     * Assumes radio button keys 0 to size-1 are all present. The chosen preset overwrites the
+     * Updates the bound radio buttons, keyed by preset index. The chosen preset overwrites the
      * whole values array, and any ring id missing from its rids gets 0.
      */
     public void selectItem(int index){
         selectedIndex = index;
-        for(int i = 0; i < radioButtons.size(); i++){
+        for(int r = 0; r < radioButtons.size(); r++){
+            int i = radioButtons.keyAt(r);
             if(index == i){
-                radioButtons.get(i).setChecked(true);
+                radioButtons.valueAt(r).setChecked(true);
 
                 // All ring checkboxes are cleared first, then checked again only where the preset
                 // sets a positive value.
                 for (int j = 0; j < checkBoxes.size(); j++) {
-                    checkBoxes.get(j).setChecked(false);
-                    valueViews.get(j).setVisibility(View.GONE);
+                    checkBoxes.valueAt(j).setChecked(false);
+                    valueViews.valueAt(j).setVisibility(View.GONE);
                 }
 
                 int value;
@@ -187,7 +199,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
                 }
             }
             else{
-                radioButtons.get(i).setChecked(false);
+                radioButtons.valueAt(r).setChecked(false);
             }
         }
     }
@@ -251,7 +263,8 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
                         radioButtons.get(i).setChecked(true);
 
                         for(int j = i + 1; j < noiseCount; j++){
-                            radioButtons.get(j).setChecked(false);
+                            if(radioButtons.get(j) != null)
+                                radioButtons.get(j).setChecked(false);
                         }
                     }
                     break;

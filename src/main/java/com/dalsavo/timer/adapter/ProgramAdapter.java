@@ -17,8 +17,8 @@ import com.dalsavo.timer.entity.Program;
 public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
 
     /**
-     * Maps an index to the item layout from the latest bind at that index. Entries are overwritten
-     * on rebind but never removed.
+     * Maps an index to the item layout from the latest bind at that index. A recycled layout
+     * leaves the index it showed before.
      */
     private SparseArray<View> views = new SparseArray<>();
 
@@ -52,11 +52,15 @@ public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
         } else {
             getView(holder, R.id.iv_item_program_driver, View.class).setVisibility(View.GONE);
         }
+        int stale = views.indexOfValue(getView(holder, R.id.ly_item_program, View.class));
+        if (stale >= 0) {
+            views.removeAt(stale);
+        }
         views.put(index, getView(holder, R.id.ly_item_program, View.class));
     }
 
     /**
-     * Returns null for an index that has not been bound yet.
+     * Returns null for an index that no row shows.
      */
     public View getItemView(int index){
         return views.get(index);

@@ -46,6 +46,11 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
         bindItemClick(index, getView(holder, R.id.rb_item_ring, View.class));
         // The radio button and the whole row report clicks with the same index.
         bindItemClick(index, getView(holder, R.id.ly_item_ring, View.class));
+        // A recycled row's button leaves the key of the row it showed before.
+        int stale = radioButtons.indexOfValue(getView(holder, R.id.rb_item_ring, RadioButton.class));
+        if (stale >= 0) {
+            radioButtons.removeAt(stale);
+        }
         radioButtons.put(index, getView(holder, R.id.rb_item_ring, RadioButton.class));
 
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the lock shows.
@@ -58,17 +63,17 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
     }
 
     /**
-     * Toggles only buttons that are already bound, by key from 0 up to the count bound. Does
-     * nothing when the index is unchanged.
+     * Toggles only buttons that are bound, each by the index of the row it shows. Does nothing
+     * when the index is unchanged.
      */
     public void setSelectedIndex(int selectedIndex) {
         if (this.selectedIndex != selectedIndex) {
             this.selectedIndex = selectedIndex;
             for (int i = 0; i < radioButtons.size(); i++) {
-                if (selectedIndex == i) {
-                    radioButtons.get(i).setChecked(true);
+                if (selectedIndex == radioButtons.keyAt(i)) {
+                    radioButtons.valueAt(i).setChecked(true);
                 } else {
-                    radioButtons.get(i).setChecked(false);
+                    radioButtons.valueAt(i).setChecked(false);
                 }
             }
         }

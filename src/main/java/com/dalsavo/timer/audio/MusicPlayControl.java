@@ -160,11 +160,18 @@ public class MusicPlayControl implements MediaPlayer.OnErrorListener{
     }
 
     /**
-     * Returning false marks the error as unhandled, so MediaPlayer goes on to its completion path.
+     * The failed player is released and dropped, so the next start builds a new one. Returning
+     * false marks the error as unhandled, so MediaPlayer goes on to its completion path.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.logError("test", "MusicPlayControl:"+what+":"+extra);
+        for (Track track : tracks.values()) {
+            if (track.player == mp) {
+                track.player = null;
+            }
+        }
+        mp.release();
         return false;
     }
 

@@ -262,6 +262,11 @@ public class Program extends BaseBean{
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "Program{" +
                 "id=" + id +

@@ -37,7 +37,8 @@ public class MyReceiver extends BroadcastReceiver {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        // Any exception, including a null extras bundle, ends handling silently without posting.
+        // Any exception, including a null extras bundle, ends handling without posting, and is
+        // logged.
         try {
             Bundle bundle = intent.getExtras();
             Logger.logDebug("JPush", intent.getAction());
@@ -69,8 +70,8 @@ public class MyReceiver extends BroadcastReceiver {
                 // Reached only after notify returns, since any earlier exception skips it.
                 PrefsUtil.putString(GApplication.appContext, "043", "0");
             }
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            Logger.logErrorWithException("JPush", "[MyReceiver] onReceive failed", e);
         }
     }
 

@@ -117,7 +117,7 @@ public class ChartLineView extends View {
 					int s = statistic.size() - 1;
 					for (; s>=0 && statistic.get(s).getTime() == 0; s--) {
 					}
-					if(s == 0)
+					if(s == 0 && statistic.size() > 1)
 						s = 1;
 					if(s > 0) {
 						float scy = -1;

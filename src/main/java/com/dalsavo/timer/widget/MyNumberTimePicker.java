@@ -98,7 +98,7 @@ public class MyNumberTimePicker extends NumberPicker{
 			for (Field n : pickerFields) {
 				if (n.getName().equals("mSelectionDividerHeight")) {
 					n.setAccessible(true);
-					n.set(this, 1);
+					n.set(this, height);
 					break;
 				}
 			}

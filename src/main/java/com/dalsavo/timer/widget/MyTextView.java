@@ -38,6 +38,7 @@ public class MyTextView extends TextView {
         	TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.MyTextView);
         	// Read from styleable index 0, defaulting to 1, which is Roboto-Regular.
         	type = ta.getColor(0, 1);
+        	ta.recycle();
             setTypeface(typefaceCache.get(type));
         }
     }

@@ -13,9 +13,11 @@ import com.dalsavo.timer.GApplication;
 import com.dalsavo.timer.R;
 import com.dalsavo.timer.TestUtil;
 import com.dalsavo.timer.api.DbHelper;
+import com.dalsavo.timer.api.service.DataImporter;
 import com.dalsavo.timer.api.service.HistoryDao;
 import com.dalsavo.timer.cache.AppSettings;
 import com.dalsavo.timer.entity.History;
+import com.dalsavo.timer.entity.Program;
 import com.dalsavo.timer.entity.User;
 import com.dalsavo.timer.server.ApiServer;
 import com.dalsavo.timer.ui.SnsActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -194,6 +197,26 @@ public class LoginSyncTest {
         logInWithWeChat(drawer, "frank");
         assertEquals(Arrays.asList("Learn"), rows(
                 "SELECT p.name FROM history_t h JOIN program_t p ON p.id = h.p_id"));
+    }
+
+    @Test
+    public void anImportThatFailsPartwayKeepsTheStoredLists() throws Exception {
+        AccountEnv.startApp();
+        workOnLearn();
+        String programs = "SELECT name FROM program_t ORDER BY name";
+        java.util.List<String> names = rows(programs);
+        Program first = new Program();
+        first.setId(7);
+        Program second = new Program();
+        second.setId(7);
+        // the second program breaks the import with a constraint error
+        DataImporter.importAll(new ArrayList<>(Arrays.asList(first, second)), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), null);
+        boolean[] after = {false};
+        new HistoryDao().loadHistories(0, (code, h) -> after[0] = true);
+        TestUtil.waitFor(() -> after[0]);
+        assertEquals(names, rows(programs));
+        assertEquals(1, rows("SELECT id FROM history_t").size());
     }
 
     @Test

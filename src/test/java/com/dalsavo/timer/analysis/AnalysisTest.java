@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +26,7 @@ import com.dalsavo.timer.api.service.HistoryDao;
 import com.dalsavo.timer.cache.AppSettings;
 import com.dalsavo.timer.entity.History;
 import com.dalsavo.timer.entity.LineTag;
+import com.dalsavo.timer.entity.Statistic;
 import com.dalsavo.timer.entity.Tag;
 import com.dalsavo.timer.googleplay.util.SkuLists;
 import com.dalsavo.timer.statistics.StatisticsTest;
@@ -36,11 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -244,6 +251,18 @@ public class AnalysisTest {
     }
 
     // ---- the rules the jobs rest on ----
+
+    @Test
+    public void aLineOfOnePointDraws() {
+        Statistic point = Statistic.getZeroStatistic(Tag.WORK);
+        point.setTime(30 * MIN);
+        ArrayList<ArrayList<Statistic>> lines = new ArrayList<>();
+        lines.add(new ArrayList<>(Collections.singletonList(point)));
+        ChartLineView chart = new ChartLineView(RuntimeEnvironment.getApplication());
+        chart.setStatistics(lines, 1f, new int[][]{{Tag.WORK.getId()}, {Color.RED}});
+        chart.layout(0, 0, 700, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
+    }
 
     @Test
     public void groupsByDayMonthAndYear() throws Exception {

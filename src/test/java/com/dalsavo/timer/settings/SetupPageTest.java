@@ -16,8 +16,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -120,6 +123,34 @@ public class SetupPageTest {
         assertEquals(6, PrefsUtil.getIntWithDefault(app, "005", 0));
         page.back(screen, R.id.ly_ring_menu);
         assertEquals(app.getString(R.string.ring6), text(R.id.tv_setup_ring));
+    }
+
+    @Test
+    public void aRecycledRingRowShowsItsOwnChoice() throws Exception {
+        page.openPage();
+        RingActivity screen = page.open(R.id.ly_setup_ring, RingActivity.class).get();
+        RecyclerView list = screen.findViewById(R.id.rcv_ring);
+        // scrolling hands the row of ring 6 to ring 5, which is then picked
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(6);
+        list.getAdapter().bindViewHolder(holder, 5);
+        holder.itemView.findViewById(R.id.rb_item_ring).performClick();
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.rb_item_ring)).isChecked());
+    }
+
+    @Test
+    public void aRecycledNoiseRowShowsItsOwnSound() throws Exception {
+        bindMusicService();
+        page.openPage();
+        NoiseActivity screen = page.open(R.id.ly_setup_noise, NoiseActivity.class).get();
+        RecyclerView list = screen.findViewById(R.id.rcv_noise);
+        int thunderRow = AppSettings.getNoiseGroups().size() + 1;
+        // untick sound 101, so that the first preset (101 and 102) can be picked again
+        row(screen, R.id.rcv_noise, thunderRow, R.id.cb_item_noise).performClick();
+        // scrolling down hands the row of sound 101 to the next row, a sound that stays off
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(thunderRow);
+        list.getAdapter().bindViewHolder(holder, list.getChildCount());
+        row(screen, R.id.rcv_noise, 0, R.id.rb_item_noisedef).performClick();
+        assertFalse(((CheckBox) holder.itemView.findViewById(R.id.cb_item_noise)).isChecked());
     }
 
     @Test

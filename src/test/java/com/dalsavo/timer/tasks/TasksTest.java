@@ -3,6 +3,7 @@ package com.dalsavo.timer.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.dalsavo.timer.GApplication;
 import com.dalsavo.timer.R;
 import com.dalsavo.timer.TestUtil;
+import com.dalsavo.timer.adapter.ProgramAdapter;
 import com.dalsavo.timer.api.DbHelper;
 import com.dalsavo.timer.api.DbTask;
 import com.dalsavo.timer.api.service.ProgramDao;
@@ -306,6 +308,15 @@ public class TasksTest {
         assertEquals("Learn", rowNames().get(0));
         assertEquals("Work", rowNames().get(1));
         assertEquals(first, programsInDb().get(1).getId());
+    }
+
+    @Test
+    public void aRecycledRowLeavesTheIndexItShowedBefore() {
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(0);
+        // scrolling hands the row of task 0 to task 3
+        list().getAdapter().bindViewHolder(holder, 3);
+        assertNotSame(holder.itemView.findViewById(R.id.ly_item_program),
+                ((ProgramAdapter) list().getAdapter()).getItemView(0));
     }
 
     @Test

@@ -143,13 +143,13 @@ public class HistoryDao extends DaoBase {
                 // column.
                 db.execSQL("UPDATE history_t SET remark=? WHERE id=?;", new String[]{remark, id});
                 db.close();
-                return "";
+                return null;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    // The callback receives an empty string here, not a History.
+                    // No History is read back, so the callback receives null.
                     callback.onResult(0, o);
                 }
             }

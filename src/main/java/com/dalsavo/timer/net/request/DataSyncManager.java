@@ -59,7 +59,7 @@ public class DataSyncManager {
                 if(histories!=null){
                     newHistories.addAll(histories);
                 }
-                Logger.logInfo("test", "postUploadData history size:" + histories.size());
+                Logger.logInfo("test", "postUploadData history size:" + (histories == null ? 0 : histories.size()));
                 uploadData(AppSettings.getProgramsByType(0), newHistories, handler);
             }
         });

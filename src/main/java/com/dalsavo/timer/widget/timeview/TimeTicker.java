@@ -5,7 +5,7 @@ import com.dalsavo.timer.entity.Program;
 import com.dalsavo.timer.util.DateUtil;
 import com.dalsavo.timer.util.Logger;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One shared background thread that advances the current Program's time about every 85 ms and
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public class TimeTicker extends Thread {
     private static TimeTicker instance = null;
-    private boolean running = true;
-    private ArrayList<TimeView> views;
+    private volatile boolean running = true;
+    private CopyOnWriteArrayList<TimeView> views;
 
     private TimeTicker() {
-        views = new ArrayList<>();
+        views = new CopyOnWriteArrayList<>();
     }
 
     public static TimeTicker getInstance() {
@@ -101,8 +101,7 @@ public class TimeTicker extends Thread {
                 }
                 preTime = System.currentTimeMillis();
                 if (!TimeView.isRefreshSuspended())
-                    for (int i = 0; i < views.size(); i++) {
-                        TimeView view = views.get(i);
+                    for (TimeView view : views) {
                         // Only views with nonzero size are redrawn, but the text and callbacks
                         // below still run for the others.
                         if (view.getWidth() > 0 && view.getHeight() > 0) {

@@ -169,7 +169,8 @@ public class TimeView extends View {
             }
 
             if (!lockMode) {
-                // Built from the program level on the first non-lock draw, then reused.
+                // Built from the program level on the first non-lock draw, then reused until
+                // setProgram.
                 if (gradient == null) {
                     gradient = new LinearGradient(0, 0, getWidth(), getHeight(), ThemeManager.getCurrentGradientColors(program.getLevel()), null, Shader.TileMode.CLAMP);
                 }
@@ -301,9 +302,9 @@ public class TimeView extends View {
             pt.setStyle(Paint.Style.FILL);
             pt.setColor(blendColor(bg, fg, fill ? alpha : 0.7f * alpha));
             pt.setTextSize(GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.sp_body));
-            // The layout is built on the first draw from the program name at that time, and reused
-            // afterwards.
-            if (nameLayout == null) {
+            // The layout is built from the program name with the paint of this pass, and reused
+            // until setProgram or the other pass's paint.
+            if (nameLayout == null || nameLayout.getPaint() != pt) {
                 nameLayout = new StaticLayout(program.getName(), pt, contentWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
             }
             canvas.translate(GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_xxxlarge), GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_xxxlarge));
@@ -426,7 +427,7 @@ public class TimeView extends View {
         if (!fill) {
             // The faded bitmap is cleared to transparent before each redraw, so star copies drawn
             // at an earlier alpha do not pile up.
-            fadedCanvas.drawColor(0);
+            fadedCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             paint.setAlpha((int) (alpha * 255));
             fadedCanvas.drawBitmap(starBitmap, 0, 0, paint);
             canvas.drawBitmap(fadedStarBitmap, x, y, pt);
@@ -524,6 +525,8 @@ public class TimeView extends View {
             if (!islock)
                 p.setNowTime(0);
         }
+        nameLayout = null;
+        gradient = null;
         alpha = 0;
         invalidate();
     }
