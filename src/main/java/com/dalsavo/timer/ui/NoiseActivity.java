@@ -80,7 +80,7 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
 
     private IMusicService musicService;
     private Noise selectedNoise;
-    private ArrayList<Integer> selectedRingIds;
+    private ArrayList<Integer> selectedRingIds = new ArrayList<Integer>();
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

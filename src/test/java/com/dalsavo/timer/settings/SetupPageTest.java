@@ -153,6 +153,25 @@ public class SetupPageTest {
     }
 
     @Test
+    public void noiseScreenTakesTapsBeforeTheMusicServiceConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(app, MusicService.class));
+        page.openPage();
+        ActivityController<NoiseActivity> screen = page.open(R.id.ly_setup_noise, NoiseActivity.class);
+        // Untick sound 102, then turn the noise off and on again.
+        int thunderRow = AppSettings.getNoiseGroups().size() + 1;
+        row(screen.get(), R.id.rcv_noise, thunderRow + 1, R.id.cb_item_noise).performClick();
+        screen.get().findViewById(R.id.sw_noise).performClick();
+        screen.get().findViewById(R.id.sw_noise).performClick();
+        assertTrue(PrefsUtil.getBooleanWithDefault(app, "027", false));
+
+        page.back(screen, R.id.ly_noise_menu);
+        Noise stored = PrefsUtil.getObject(app, "026");
+        assertEquals(1, stored.getRids().size());
+        assertEquals(101, (int) stored.getRids().get(0));
+    }
+
+    @Test
     public void pomodoroScreenStoresWorkAndBreakMinutes() throws Exception {
         AppSettings.setFlag("timer.allring", true);
         page.openPage();
