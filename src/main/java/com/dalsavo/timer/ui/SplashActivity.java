@@ -125,6 +125,8 @@ public class SplashActivity extends Activity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// A splash the user has already left opens nothing.
+						if (isFinishing()) return;
 						// With pref "008" set, the drawer opens with a fade. Otherwise iv_splash
 						// is shared with it under the name "iv".
 						if (PrefsUtil.getBooleanWithDefault(

@@ -1063,10 +1063,13 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 sb.append(s.subSequence(1,s.length()));
                 remarkEdit.setText(sb.toString());
 
-                // The cursor is moved to the end only if it sat at position 0 before the edit.
-                // Typing "a" into an empty field gives "A" with the cursor after it.
+                // The cursor is moved to the end if it sat at position 0 before the edit. Typing
+                // "a" into an empty field gives "A" with the cursor after it. Otherwise it goes
+                // back to the end of the edit, as setText has put it at 0.
                 if(selection == 0){
                     remarkEdit.setSelection(remarkEdit.getText().length());
+                } else {
+                    remarkEdit.setSelection(start + count);
                 }
             }
         }

@@ -455,9 +455,12 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
                 remarkInput.setText("" + (Character.toUpperCase(s.charAt(0)))
                         + s.subSequence(1, s.length()));
                 // When the edit started at position 0, the caret is moved to the end. Typing "a"
-                // into an empty field gives "A" with the caret at 1.
+                // into an empty field gives "A" with the caret at 1. Otherwise it goes back to the
+                // end of the edit, as setText has put it at 0.
                 if (tempPosition == 0) {
                     remarkInput.setSelection(remarkInput.getText().length());
+                } else {
+                    remarkInput.setSelection(start + count);
                 }
             }
         }
