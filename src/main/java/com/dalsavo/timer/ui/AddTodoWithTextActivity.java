@@ -622,14 +622,17 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
      * unchanged, so the program is updated in place. 2 means only the type changed, so the program
      * is updated and its used times are reset to 0. 0 means the name or tag changed. Tabs and line
      * breaks are stripped from the name before comparing, so the comparison matches what is saved.
+     * A program whose tag is no longer listed has no selected position and keeps its own tag.
      */
     private void saveProgram() {
 
         int changeLevel = 0;
+        long tagId = tagAdapter.getSelectedPosition() == -1 ? program.getTagId()
+                : tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId();
         //modify
         if (program != null) {
             logMessage("test", "add111");
-            if (getTextString(contentEdit).replaceAll("[\\t\\n\\r]","").equals(program.getName()) && program.getTagId() == tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId()) {
+            if (getTextString(contentEdit).replaceAll("[\\t\\n\\r]","").equals(program.getName()) && program.getTagId() == tagId) {
                 if (type == program.getType()) {
                     changeLevel = 1;
                 } else {
@@ -642,7 +645,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             program.setName(getTextString(contentEdit).replaceAll("[\\t\\n\\r]",""));
             program.setLastUpdateTime(System.currentTimeMillis());
             program.setType(type);
-            program.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
+            program.setTagId(tagId);
             program.setTag(null);
             if (type == 2) {
                 program.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
@@ -685,7 +688,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         np.setName(getTextString(contentEdit).replaceAll("[\\t\\n\\r]",""));
         np.setLastUpdateTime(System.currentTimeMillis());
         np.setType(type);
-        np.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
+        np.setTagId(tagId);
         // The new id is the high 64 bits of a random UUID.
         np.setId(UUID.randomUUID().getMostSignificantBits());
 
@@ -711,8 +714,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 intent.putExtra("003", np);
                 LocalBroadcastManager.getInstance(AddTodoWithTextActivity.this).sendBroadcast(intent);
                 // The tag index is saved only once the insert reports back, so a new item only
-                // becomes the next default after that result arrives.
-                AppSettings.setAlarmIndex(tagAdapter.getSelectedPosition());
+                // becomes the next default after that result arrives. A kept tag that is no
+                // longer listed has no position, so the last default stays.
+                if (tagAdapter.getSelectedPosition() != -1)
+                    AppSettings.setAlarmIndex(tagAdapter.getSelectedPosition());
             }
         });
     }

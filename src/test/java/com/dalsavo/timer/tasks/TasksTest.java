@@ -27,6 +27,7 @@ import com.dalsavo.timer.api.DbTask;
 import com.dalsavo.timer.api.service.ProgramDao;
 import com.dalsavo.timer.cache.AppSettings;
 import com.dalsavo.timer.entity.Program;
+import com.dalsavo.timer.entity.Tag;
 import com.dalsavo.timer.theme.ThemeManager;
 import com.dalsavo.timer.ui.AddTodoWithTextActivity;
 import com.dalsavo.timer.ui.DialogActivity;
@@ -262,6 +263,34 @@ public class TasksTest {
         assertEquals(3, inDb(learn.getId()).getLevel());
         assertEquals("Learn", rowNames().get(0));
         assertEquals(5, rowNames().size());
+    }
+
+    @Test
+    public void aTaskWhoseTagIsNoLongerListedKeepsItWhenEditedOrRenamed() throws Exception {
+        Program learn = AppSettings.getProgramsByType(0).get(1);
+        Tag tag = learn.getTag();
+        tag.setState(1);
+        try {
+            nextStarted();
+            swipe(1, 300);
+            AddTodoWithTextActivity edit = start(nextStarted(), AddTodoWithTextActivity.class);
+            edit.findViewById(R.id.rb_add_3).performClick();
+            save(edit);
+            assertEquals(3, inDb(learn.getId()).getLevel());
+            assertEquals(tag.getId(), inDb(learn.getId()).getTagId());
+
+            // renamed, it is saved as a new task with the same tag; the next add still opens
+            nextStarted();
+            swipe(0, 300);
+            edit = start(nextStarted(), AddTodoWithTextActivity.class);
+            ((EditText) edit.findViewById(R.id.ed_add)).setText("Study");
+            save(edit);
+            assertEquals("Study", rowNames().get(0));
+            assertEquals(tag.getId(), AppSettings.getProgramsByType(0).get(0).getTagId());
+            save(openAdd());
+        } finally {
+            tag.setState(0);
+        }
     }
 
     @Test
