@@ -40,6 +40,7 @@ import com.dalsavo.timer.ui.SwitchActivity;
 import com.dalsavo.timer.ui.ThemeActivity;
 import com.dalsavo.timer.ui.UpgradeAccountActivity;
 import com.dalsavo.timer.ui.WebActivity;
+import com.dalsavo.timer.ui.main.MainBaseFragment;
 import com.dalsavo.timer.util.PrefsUtil;
 import com.dalsavo.timer.util.SoundUtil;
 import com.dalsavo.timer.widget.MyNumberTimePicker;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -214,6 +216,21 @@ public class SetupPageTest {
         Intent help = page.tap(R.id.ly_setup_help);
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(ApiUrls.guideUrl, help.getDataString());
+    }
+
+    @Test
+    public void contactWithoutAnEmailAppSaysSoAndOpenAndFinishLeavesThePage() throws Exception {
+        page.openPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.drawer.get().findViewById(R.id.ly_setup_contactus).performClick();
+        assertEquals("try to install at least one email app", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.drawer.get().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        ((MainBaseFragment) page.drawer.get().getFragmentManager().findFragmentById(R.id.fl_drawer_content))
+                .openActivityAndFinish(SwitchActivity.class);
+        assertEquals(SwitchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(page.drawer.get().isFinishing());
     }
 
     @Test

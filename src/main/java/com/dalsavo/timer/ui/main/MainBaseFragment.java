@@ -141,8 +141,10 @@ public abstract class MainBaseFragment extends Fragment {
             intent.setFlags(flag);
         }
         startActivity(intent);
-        if (finish)
+        if (finish) {
+            getActivity().finish();
             applySlideAnimation();
+        }
     }
 
     public void applySlideAnimation() {

@@ -184,7 +184,11 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
                 contact.putExtra(Intent.EXTRA_SUBJECT, "");
                 // String concatenation turns a missing user into the text "null".
                 contact.putExtra(Intent.EXTRA_TEXT, AppSettings.getUser() + "");
-                startActivity(contact);
+                try {
+                    startActivity(contact);
+                } catch (ActivityNotFoundException e) {
+                    showToast("try to install at least one email app");
+                }
                 break;
             case R.id.ly_setup_feedback:
                 try {
