@@ -297,8 +297,8 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 			rootLayout.setVisibility(View.GONE);
 			if (platform == 6) {
 				// The WeChat token exchange yields a JSON string. A missing "unionid", "nickname"
-				// or "headimgurl" throws JSONException, which is only printed, so no profile is
-				// posted.
+				// or "headimgurl" throws JSONException: no profile is posted, and the hidden
+				// screen closes as a failed login does.
 				SendAuth.Resp resp = (SendAuth.Resp) result;
 				ToastUtil.showToast(R.string.logining);
 				shareManager.getTarget(6, WeChatShare.class).onAuthResponse(
@@ -314,6 +314,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 									jsonObject.getString("headimgurl"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onError(null, 1, null, null, 6);
 						}
 						return null;
 					}
@@ -328,12 +329,15 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 						new Converter<Void, Object>() {
 					@Override
 					public Void apply(Object res) {
-						// A null user ends the Twitter login without posting anything.
+						// A null user ends the Twitter login without posting anything, and the
+						// hidden screen closes as a failed login does.
 						if (res != null) {
 							User user = (User) res;
 							ToastUtil.showToast(R.string.logining);
 							postUserInfo(user.idStr, "tw",
 									user.name, user.profileImageUrl);
+						} else {
+							onError(null, 1, null, null, 7);
 						}
 						return null;
 					}
@@ -461,6 +465,13 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 								sendLocalBroadcast("com.dalsavo.timer.reciever.LoginAndSyncDataCompleteReceiver");
 							}
 						});
+			}
+
+			@Override
+			public void onFinish() {
+				// The server refused or could not be reached: the hidden screen closes as a
+				// failed login does.
+				SnsActivity.this.onError(null, 1, null, null, 0);
 			}
 		});
 	}

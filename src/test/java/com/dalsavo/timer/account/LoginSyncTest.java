@@ -21,6 +21,7 @@ import com.dalsavo.timer.server.ApiServer;
 import com.dalsavo.timer.ui.SnsActivity;
 import com.dalsavo.timer.ui.main.DrawerActivity;
 import com.dalsavo.timer.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -150,6 +153,52 @@ public class LoginSyncTest {
         TestUtil.idleFor(500);
         assertTrue(sheet.isFinishing());
         assertEquals(null, AppSettings.getUser());
+    }
+
+    /** WeChat's sign-in service on a port of its own, giving this reply to every request. */
+    private static HttpServer weChatService(String reply) throws Exception {
+        HttpServer wx = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        wx.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        wx.start();
+        System.setProperty("timer.wx.api", "http://127.0.0.1:" + wx.getAddress().getPort() + "/");
+        return wx;
+    }
+
+    private void signInWithWeChatAndSeeTheSheetClose(DrawerActivity drawer) throws Exception {
+        SnsActivity sheet = openLoginSheet(drawer);
+        sheet.findViewById(R.id.ly_share_wx).performClick();
+        shadowOf((Application) GApplication.appContext).getNextStartedActivity();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "hank";
+        org.robolectric.Robolectric.buildActivity(WXEntryActivity.class,
+                AccountEnv.weChatAnswer(resp, WXEntryActivity.class)).create();
+        TestUtil.waitFor(sheet::isFinishing);
+        assertEquals(null, AppSettings.getUser());
+    }
+
+    @Test
+    public void aWeChatSignInThatCannotEndInALoginClosesTheSheet() throws Exception {
+        DrawerActivity drawer = AccountEnv.startApp();
+        // the user info without "unionid", as WeChat answers an app bound to no open platform
+        HttpServer wx = weChatService("{\"access_token\":\"at-hank\",\"openid\":\"o-hank\","
+                + "\"nickname\":\"hank\",\"headimgurl\":\"x\"}");
+        try {
+            signInWithWeChatAndSeeTheSheetClose(drawer);
+            // a full answer while the app's server can't be reached
+            wx.stop(0);
+            wx = weChatService("{\"access_token\":\"at-hank\",\"openid\":\"o-hank\","
+                    + "\"unionid\":\"wx-hank\",\"nickname\":\"hank\",\"headimgurl\":\"x\"}");
+            server.stop();
+            signInWithWeChatAndSeeTheSheetClose(drawer);
+        } finally {
+            wx.stop(0);
+        }
     }
 
     private User loggedIn(String snsId) {
