@@ -252,6 +252,17 @@ public class StatisticsTest {
     }
 
     @Test
+    public void deletingTheLastDayOnTheProjectScreenEmptiesThePageBehind() throws Exception {
+        save(1, "Write", Tag.WORK, "2024-03-05 10:00:00", 30 * MIN);
+        StaticsProgramActivity program = openProject(0);
+
+        swipeLeft(row(pageList(program, 0), 1));
+        assertEquals(0, stored().size());
+        assertEquals(0, list(drawer, R.id.rcv).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.ly_main_nullitem).getVisibility());
+    }
+
+    @Test
     public void swipeDeletesASessionAndUndoBringsItBack() throws Exception {
         save(1, "Write", Tag.WORK, "2024-03-05 10:00:00", 30 * MIN);
         save(1, "Write", Tag.WORK, "2024-03-05 11:00:00", 10 * MIN);

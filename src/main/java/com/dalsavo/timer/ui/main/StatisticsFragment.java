@@ -207,12 +207,14 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
 
     /**
      * Groups the cached histories into one tag per project and sums each tag's time in seconds.
-     * With no histories only the empty view is shown.
+     * With no histories the list is emptied and only the empty view is shown.
      */
     private void refreshList() {
-        if (AppSettings.getHistories().size() == 0)
+        if (AppSettings.getHistories().size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
-        else {
+            tagAdapter.getItems().clear();
+            tagAdapter.notifyDataSetChanged();
+        } else {
             emptyLayout.setVisibility(View.GONE);
 
             Calendar cal = Calendar.getInstance();
