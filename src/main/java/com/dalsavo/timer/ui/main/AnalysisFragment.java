@@ -453,11 +453,11 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
                 int percentInt = (int) (100000 * percents[i]);
 
                 SpannableStringBuilder sp;
-                // Above 10%, a value with no first decimal drops it: 0.12 gives "12%", while
+                // From 10%, a value with no first decimal drops it: 0.12 gives "12%", while
                 // 0.12345 gives "12.3%". Below 10%, 0.0567 gives "5.7%".
-                if ((percentInt / 1000) > 10 && ((percentInt / 100) % 10) == 0) {
+                if ((percentInt / 1000) >= 10 && ((percentInt / 100) % 10) == 0) {
                     sp = new SpannableStringBuilder(String.format("%d", percentInt / 1000) + "%");
-                } else if ((percentInt / 1000) > 10) {
+                } else if ((percentInt / 1000) >= 10) {
                     sp = new SpannableStringBuilder(String.format("%.1f", percentInt / 1000f) + "%");
                 } else if ((percentInt / 10000) % 10 == 0) {
                     sp = new SpannableStringBuilder(String.format("%.1f", percentInt / 1000f) + "%");

@@ -159,8 +159,9 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             @Override
             public void onGlobalLayout() {
                 dragLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                // The overlay is scaled down to the width of a list row. For example, an overlay
-                // 1080 px wide over a 540 px row gives 0.5. The listener removes itself, so this
+                // The overlay is scaled so that the row inside it, inset by the overlay's padding,
+                // is as wide as a list row. For example, an overlay 720 px wide around a 712 px
+                // row gives 720 / 712, about 1.011. The listener removes itself, so this
                 // runs after the first layout only. Until then scaleRatio stays 0, and
                 // dragProgramItem ignores touches.
                 scaleRatio = (float) dragLayout.getWidth() / programItemLayout.getWidth();
