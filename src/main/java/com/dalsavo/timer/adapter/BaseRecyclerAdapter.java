@@ -117,6 +117,20 @@ public abstract class BaseRecyclerAdapter<Obj> extends RecyclerView.Adapter {
         v.setOnClickListener(clickListener);
     }
 
+    /**
+     * Keys a row's view by the position it shows now. A recycled row's view leaves the key of the
+     * row it showed before, and that key is returned, or -1 when it had none.
+     */
+    protected static <V> int putBound(SparseArray<V> bound, int key, V view) {
+        int stale = bound.indexOfValue(view);
+        int oldKey = stale >= 0 ? bound.keyAt(stale) : -1;
+        if (stale >= 0) {
+            bound.removeAt(stale);
+        }
+        bound.put(key, view);
+        return oldKey;
+    }
+
     protected class ItemHolder extends RecyclerView.ViewHolder {
 
         private View rootView;

@@ -87,11 +87,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             // Controls are kept by key so that selectItem and refreshSelection can update them
             // without a rebind. Rows that were never bound have no entry, and a recycled row's
             // control leaves the key of the row it showed before.
-            int stale = radioButtons.indexOfValue(getView(holder, R.id.rb_item_noisedef, RadioButton.class));
-            if (stale >= 0) {
-                radioButtons.removeAt(stale);
-            }
-            radioButtons.put(position, getView(holder, R.id.rb_item_noisedef, RadioButton.class));
+            putBound(radioButtons, position, getView(holder, R.id.rb_item_noisedef, RadioButton.class));
         }
         else{
             // A zero value unchecks the box and hides the percentage. The lock shows only if the
@@ -128,12 +124,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             bindItemClick(position, getView(holder, R.id.tv_item_noise_value, View.class));
             bindItemClick(position, getView(holder, R.id.ly_item_noise, View.class));
             // A recycled row's controls leave the key of the row they showed before.
-            int stale = checkBoxes.indexOfValue(getView(holder, R.id.cb_item_noise, CheckBox.class));
-            if (stale >= 0) {
-                valueViews.remove(checkBoxes.keyAt(stale));
-                checkBoxes.removeAt(stale);
-            }
-            checkBoxes.put(position - 1 - noiseCount, getView(holder, R.id.cb_item_noise, CheckBox.class));
+            valueViews.remove(putBound(checkBoxes, position - 1 - noiseCount, getView(holder, R.id.cb_item_noise, CheckBox.class)));
             valueViews.put(position - 1 - noiseCount, getView(holder, R.id.tv_item_noise_value, TextView.class));
         }
     }

@@ -52,11 +52,7 @@ public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
         } else {
             getView(holder, R.id.iv_item_program_driver, View.class).setVisibility(View.GONE);
         }
-        int stale = views.indexOfValue(getView(holder, R.id.ly_item_program, View.class));
-        if (stale >= 0) {
-            views.removeAt(stale);
-        }
-        views.put(index, getView(holder, R.id.ly_item_program, View.class));
+        BaseRecyclerAdapter.putBound(views, index, getView(holder, R.id.ly_item_program, View.class));
     }
 
     /**

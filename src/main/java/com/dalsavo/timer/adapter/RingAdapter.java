@@ -47,11 +47,7 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
         // The radio button and the whole row report clicks with the same index.
         bindItemClick(index, getView(holder, R.id.ly_item_ring, View.class));
         // A recycled row's button leaves the key of the row it showed before.
-        int stale = radioButtons.indexOfValue(getView(holder, R.id.rb_item_ring, RadioButton.class));
-        if (stale >= 0) {
-            radioButtons.removeAt(stale);
-        }
-        radioButtons.put(index, getView(holder, R.id.rb_item_ring, RadioButton.class));
+        putBound(radioButtons, index, getView(holder, R.id.rb_item_ring, RadioButton.class));
 
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the lock shows.
         if(AppSettings.getFlag(item.getPid())){
