@@ -1,6 +1,6 @@
 package com.dalsavo.timer.ui.main;
 
-import a.a.a.a.a.f;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -113,7 +113,7 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
 
     @Override
     public void initContent(LayoutInflater inflater) {
-        f.a(scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         rootView.setBackgroundResource(R.color.app_background_a40);
         SoundUtil.loadSounds(getActivity(), new int[]{R.raw.button_click});
     }
