@@ -85,9 +85,8 @@ public abstract class BaseActivity extends Activity {
         overridePendingTransition(R.anim.slide_in_fade, R.anim.slide_out_fade);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**
@@ -147,7 +146,7 @@ public abstract class BaseActivity extends Activity {
      * Opens the screen with the fade transition. This screen stays, and resumes when the other
      * one closes.
      */
-    public void openActivityAndFinish(Class<?> cls) {
+    public void openActivityWithFade(Class<?> cls) {
         openActivity(cls);
         overridePendingTransition(R.anim.slide_in_fade, R.anim.slide_out_fade);
     }

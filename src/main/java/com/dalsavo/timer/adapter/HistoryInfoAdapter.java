@@ -72,8 +72,8 @@ public class HistoryInfoAdapter extends SwipeRecyclerAdapter<History> {
                 ((ImageView)getView(holder, R.id.iv_historyinfo_tag, ImageView.class)).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
                 ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
                 ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
-                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setText("From " + DateUtil.formatDateUtc(item.getStart_time(), "HH:mm:ss"));
-                ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText("To " + DateUtil.formatDateUtc(item.getEnd_time(), "HH:mm:ss"));
+                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setText("From " + DateUtil.formatDateMillis(item.getStart_time(), "HH:mm:ss"));
+                ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText("To " + DateUtil.formatDateMillis(item.getEnd_time(), "HH:mm:ss"));
 
                 getView(holder, R.id.ly_item_historyinfo_content, View.class).setBackgroundResource(R.color.history_select);
             }
@@ -83,7 +83,7 @@ public class HistoryInfoAdapter extends SwipeRecyclerAdapter<History> {
             getView(holder, R.id.ly_item_historyinfo_content, View.class).setTag(position);
         }
         else{
-            ((TextView)getView(holder, R.id.tv_history_date, TextView.class)).setText(DateUtil.formatDateUtc(getItems().get(position + 1).getStart_time(), "MM/dd/yyyy"));
+            ((TextView)getView(holder, R.id.tv_history_date, TextView.class)).setText(DateUtil.formatDateMillis(getItems().get(position + 1).getStart_time(), "MM/dd/yyyy"));
         }
     }
 

@@ -65,10 +65,10 @@ public class AppSettings {
     }
 
     /**
-     * Type 0 selects the main list; any other value shares the secondary list.
+     * State 0 selects the main list; any other value shares the secondary list.
      */
-    public static ArrayList<Program> getProgramsByType(int type) {
-        if (type == 0) {
+    public static ArrayList<Program> getProgramsByType(int state) {
+        if (state == 0) {
             if (programs == null) {
                 programs = new ArrayList<Program>();
             }
@@ -162,7 +162,7 @@ public class AppSettings {
 
     public static Noise getSelectedNoise() {
         if (selectedNoise == null) {
-            selectedNoise = (Noise) PrefsUtil.getObject(GApplication.appContext, "026");
+            selectedNoise = PrefsUtil.getObject(GApplication.appContext, "026");
         }
 
         // With nothing stored, build a custom mix (name id -1) from the rings and volumes of the
@@ -452,7 +452,7 @@ public class AppSettings {
 
     public static User getUser(){
         if(user == null){
-            user = (User)PrefsUtil.getObject(GApplication.appContext, "049");
+            user = PrefsUtil.getObject(GApplication.appContext, "049");
         }
 
         return user;
@@ -484,22 +484,22 @@ public class AppSettings {
     }
 
     /**
-     * Days are compared as UTC yyyyMMdd strings, so the day changes at UTC midnight. With no
+     * Days are compared as local yyyyMMdd strings, so the day changes at local midnight. With no
      * stored date, this is always a new day.
      */
     public static boolean isNewDay(){
-        String today = DateUtil.formatDateUtc(System.currentTimeMillis(), "yyyyMMdd");
+        String today = DateUtil.formatDateMillis(System.currentTimeMillis(), "yyyyMMdd");
         String last = PrefsUtil.getString(GApplication.appContext, "055");
 
         return !today.equals(last);
     }
 
     /**
-     * Records today first, so isNewDay is false for the rest of the UTC day. Then clears both
+     * Records today first, so isNewDay is false for the rest of the day. Then clears both
      * daily toggles.
      */
     public static void resetDailyState(){
-        PrefsUtil.putString(GApplication.appContext, "055", DateUtil.formatDateUtc(System.currentTimeMillis(), "yyyyMMdd"));
+        PrefsUtil.putString(GApplication.appContext, "055", DateUtil.formatDateMillis(System.currentTimeMillis(), "yyyyMMdd"));
 
         setReminderEnabled(false);
         setAutoStartEnabled(false);

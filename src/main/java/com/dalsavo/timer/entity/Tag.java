@@ -122,9 +122,9 @@ public class Tag extends BaseBean {
     /**
      * Keyed by a 0–8 index, not by the tag ids above. Any other value gets the sports icon.
      */
-    public static int getImageRes(int id) {
+    public static int getImageRes(int index) {
         int imageRes = R.mipmap.tag_sports;
-        switch (id) {
+        switch (index) {
             case 0:
                 imageRes = R.mipmap.tag_internet;
                 break;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  *
  */
 public abstract class ApiResponseHandler extends BaseResponseHandler {
-    private boolean cacheEnabled;
+    private boolean toastEnabled;
 
     /**
      * The parser is shared by every handler and must be set through setParser before the first
@@ -26,12 +26,12 @@ public abstract class ApiResponseHandler extends BaseResponseHandler {
         ApiResponseHandler.parser = parser;
     }
 
-    public ApiResponseHandler(boolean cacheEnabled) {
-        this.cacheEnabled = cacheEnabled;
+    public ApiResponseHandler(boolean toastEnabled) {
+        this.toastEnabled = toastEnabled;
     }
 
-    public boolean isCacheEnabled() {
-        return cacheEnabled;
+    public boolean isToastEnabled() {
+        return toastEnabled;
     }
 
     @Override
@@ -47,10 +47,10 @@ public abstract class ApiResponseHandler extends BaseResponseHandler {
                 String data = parser.extractData(response);
                 onResult(data);
             }else{
-                // With cacheEnabled set, the server's message is shown as a toast before onFinish.
-                if(cacheEnabled){
+                // With toastEnabled set, the server's message is shown as a toast before onFinish.
+                if(toastEnabled){
                     String message = parser.extractMessage(response);
-                    saveResponse(message);
+                    showMessage(message);
                 }
                 onFinish();
             }
@@ -99,8 +99,8 @@ public abstract class ApiResponseHandler extends BaseResponseHandler {
     public void onFinish() {
     }
 
-    private void saveResponse(String response) {
-        if (cacheEnabled) {
+    private void showMessage(String response) {
+        if (toastEnabled) {
             ToastUtil.showToast(response);
         }
     }

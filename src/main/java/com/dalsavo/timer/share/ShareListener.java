@@ -6,7 +6,7 @@ package com.dalsavo.timer.share;
  */
 public interface ShareListener {
 
-    void onSuccess(Object result, int status, String message, int platform);
+    void onSuccess(Object result, int status, String platformName, int platform);
 
     void onCancel(Object result, int status, String message, String platformName, int platform);
 

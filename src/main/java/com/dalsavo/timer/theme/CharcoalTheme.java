@@ -182,10 +182,10 @@ public class CharcoalTheme implements Theme {
     }
 
     @Override
-    public int lineColor(int random) {
+    public int lineColor(int index) {
         // Values 0 to 8 pick their own line color. 9 and any other int, negative or larger, give
         // line 9, so callers may pass any value.
-        switch (random) {
+        switch (index) {
             case 0:
                 return R.color.t4line0;
             case 1:

@@ -169,9 +169,9 @@ public class ColorTheme implements Theme {
     }
 
     @Override
-    public int lineColor(int random) {
+    public int lineColor(int index) {
         // Values 0 to 8 pick their own line color; any other int gives line 9.
-        return colors[25 + (random >= 0 && random <= 8 ? random : 9)];
+        return colors[25 + (index >= 0 && index <= 8 ? index : 9)];
     }
 
     @Override

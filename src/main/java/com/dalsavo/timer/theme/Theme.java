@@ -63,7 +63,7 @@ public interface Theme {
 
     int levelBackgroundColor(int level);
 
-    int lineColor(int random);
+    int lineColor(int index);
 
     int menuTopBackground();
 

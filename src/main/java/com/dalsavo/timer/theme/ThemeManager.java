@@ -42,8 +42,8 @@ public class ThemeManager {
      * done, so any other value is saved, and every later themes.get with it throws
      * IndexOutOfBoundsException.
      */
-    public static void setSelectedIndex(int length) {
-        selectedIndex = length;
+    public static void setSelectedIndex(int index) {
+        selectedIndex = index;
         PrefsUtil.putInt(GApplication.appContext, "002", selectedIndex);
     }
 
@@ -128,9 +128,9 @@ public class ThemeManager {
         return themes.get(getSelectedIndex()).levelBackgroundColor(level);
     }
 
-    public static int getCurrentLineColor(int random) {
+    public static int getCurrentLineColor(int index) {
         // The value is passed through unchanged; the theme decides how out-of-range values map.
-        return themes.get(getSelectedIndex()).lineColor(random);
+        return themes.get(getSelectedIndex()).lineColor(index);
     }
 
     /**

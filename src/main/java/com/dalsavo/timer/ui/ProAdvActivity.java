@@ -150,6 +150,6 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         closeActivity();
-        openActivityAndFinish(UpgradeAccountActivity.class);
+        openActivityWithFade(UpgradeAccountActivity.class);
     }
 }

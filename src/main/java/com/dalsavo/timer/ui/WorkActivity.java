@@ -673,7 +673,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         History lastHis=new History();
         lastHis.setStart_time(startTime);
         lastHis.setEnd_time(System.currentTimeMillis());
-        lastHis.setDate(DateUtil.formatDateUtc(startTime, "yyyy-MM-dd"));
+        lastHis.setDate(DateUtil.formatDateMillis(startTime, "yyyy-MM-dd"));
         lastHis.setP_id(program.getId());
         lastHis.setP_name(program.getName());
         lastHis.setT_id(program.getTagId());

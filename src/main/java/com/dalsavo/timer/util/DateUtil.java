@@ -24,7 +24,7 @@ public class DateUtil {
     /**
      * Converts the milliseconds to string with the specific format
      */
-    public static String formatDateUtc(long timestamp, String pattern) {
+    public static String formatDateMillis(long timestamp, String pattern) {
         // The only difference from formatDate(long, String) is the unit: timestamp is in
         // milliseconds. Formatting still uses the default time zone and locale.
         return formatDate(timestamp, pattern, false);
@@ -32,26 +32,25 @@ public class DateUtil {
 
     /**
      * Converts the time to string with the specific format
-     * @param timeInSeconds the time, in seconds if localEnabled is true, otherwise in milliseconds.
-     * @param format        the format. e.g "yyyy-MM-dd HH:mm:ss"
-     * @param localEnabled  whether the time is given in seconds.
+     * @param time      the time, in seconds if inSeconds is true, otherwise in milliseconds.
+     * @param format    the format. e.g "yyyy-MM-dd HH:mm:ss"
+     * @param inSeconds whether the time is given in seconds.
      * @return the String with specific format, if error it returns "error params"
      */
-    public static String formatDate(long timeInSeconds, String format, boolean localEnabled) {
+    public static String formatDate(long time, String format, boolean inSeconds) {
         // A negative time, a null format or an empty or blank format gives "error params" rather
         // than an exception. An invalid pattern still throws IllegalArgumentException from
         // SimpleDateFormat.
-        if (timeInSeconds < 0 || format == null || format.trim().equals("")) {
+        if (time < 0 || format == null || format.trim().equals("")) {
             return "error params";
         }
 
-        long milliSeconds = timeInSeconds;
-        if (localEnabled)
+        long milliSeconds = time;
+        if (inSeconds)
             milliSeconds = milliSeconds * 1000;
 
         // A new formatter per call means no SimpleDateFormat state is shared between threads.
-        java.text.SimpleDateFormat _format1 = new SimpleDateFormat(format);
-        return _format1.format(new Date(milliSeconds));
+        return new SimpleDateFormat(format).format(new Date(milliSeconds));
     }
 
     /**

@@ -28,17 +28,17 @@ public class DialogUtil {
      * Stores to the fragment's cache, not to extra data. The type is always 0 and the message uses
      * key "031", the same keys showMessageDialog uses.
      */
-    public static void showDialogFromMain(MainBaseFragment activity, String message) {
+    public static void showDialogFromMain(MainBaseFragment fragment, String message) {
 
-        activity.putCache("035", Integer.valueOf(0));
-        activity.putCache("031", (Object) message);
-        activity.openActivityAndFinish(DialogActivity.class);
+        fragment.putCache("035", Integer.valueOf(0));
+        fragment.putCache("031", message);
+        fragment.openActivityAndFinish(DialogActivity.class);
     }
 
     public static void showMessageDialog(BaseActivity activity, int dialogType, String dialogMsg) {
         activity.putExtraData("035", Integer.valueOf(dialogType));
-        activity.putExtraData("031", (Object) dialogMsg);
-        activity.openActivityAndFinish(DialogActivity.class);
+        activity.putExtraData("031", dialogMsg);
+        activity.openActivityWithFade(DialogActivity.class);
     }
 
     /**
@@ -46,6 +46,6 @@ public class DialogUtil {
      */
     public static void startDialogActivity(BaseActivity activity, int dialogType) {
         activity.putExtraData("035", Integer.valueOf(dialogType));
-        activity.openActivityAndFinish(DialogActivity.class);
+        activity.openActivityWithFade(DialogActivity.class);
     }
 }

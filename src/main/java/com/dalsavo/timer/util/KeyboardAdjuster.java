@@ -23,7 +23,7 @@ public class KeyboardAdjuster {
      * When true, the listener removes itself after one adjustment. It is only ever set false, so
      * adjustment runs on every global layout.
      */
-    private boolean layoutListening = false;
+    private boolean removeAfterFirstLayout = false;
 
     /**
      * Attach to target activity
@@ -33,8 +33,8 @@ public class KeyboardAdjuster {
     }
 
     private KeyboardAdjuster(Activity activity, int contentViewId) {
-        layoutListening = false;
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        removeAfterFirstLayout = false;
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // An id of 0 or less means the first child of android.R.id.content, the activity's root
         // layout.
         if (contentViewId <= 0) {
@@ -53,7 +53,7 @@ public class KeyboardAdjuster {
         @Override
         public void onGlobalLayout() {
             adjustContentHeight();
-            if (layoutListening) {
+            if (removeAfterFirstLayout) {
                 contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         }

@@ -141,15 +141,15 @@ public class SoundUtil {
      */
     public static class PlaySoundTask implements Runnable {
 
-        private int soundId;
+        private int soundResId;
 
-        public PlaySoundTask(int soundId) {
-            this.soundId = soundId;
+        public PlaySoundTask(int soundResId) {
+            this.soundResId = soundResId;
         }
 
         @Override
         public void run() {
-            SoundUtil.playSound(this.soundId);
+            SoundUtil.playSound(this.soundResId);
         }
     }
 }

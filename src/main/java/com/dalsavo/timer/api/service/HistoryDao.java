@@ -54,17 +54,16 @@ public class HistoryDao extends DaoBase {
     }
 
     /**
-     * The value passed as p_id is used as an exclusive lower bound on the history id. 0 loads
-     * every status-0 row.
+     * lastId is an exclusive lower bound on the history id. 0 loads every status-0 row.
      */
-    public void loadHistories(long p_id, ResultCallback<ArrayList<History>> callback) {
+    public void loadHistories(long lastId, ResultCallback<ArrayList<History>> callback) {
         new DbTask() {
             @Override
             protected ArrayList<History> doInBackground(Object... objects) {
-                long p_id = (long) objects[0];
+                long lastId = (long) objects[0];
                 callback = (ResultCallback<ArrayList<History>>) objects[1];
                 SQLiteDatabase db = DbHelper.getInstance().getDatabase();
-                ArrayList<History> histories = queryHistories(p_id, db);
+                ArrayList<History> histories = queryHistories(lastId, db);
                 // Closes the helper's database, and the next getDatabase call reopens it.
                 db.close();
                 return histories;
@@ -73,17 +72,17 @@ public class HistoryDao extends DaoBase {
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    callback.onResult(0, (ArrayList<History>) o);
+                    callback.onResult(0, o);
                 }
             }
-        }.executeOnExecutor(executor, p_id, callback);
+        }.executeOnExecutor(executor, lastId, callback);
     }
 
     // histories with an id above the given one and status 0, newest first
-    public static ArrayList<History> queryHistories(long p_id, SQLiteDatabase db) {
+    public static ArrayList<History> queryHistories(long lastId, SQLiteDatabase db) {
         ArrayList<History> histories = new ArrayList<>();
         // Rows set to status 1 by markCompleted are left out.
-        Cursor cursor = db.rawQuery("SELECT * FROM history_t WHERE id>? AND status=? ORDER BY id DESC;", new String[]{"" + p_id, "0"});
+        Cursor cursor = db.rawQuery("SELECT * FROM history_t WHERE id>? AND status=? ORDER BY id DESC;", new String[]{"" + lastId, "0"});
         while (cursor.moveToNext()) {
             History history = new History();
             history.setId(cursor.getLong(cursor.getColumnIndex("id")));
@@ -121,13 +120,13 @@ public class HistoryDao extends DaoBase {
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    callback.onResult(0, (History) o);
+                    callback.onResult(0, o);
                 }
             }
         }.executeOnExecutor(executor, history, callback);
     }
 
-    public void updateRemark(String p_id, String remark, ResultCallback<History> callback) {
+    public void updateRemark(String historyId, String remark, ResultCallback<History> callback) {
         new DbTask() {
             @Override
             protected String doInBackground(Object... objects) {
@@ -139,8 +138,6 @@ public class HistoryDao extends DaoBase {
                     remark = "";
                 }
                 SQLiteDatabase db = DbHelper.getInstance().getDatabase();
-                // The p_id argument is matched against the history row id, not against the p_id
-                // column.
                 db.execSQL("UPDATE history_t SET remark=? WHERE id=?;", new String[]{remark, id});
                 db.close();
                 return null;
@@ -153,7 +150,7 @@ public class HistoryDao extends DaoBase {
                     callback.onResult(0, o);
                 }
             }
-        }.executeOnExecutor(executor, p_id, remark, callback);
+        }.executeOnExecutor(executor, historyId, remark, callback);
     }
 
     /**
@@ -174,7 +171,7 @@ public class HistoryDao extends DaoBase {
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    callback.onResult(0, (History) o);
+                    callback.onResult(0, o);
                 }
             }
         }.executeOnExecutor(executor, history, callback);
@@ -198,7 +195,7 @@ public class HistoryDao extends DaoBase {
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    callback.onResult(0, (History) o);
+                    callback.onResult(0, o);
                 }
             }
         }.executeOnExecutor(executor, history, callback);
@@ -229,7 +226,7 @@ public class HistoryDao extends DaoBase {
             @Override
             protected void onPostExecute(Object o) {
                 if (callback != null) {
-                    callback.onResult(0, (Long) o);
+                    callback.onResult(0, o);
                 }
             }
         }.executeOnExecutor(executor, p_id, callback);

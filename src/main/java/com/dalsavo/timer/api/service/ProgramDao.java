@@ -61,7 +61,7 @@ public class ProgramDao extends DaoBase {
         program = new Program();
         program.setName(GApplication.appContext.getString(R.string.tag_work));
         program.setLastUpdateTime(System.currentTimeMillis());
-        program.setType(0);
+        program.setType(Program.TYPE_POMODORO);
         program.setTagId(8);
         program.setLevel(0);
         // Every seed binds isDefault as "0": only a program of the user's own (1) is uploaded
@@ -89,7 +89,7 @@ public class ProgramDao extends DaoBase {
         program = new Program();
         program.setName(GApplication.appContext.getString(R.string.tag_Learn));
         program.setLastUpdateTime(System.currentTimeMillis());
-        program.setType(1);
+        program.setType(Program.TYPE_ADD);
         program.setTagId(9);
         program.setLevel(1);
         // Fourteen values in the same column order as the statement below; useTimeRest comes
@@ -114,7 +114,7 @@ public class ProgramDao extends DaoBase {
         program = new Program();
         program.setName(GApplication.appContext.getString(R.string.tag_sports));
         program.setLastUpdateTime(System.currentTimeMillis());
-        program.setType(2);
+        program.setType(Program.TYPE_BYO);
         program.setTagId(10);
         program.setLevel(2);
         // 0 hours plus 120 minutes gives 7200.
@@ -139,7 +139,7 @@ public class ProgramDao extends DaoBase {
         program = new Program();
         program.setName(GApplication.appContext.getString(R.string.swipelefttodelete));
         program.setLastUpdateTime(System.currentTimeMillis());
-        program.setType(0);
+        program.setType(Program.TYPE_POMODORO);
         program.setTagId(6);
         program.setLevel(3);
         bindArgs = new String[]{
@@ -162,7 +162,7 @@ public class ProgramDao extends DaoBase {
         program = new Program();
         program.setName(GApplication.appContext.getString(R.string.longpresstosortbydrag));
         program.setLastUpdateTime(System.currentTimeMillis());
-        program.setType(0);
+        program.setType(Program.TYPE_POMODORO);
         program.setTagId(6);
         program.setLevel(4);
         bindArgs = new String[]{
@@ -208,7 +208,6 @@ public class ProgramDao extends DaoBase {
         new DbTask() {
             @Override
             protected Object doInBackground(Object... params) {
-                long timeStart = System.currentTimeMillis();
                 callback = (ResultCallback<ArrayList<Program>>) params[0];
                 // 开启数据库链接
                 SQLiteDatabase mDb = DbHelper.getInstance().getDatabase();
@@ -281,7 +280,6 @@ public class ProgramDao extends DaoBase {
         new DbTask() {
             @Override
             protected Object doInBackground(Object... params) {
-                long timeStart = System.currentTimeMillis();
                 Program program = (Program) params[0];
                 callback = (ResultCallback<Integer>) params[1];
                 // 开启数据库链接
@@ -435,8 +433,7 @@ public class ProgramDao extends DaoBase {
                 callback = (ResultCallback<Object>) params[0];
                 // 开启数据库链接
                 SQLiteDatabase mDb = DbHelper.getInstance().getDatabase();
-                StringBuilder sql = null;
-                sql = new StringBuilder();
+                StringBuilder sql = new StringBuilder();
                 // WHERE 0=0 matches every row, including the seeded ones.
                 sql.append("DELETE FROM program_t WHERE 0=0 ;");
                 mDb.execSQL(sql.toString());

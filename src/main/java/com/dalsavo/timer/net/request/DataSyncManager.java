@@ -90,16 +90,16 @@ public class DataSyncManager {
         Logger.logInfo("test", "historyList:" + serializeHistories(histories));
         Logger.logInfo("test", "params:" + params);
 
-        // The wrapper copies the cacheEnabled flag from handler, so message toasts behave the same
+        // The wrapper copies the toastEnabled flag from handler, so message toasts behave the same
         // as for the caller's handler.
-        HttpHelper.post(ApiUrls.addProgramUrl, params, new ApiResponseHandler(handler.isCacheEnabled()) {
+        HttpHelper.post(ApiUrls.addProgramUrl, params, new ApiResponseHandler(handler.isToastEnabled()) {
             @Override
-            public void onResult(String arg0) throws JSONException {
+            public void onResult(String response) throws JSONException {
                 // The flag is reset before forwarding, so the caller can start another upload from
                 // inside its callback.
                 uploading = false;
                 if (handler != null) {
-                    handler.onResult(arg0);
+                    handler.onResult(response);
                 }
             }
 
@@ -122,7 +122,7 @@ public class DataSyncManager {
         params.put("type", AppSettings.getUser().getUd_partner_type());
         params.put("snsId", AppSettings.getUser().getUd_partner_uid());
 
-        HttpHelper.post(ApiUrls.getProgramUrl, params, new ApiResponseHandler(handler.isCacheEnabled()) {
+        HttpHelper.post(ApiUrls.getProgramUrl, params, new ApiResponseHandler(handler.isToastEnabled()) {
 
             @Override
             public void onResult(String response) throws JSONException {
@@ -192,9 +192,9 @@ public class DataSyncManager {
                                 AppSettings.getHistories().clear();
 
                                 for (Program program : result.programs) {
-                                    if(program.getState() == 0){
+                                    if(program.getState() == Program.STATE_TODO){
                                         AppSettings.getProgramsByType(0).add(program);
-                                    }else if(program.getState() == 2){
+                                    }else if(program.getState() == Program.STATE_DELETE){
                                         AppSettings.getProgramsByType(2).add(program);
                                     }
                                 }

@@ -52,12 +52,11 @@ public abstract class MainBaseFragment extends Fragment {
     }
 
     /**
-     * The cast is unchecked. Assigning the result to the wrong view type throws ClassCastException
-     * at the caller. Valid only after rootView is inflated.
+     * The result type is unchecked. Assigning the result to the wrong view type throws
+     * ClassCastException at the caller. Valid only after rootView is inflated.
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     public abstract int getLayoutId();
