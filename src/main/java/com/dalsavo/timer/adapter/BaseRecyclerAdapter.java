@@ -150,7 +150,7 @@ public abstract class BaseRecyclerAdapter<Obj> extends RecyclerView.Adapter {
         public <T extends View> T findView(int id, Class<T> clazz) {
             View v = null;
             if (null == (v = viewCache.get(id))) {
-                v = (T) rootView.findViewById(id);
+                v = rootView.findViewById(id);
                 viewCache.put(id, v);
             }
             return (T) v;

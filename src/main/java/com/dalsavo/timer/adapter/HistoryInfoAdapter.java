@@ -28,9 +28,9 @@ public class HistoryInfoAdapter extends SwipeRecyclerAdapter<History> {
     }
 
     @Override
-    protected int getItemLayout(int pos) {
-        // The argument is the view type from getItemViewType, and 0 picks the header layout.
-        return pos == 0 ? R.layout.item_historytag : R.layout.item_historyinfo;
+    protected int getItemLayout(int viewType) {
+        // 0 picks the header layout.
+        return viewType == 0 ? R.layout.item_historytag : R.layout.item_historyinfo;
     }
 
     @Override
@@ -47,43 +47,43 @@ public class HistoryInfoAdapter extends SwipeRecyclerAdapter<History> {
             // Both branches set the same tint, colors, texts and background, so a recycled row
             // never keeps the other state.
             if(position != selectedPosition){
-                ((ImageView)getView(holder, R.id.iv_historyinfo_tag, ImageView.class)).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.text_color)));
-                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setTextColor(context.getResources().getColor(R.color.text_color));
-                ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setTextColor(context.getResources().getColor(R.color.text_color_light));
-                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setText(TextUtils.isEmpty(item.getRemark()) ? item.getP_name() : item.getRemark());
+                getView(holder, R.id.iv_historyinfo_tag, ImageView.class).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.text_color)));
+                getView(holder, R.id.tv_historyinfo_name, TextView.class).setTextColor(context.getResources().getColor(R.color.text_color));
+                getView(holder, R.id.tv_historyinfo_time, TextView.class).setTextColor(context.getResources().getColor(R.color.text_color_light));
+                getView(holder, R.id.tv_historyinfo_name, TextView.class).setText(TextUtils.isEmpty(item.getRemark()) ? item.getP_name() : item.getRemark());
 
                 // Milliseconds are cut to whole seconds: 59999 gives "59 s" and 5400000 gives "1.5
                 // h".
                 long seconds = item.getWork_time() / 1000;
                 if(seconds >= 3600){
-                    ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText(String.format("%.1f h", seconds / 3600f));
+                    getView(holder, R.id.tv_historyinfo_time, TextView.class).setText(String.format("%.1f h", seconds / 3600f));
                 }
                 else if(seconds >= 60){
-                    ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText(String.format("%.1f m", seconds / 60f));
+                    getView(holder, R.id.tv_historyinfo_time, TextView.class).setText(String.format("%.1f m", seconds / 60f));
                 }
                 else{
-                    ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText(String.format("%d s", seconds));
+                    getView(holder, R.id.tv_historyinfo_time, TextView.class).setText(String.format("%d s", seconds));
                 }
 
                 getView(holder, R.id.ly_item_historyinfo_content, View.class).setBackgroundResource(R.color.app_background);
             }
             else {
 
-                ((ImageView)getView(holder, R.id.iv_historyinfo_tag, ImageView.class)).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
-                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
-                ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
-                ((TextView)getView(holder, R.id.tv_historyinfo_name, TextView.class)).setText("From " + DateUtil.formatDateMillis(item.getStart_time(), "HH:mm:ss"));
-                ((TextView)getView(holder, R.id.tv_historyinfo_time, TextView.class)).setText("To " + DateUtil.formatDateMillis(item.getEnd_time(), "HH:mm:ss"));
+                getView(holder, R.id.iv_historyinfo_tag, ImageView.class).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
+                getView(holder, R.id.tv_historyinfo_name, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
+                getView(holder, R.id.tv_historyinfo_time, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
+                getView(holder, R.id.tv_historyinfo_name, TextView.class).setText("From " + DateUtil.formatDateMillis(item.getStart_time(), "HH:mm:ss"));
+                getView(holder, R.id.tv_historyinfo_time, TextView.class).setText("To " + DateUtil.formatDateMillis(item.getEnd_time(), "HH:mm:ss"));
 
                 getView(holder, R.id.ly_item_historyinfo_content, View.class).setBackgroundResource(R.color.history_select);
             }
 
-            ((ImageView)getView(holder, R.id.iv_historyinfo_tag, ImageView.class)).setImageResource(item.getTag().getHistoryImageRes());
+            getView(holder, R.id.iv_historyinfo_tag, ImageView.class).setImageResource(item.getTag().getHistoryImageRes());
             bindItemClick(position, getView(holder, R.id.ly_item_historyinfo_content, View.class));
             getView(holder, R.id.ly_item_historyinfo_content, View.class).setTag(position);
         }
         else{
-            ((TextView)getView(holder, R.id.tv_history_date, TextView.class)).setText(DateUtil.formatDateMillis(getItems().get(position + 1).getStart_time(), "MM/dd/yyyy"));
+            getView(holder, R.id.tv_history_date, TextView.class).setText(DateUtil.formatDateMillis(getItems().get(position + 1).getStart_time(), "MM/dd/yyyy"));
         }
     }
 

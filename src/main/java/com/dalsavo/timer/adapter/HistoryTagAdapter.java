@@ -33,25 +33,25 @@ public class HistoryTagAdapter extends SwipeRecyclerAdapter<HistoryTag> {
             else{
                 getView(holder, R.id.iv_line, View.class).setVisibility(View.VISIBLE);
             }
-            ((ImageView)getView(holder, R.id.iv_history_tag, ImageView.class)).setImageResource(((History) item.getHistories().get(0)).getTag().getHistoryImageRes());
+            getView(holder, R.id.iv_history_tag, ImageView.class).setImageResource(item.getHistories().get(0).getTag().getHistoryImageRes());
             bindItemClick(position, getView(holder, R.id.ly_item_history_content, View.class));
-            ((TextView)getView(holder, R.id.tv_history_name, TextView.class)).setText(item.getPname());
+            getView(holder, R.id.tv_history_name, TextView.class).setText(item.getPname());
 
             // Treated as seconds: 5400 shows "1.5 h", 90 shows "1.5 m" and 45 shows "45 s".
             long seconds = item.getTime();
             log("test", "time:" + seconds);
             if(seconds >= 3600){
-                ((TextView)getView(holder, R.id.tv_history_time, TextView.class)).setText(String.format(String.format("%.1f h", seconds / 3600f)));
+                getView(holder, R.id.tv_history_time, TextView.class).setText(String.format("%.1f h", seconds / 3600f));
             }
             else if(seconds >= 60){
-                ((TextView)getView(holder, R.id.tv_history_time, TextView.class)).setText(String.format(String.format("%.1f m", seconds / 60f)));
+                getView(holder, R.id.tv_history_time, TextView.class).setText(String.format("%.1f m", seconds / 60f));
             }
             else{
-                ((TextView)getView(holder, R.id.tv_history_time, TextView.class)).setText(String.format("%d s", seconds));
+                getView(holder, R.id.tv_history_time, TextView.class).setText(String.format("%d s", seconds));
             }
         }
         else{
-            ((TextView)getView(holder, R.id.tv_history_date, TextView.class)).setText(getItems().get(position + 1).getDateText());
+            getView(holder, R.id.tv_history_date, TextView.class).setText(getItems().get(position + 1).getDateText());
         }
     }
 

@@ -23,14 +23,14 @@ public class LineTagAdapter extends BaseRecyclerAdapter<LineTag> {
         // -1 marks an uncolored tag: plain ic_dot with the tint cleared, since a recycled row may
         // still carry an earlier tint. Any other value shows ic_dot_sel tinted with that color.
         if(item.getColor() != -1){
-            ((ImageView)getView(holder, R.id.iv_statistic_line, ImageView.class)).setBackgroundTintList(ColorStateList.valueOf(item.getColor()));
-            ((ImageView)getView(holder, R.id.iv_statistic_line, ImageView.class)).setBackgroundResource(R.mipmap.ic_dot_sel);
+            getView(holder, R.id.iv_statistic_line, ImageView.class).setBackgroundTintList(ColorStateList.valueOf(item.getColor()));
+            getView(holder, R.id.iv_statistic_line, ImageView.class).setBackgroundResource(R.mipmap.ic_dot_sel);
         }
         else{
-            ((ImageView)getView(holder, R.id.iv_statistic_line, ImageView.class)).setBackgroundTintList(null);
-            ((ImageView)getView(holder, R.id.iv_statistic_line, ImageView.class)).setBackgroundResource(R.mipmap.ic_dot);
+            getView(holder, R.id.iv_statistic_line, ImageView.class).setBackgroundTintList(null);
+            getView(holder, R.id.iv_statistic_line, ImageView.class).setBackgroundResource(R.mipmap.ic_dot);
         }
-        ((ImageView)getView(holder, R.id.iv_statistic_line_ico, ImageView.class)).setBackgroundResource(item.getIcon());
+        getView(holder, R.id.iv_statistic_line_ico, ImageView.class).setBackgroundResource(item.getIcon());
         // Clicks are taken on the whole row container.
         bindItemClick(position, getView(holder, R.id.ly_statistic_line, ImageView.class));
     }

@@ -175,8 +175,8 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
 
                     value = 0;
                     for(int k = 0; k < getItems().get(i).noise.getRids().size(); k++) {
-                        if (getItems().get(i).noise.getRids().get(k) == j + 101) {
-                            value = getItems().get(i).noise.getValues().get(j + 101);
+                        if (getItems().get(i).noise.getRids().get(k) == j + Noise.STARTID) {
+                            value = getItems().get(i).noise.getValues().get(j + Noise.STARTID);
                             break;
                         }
                     }
@@ -200,20 +200,20 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
      * bound checkbox. The percentage view is found as a sibling of the checkbox.
      */
     public void setNoiseValue(int index, int value){
-        int value2 = index - noiseCount - 1;
-        if(checkBoxes.get(value2) != null) {
+        int valueIndex = index - noiseCount - 1;
+        if(checkBoxes.get(valueIndex) != null) {
             if (value == 0) {
-                checkBoxes.get(value2).setChecked(false);
-                ((TextView) ((ViewGroup) checkBoxes.get(value2).getParent()).findViewById(R.id.tv_item_noise_value)).setVisibility(View.GONE);
+                checkBoxes.get(valueIndex).setChecked(false);
+                ((ViewGroup) checkBoxes.get(valueIndex).getParent()).findViewById(R.id.tv_item_noise_value).setVisibility(View.GONE);
             } else if (value != 0) {
-                checkBoxes.get(value2).setChecked(true);
-                ((ViewGroup) checkBoxes.get(value2).getParent()).findViewById(R.id.tv_item_noise_value).setVisibility(View.VISIBLE);
+                checkBoxes.get(valueIndex).setChecked(true);
+                ((ViewGroup) checkBoxes.get(valueIndex).getParent()).findViewById(R.id.tv_item_noise_value).setVisibility(View.VISIBLE);
             }
         }
 
-        values[value2] = value;
-        if(checkBoxes.get(value2) != null) {
-            ((TextView) ((ViewGroup) checkBoxes.get(value2).getParent()).findViewById(R.id.tv_item_noise_value)).setText(String.format("%02d%%", value));
+        values[valueIndex] = value;
+        if(checkBoxes.get(valueIndex) != null) {
+            ((TextView) ((ViewGroup) checkBoxes.get(valueIndex).getParent()).findViewById(R.id.tv_item_noise_value)).setText(String.format("%02d%%", value));
         }
     }
 
@@ -242,7 +242,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             if(noise.getRids().size() == size){
                 boolean selected = true;
                 for(int id : noise.getRids()){
-                    if(values[id - 101] != noise.getValues().get(id)){
+                    if(values[id - Noise.STARTID] != noise.getValues().get(id)){
                         selected = false;
                         break;
                     }

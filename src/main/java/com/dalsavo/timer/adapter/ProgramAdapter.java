@@ -27,7 +27,7 @@ public class ProgramAdapter extends SwipeRecyclerAdapter<Program> {
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_program;
     }
 

@@ -29,7 +29,7 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_ring;
     }
 

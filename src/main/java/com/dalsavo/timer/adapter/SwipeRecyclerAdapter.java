@@ -145,7 +145,7 @@ public abstract class SwipeRecyclerAdapter<Obj> extends SwipeMenuAdapter {
         public <T extends View> T findView(int id, Class<T> clazz) {
             View v = null;
             if (null == (v = viewCache.get(id))) {
-                v = (T) rootView.findViewById(id);
+                v = rootView.findViewById(id);
                 viewCache.put(id, v);
             }
             return (T) v;

@@ -28,7 +28,7 @@ public class TagAdapter extends BaseRecyclerAdapter<Tag> {
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_tag;
     }
 

@@ -29,7 +29,7 @@ public class ThemeIconAdapter extends BaseRecyclerAdapter<Theme> {
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_themeico;
     }
 

@@ -140,62 +140,62 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         statisticsRoot = findView(R.id.ly_statistics_god);
 
 
-        dateText = (TextView) findView(R.id.tv_staticstics_date);
-        dayOrWeekText = (TextView) findView(R.id.tv_statistics_dayorweek);
-        monthText = (TextView) findView(R.id.tv_statistics_month);
-        yearText = (TextView) findView(R.id.tv_statistics_year);
-        selectorImage = (ImageView) findView(R.id.iv_statistics_sel);
+        dateText = findView(R.id.tv_staticstics_date);
+        dayOrWeekText = findView(R.id.tv_statistics_dayorweek);
+        monthText = findView(R.id.tv_statistics_month);
+        yearText = findView(R.id.tv_statistics_year);
+        selectorImage = findView(R.id.iv_statistics_sel);
 
         circlePanel = findView(R.id.ly_statistics_cicle);
         tagLayout = findView(R.id.ly_statistics_tag);
         lineChartLayout = findView(R.id.ly_statistics_clv);
-        circleChart = (ChartCircleView) findView(R.id.ccv_statistics);
-        circleChartAnim = (ChartCircleView) findView(R.id.ccv_statistics_ani);
-        lineChart = (ChartLineView) findView(R.id.clv_statistics);
-        lineChartAnim = (ChartLineView) findView(R.id.clv_statistics_ani);
+        circleChart = findView(R.id.ccv_statistics);
+        circleChartAnim = findView(R.id.ccv_statistics_ani);
+        lineChart = findView(R.id.clv_statistics);
+        lineChartAnim = findView(R.id.clv_statistics_ani);
         circleContainer = findView(R.id.ly_statistics_circle);
-        circleWeekText = (TextView) findView(R.id.tv_statistics_circle_week);
-        circleDateText = (TextView) findView(R.id.tv_statistics_circle_date);
+        circleWeekText = findView(R.id.tv_statistics_circle_week);
+        circleDateText = findView(R.id.tv_statistics_circle_date);
         circleTextLayer = findView(R.id.ly_statistics_ccv_text);
         lineXLayer = findView(R.id.ly_statistics_clv_x);
         lineYLayer = findView(R.id.ly_statistics_clv_y);
         chartLayout = findView(R.id.ly_statistics_chart);
 
         circleR2Layout = findView(R.id.ly_statistics_cicle_r2);
-        statisticIcons[0] = (ImageView) findView(R.id.iv_statistic_0);
-        statisticIcons[1] = (ImageView) findView(R.id.iv_statistic_1);
-        statisticIcons[2] = (ImageView) findView(R.id.iv_statistic_2);
-        statisticIcons[3] = (ImageView) findView(R.id.iv_statistic_3);
-        statisticTagIcons[0] = (ImageView) findView(R.id.iv_statistic_tag_0);
-        statisticTagIcons[1] = (ImageView) findView(R.id.iv_statistic_tag_1);
-        statisticTagIcons[2] = (ImageView) findView(R.id.iv_statistic_tag_2);
-        statisticTagIcons[3] = (ImageView) findView(R.id.iv_statistic_tag_3);
+        statisticIcons[0] = findView(R.id.iv_statistic_0);
+        statisticIcons[1] = findView(R.id.iv_statistic_1);
+        statisticIcons[2] = findView(R.id.iv_statistic_2);
+        statisticIcons[3] = findView(R.id.iv_statistic_3);
+        statisticTagIcons[0] = findView(R.id.iv_statistic_tag_0);
+        statisticTagIcons[1] = findView(R.id.iv_statistic_tag_1);
+        statisticTagIcons[2] = findView(R.id.iv_statistic_tag_2);
+        statisticTagIcons[3] = findView(R.id.iv_statistic_tag_3);
 
-        percentTexts[0] = (TextView) findView(R.id.tv_statistic_percent_0);
+        percentTexts[0] = findView(R.id.tv_statistic_percent_0);
 
-        percentTexts[1] = (TextView) findView(R.id.tv_statistic_percent_1);
+        percentTexts[1] = findView(R.id.tv_statistic_percent_1);
 
-        percentTexts[2] = (TextView) findView(R.id.tv_statistic_percent_2);
-        percentTexts[3] = (TextView) findView(R.id.tv_statistic_percent_3);
+        percentTexts[2] = findView(R.id.tv_statistic_percent_2);
+        percentTexts[3] = findView(R.id.tv_statistic_percent_3);
 
 
-        xAxisLabels[0] = (TextView) findView(R.id.tv_staticstics_linechart_x0);
-        xAxisLabels[1] = (TextView) findView(R.id.tv_staticstics_linechart_x1);
-        xAxisLabels[2] = (TextView) findView(R.id.tv_staticstics_linechart_x2);
-        xAxisLabels[3] = (TextView) findView(R.id.tv_staticstics_linechart_x3);
-        xAxisLabels[4] = (TextView) findView(R.id.tv_staticstics_linechart_x4);
-        xAxisLabels[5] = (TextView) findView(R.id.tv_staticstics_linechart_x5);
-        xAxisLabels[6] = (TextView) findView(R.id.tv_staticstics_linechart_x6);
+        xAxisLabels[0] = findView(R.id.tv_staticstics_linechart_x0);
+        xAxisLabels[1] = findView(R.id.tv_staticstics_linechart_x1);
+        xAxisLabels[2] = findView(R.id.tv_staticstics_linechart_x2);
+        xAxisLabels[3] = findView(R.id.tv_staticstics_linechart_x3);
+        xAxisLabels[4] = findView(R.id.tv_staticstics_linechart_x4);
+        xAxisLabels[5] = findView(R.id.tv_staticstics_linechart_x5);
+        xAxisLabels[6] = findView(R.id.tv_staticstics_linechart_x6);
 
-        yAxisLabels[0] = (TextView) findView(R.id.tv_staticstics_linechart_y0);
-        yAxisLabels[1] = (TextView) findView(R.id.tv_staticstics_linechart_y1);
-        yAxisLabels[2] = (TextView) findView(R.id.tv_staticstics_linechart_y2);
-        yAxisLabels[3] = (TextView) findView(R.id.tv_staticstics_linechart_y3);
-        yAxisLabels[4] = (TextView) findView(R.id.tv_staticstics_linechart_y4);
-        yAxisLabels[5] = (TextView) findView(R.id.tv_staticstics_linechart_y5);
-        yAxisLabels[6] = (TextView) findView(R.id.tv_staticstics_linechart_y6);
+        yAxisLabels[0] = findView(R.id.tv_staticstics_linechart_y0);
+        yAxisLabels[1] = findView(R.id.tv_staticstics_linechart_y1);
+        yAxisLabels[2] = findView(R.id.tv_staticstics_linechart_y2);
+        yAxisLabels[3] = findView(R.id.tv_staticstics_linechart_y3);
+        yAxisLabels[4] = findView(R.id.tv_staticstics_linechart_y4);
+        yAxisLabels[5] = findView(R.id.tv_staticstics_linechart_y5);
+        yAxisLabels[6] = findView(R.id.tv_staticstics_linechart_y6);
 
-        tagRecycler = (RecyclerView) findView(R.id.rcy_linestatistic);
+        tagRecycler = findView(R.id.rcy_linestatistic);
     }
 
     @Override
@@ -216,9 +216,9 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         // Calendar.set subtracts 1.
         selectedMonth = today.get(Calendar.MONTH) + 1;
         selectedYear = today.get(Calendar.YEAR);
-        // Row 0 starts as Color.WHITE, whose int value is -1, so every slot starts free.
+        // Row 0 starts at -1, so every slot starts free.
         tagColors = new int[][]{
-                {Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE},
+                {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
                 {
                         ContextCompat.getColor(GApplication.appContext, ThemeManager.getCurrentLineColor(0)),
                         ContextCompat.getColor(GApplication.appContext, ThemeManager.getCurrentLineColor(1)),
@@ -252,8 +252,8 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
 
         circleChartAnim.setPrecents(new float[]{-1, -1, -1, -1}, 1f);
         lineChartAnim.setStatistics(new ArrayList<ArrayList<Statistic>>(), 1f, tagColors);
-        RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(DisplayUtil.getMinScreenSide(getActivity()) / 3, GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_micro));
-        selectorImage.setLayoutParams(lp0);
+        RelativeLayout.LayoutParams selectorParams = new RelativeLayout.LayoutParams(DisplayUtil.getMinScreenSide(getActivity()) / 3, GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_micro));
+        selectorImage.setLayoutParams(selectorParams);
 
         // The padding needs the container laid out first. The listener removes itself, so this
         // runs once.
@@ -632,23 +632,23 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         // The seven y labels split the largest value into sevenths, with label 0 at the top. The
         // unit thresholds treat time as seconds: a maximum of 25200 gives 3600 per step, "7.0 h"
         // at the top and "60.0 m" at the bottom.
-        double maxH = lineChart.getMaxTime() / 7d;
+        double stepSeconds = lineChart.getMaxTime() / 7d;
 
         for (int i = 0; i < yAxisLabels.length; i++){
             // With nothing to plot, the labels fall back to 7 h down to 1 h.
             if(lineChart.getMaxTime()==0){
                 yAxisLabels[i].setText((7 - i)+" h");
             }else {
-                double h = maxH * (7 - i);
+                double seconds = stepSeconds * (7 - i);
                 String s;
-                if (h > 24 * 60 * 60) {
-                    s = String.format("%.1f d", h / 60 / 60 / 24);
-                } else if (h > 60 * 60) {
-                    s = String.format("%.1f h", h / 60 / 60);
-                } else if (h > 60) {
-                    s = String.format("%.1f m", h / 60);
+                if (seconds > 24 * 60 * 60) {
+                    s = String.format("%.1f d", seconds / 60 / 60 / 24);
+                } else if (seconds > 60 * 60) {
+                    s = String.format("%.1f h", seconds / 60 / 60);
+                } else if (seconds > 60) {
+                    s = String.format("%.1f m", seconds / 60);
                 } else {
-                    s = String.format("%d s", (int) h);
+                    s = String.format("%d s", (int) seconds);
                 }
 
                 if (s.indexOf('.') > 0 && s.charAt(s.length() - 1) == '0') {
@@ -689,11 +689,11 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
      * Keeps one Statistic per tag id under each key and sums the work time into it. A new entry
      * takes its tag object from the first record seen for that tag.
      */
-    private void accumulateStatistic(String buffer, History history, HashMap<String, ArrayList<Statistic>> map) {
-        ArrayList<Statistic> tmp = map.get(buffer);
+    private void accumulateStatistic(String key, History history, HashMap<String, ArrayList<Statistic>> map) {
+        ArrayList<Statistic> tmp = map.get(key);
         if (tmp == null) {
             tmp = new ArrayList<Statistic>();
-            map.put(buffer, tmp);
+            map.put(key, tmp);
         }
 
         boolean isNewTag = true;
@@ -852,9 +852,9 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
      * Moves the indicator under the chosen tab, at thirds of the screen side (0, 360 and 720 for
      * 1080). It redraws even when the range is unchanged.
      */
-    private void switchRange(int num, View arg0) {
-        if (rangeType != num) {
-            rangeType = num;
+    private void switchRange(int range, View tab) {
+        if (rangeType != range) {
+            rangeType = range;
             // Pauses any running move, so the new one starts from the indicator's current x.
             if (indicatorAnimator != null) {
                 indicatorAnimator.pause();
@@ -862,9 +862,9 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
 
             float x = 0;
 
-            if (num == 0) {
+            if (range == 0) {
                 x = 0;
-            } else if (num == 1) {
+            } else if (range == 1) {
                 x = DisplayUtil.getMinScreenSide(getActivity()) / 3;
             } else {
                 x = DisplayUtil.getMinScreenSide(getActivity()) * 2 / 3;
@@ -1175,21 +1175,21 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
      */
     @Override
     public void onItemClick(View view,LineTag tag,int position) {
-        int num = -1 ;
+        int slot = -1 ;
         int j;
         for (j=0;j<10;j++){
             // Remembers the first free slot seen. The loop breaks only when the tag is found, so j
             // == 10 means the tag had no slot.
-            if(num==-1 && tagColors[0][j]==-1){
-                num = j ;
+            if(slot==-1 && tagColors[0][j]==-1){
+                slot = j ;
             }
 
             if(tag.getTid()==tagColors[0][j]){
                 tagColors[0][j] = -1;
                 tag.setColor(Color.WHITE);
 
-                if(num==-1){
-                    num = j ;
+                if(slot==-1){
+                    slot = j ;
                 }
 
                 break ;
@@ -1197,9 +1197,9 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         }
 
         if(j==10){
-            if(num!=-1){
-                tagColors[0][num] = tag.getTid() ;
-                tag.setColor(tagColors[1][num]);
+            if(slot!=-1){
+                tagColors[0][slot] = tag.getTid() ;
+                tag.setColor(tagColors[1][slot]);
 
                 if (currentStatistics == null) {
                     refreshView(true);

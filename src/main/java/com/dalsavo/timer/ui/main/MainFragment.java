@@ -106,24 +106,24 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
 
     @Override
     public void bindViews() {
-        coordinatorLayout = (CoordinatorLayout) findView(R.id.cll_main);
-        addAnimImage = (ImageView) findView(R.id.iv_main_add_anim);
+        coordinatorLayout = findView(R.id.cll_main);
+        addAnimImage = findView(R.id.iv_main_add_anim);
         addTodoLayout = findView(R.id.ly_main_add);
-        todoRecyclerView = (SwipeMenuRecyclerView) findView(R.id.rcv_main_todo);
-        addTextView = (TextView) findView(R.id.tv_main_add);
-        refreshLayout = (MyTwinklingRefreshLayout) findView(R.id.tlrly_main);
+        todoRecyclerView = findView(R.id.rcv_main_todo);
+        addTextView = findView(R.id.tv_main_add);
+        refreshLayout = findView(R.id.tlrly_main);
         dragLayout = findView(R.id.ly_main_drag);
         programItemLayout = findView(R.id.ly_item_program);
-        programItemImage = (ImageView) findView(R.id.iv_item_program);
-        programItemText = (TextView) findView(R.id.tv_item_program);
+        programItemImage = findView(R.id.iv_item_program);
+        programItemText = findView(R.id.tv_item_program);
         addWithTalkButton = findView(R.id.iv_main_addwithtalk);
-        addFab = (FloatingActionButton) findView(R.id.fb_main_add);
+        addFab = findView(R.id.fb_main_add);
         nullItemLayout = findView(R.id.ly_main_nullitem);
-        nullItemImage = (ImageView) findView(R.id.iv_main_nullitem);
+        nullItemImage = findView(R.id.iv_main_nullitem);
         programAnimLayout = findView(R.id.ly_main_program_ani);
         programItemAnimLayout = findView(R.id.ly_item_program_ani);
-        programItemAnimImage = (ImageView) findView(R.id.iv_item_program_ani);
-        programItemAnimText = (TextView) findView(R.id.tv_item_program_ani);
+        programItemAnimImage = findView(R.id.iv_item_program_ani);
+        programItemAnimText = findView(R.id.tv_item_program_ani);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
         updateNullItemVisibility();
         todoAdapter.setItems(AppSettings.getProgramsByType(0));
         if (position >= 0) {
-            ((LinearLayoutManager) todoRecyclerView.getLayoutManager()).scrollToPosition(0);
+            todoRecyclerView.getLayoutManager().scrollToPosition(0);
             itemAnimator.setDelay(1);
             todoAdapter.notifyItemInserted(0);
             SoundUtil.playSound(R.raw.add_item);
@@ -315,7 +315,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_main_addwithtalk:
-                ((LinearLayoutManager) todoRecyclerView.getLayoutManager()).scrollToPosition(0);
+                todoRecyclerView.getLayoutManager().scrollToPosition(0);
                 // The insertion waits 400 ms so the scroll to the top finishes first.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -342,7 +342,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             // put back at the front, and the new order is saved. The empty view is hidden at once
             // because the list is about to get an item.
             if (intent.hasExtra("003")) {
-                ((LinearLayoutManager) todoRecyclerView.getLayoutManager()).scrollToPosition(0);
+                todoRecyclerView.getLayoutManager().scrollToPosition(0);
                 final Program program = (Program) intent.getSerializableExtra("003");
                 for (int i = 0; i < AppSettings.getProgramsByType(0).size(); i++) {
                     if (AppSettings.getProgramsByType(0).get(i).getId() == program.getId()) {
@@ -444,22 +444,22 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                     // A negative work total means the first query has not yet returned. In that
                     // case a second query is made, and the work screen starts from its callback.
                     if (program.getAdduseTimeWork() >= 0) {
-                        putCache("003", (Object) todoAdapter.getItems().get(position));
+                        putCache("003", todoAdapter.getItems().get(position));
 
                         // The shared-element name "bg" has to match the name on the matching view
                         // in WorkActivity for the transition to connect.
-                        ActivityOptionsCompat scaleUpActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), new Pair<View, String>(programItemAnimLayout, "bg"));
-                        ActivityCompat.startActivity(getActivity(), new Intent(getActivity(), WorkActivity.class), scaleUpActivityOptionsCompat.toBundle());
+                        ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), new Pair<View, String>(programItemAnimLayout, "bg"));
+                        ActivityCompat.startActivity(getActivity(), new Intent(getActivity(), WorkActivity.class), transitionOptions.toBundle());
                     }else {
                         new HistoryDao().sumWorkTime(program.getId(), new ResultCallback<Long>() {
                             @Override
                             public void onResult(int statusCode, Long result) {
                                 program.setAdduseTimeWork(result);
 
-                                putCache("003", (Object) todoAdapter.getItems().get(position));
+                                putCache("003", todoAdapter.getItems().get(position));
 
-                                ActivityOptionsCompat scaleUpActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), new Pair<View, String>(programItemAnimLayout, "bg"));
-                                ActivityCompat.startActivity(getActivity(), new Intent(getActivity(), WorkActivity.class), scaleUpActivityOptionsCompat.toBundle());
+                                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), new Pair<View, String>(programItemAnimLayout, "bg"));
+                                ActivityCompat.startActivity(getActivity(), new Intent(getActivity(), WorkActivity.class), transitionOptions.toBundle());
                             }
                         });
                     }
@@ -618,8 +618,8 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             logMessage("test", "actionState:" + actionState + ":" + selectedPosition);
             // If the row has no laid-out view, coordinate stays at {0, 0} and the overlay is
             // placed from the top of the screen.
-            if (((LinearLayoutManager) todoRecyclerView.getLayoutManager()).findViewByPosition(selectedPosition) != null) {
-                ((LinearLayoutManager) todoRecyclerView.getLayoutManager()).findViewByPosition(selectedPosition).getLocationOnScreen(coordinate);
+            if (todoRecyclerView.getLayoutManager().findViewByPosition(selectedPosition) != null) {
+                todoRecyclerView.getLayoutManager().findViewByPosition(selectedPosition).getLocationOnScreen(coordinate);
             }
 
             //获取recyclerview屏幕坐标
@@ -675,7 +675,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    putCache("003", (Object) todoAdapter.getItems().get(position));
+                    putCache("003", todoAdapter.getItems().get(position));
                     openActivity(AddTodoWithTextActivity.class);
                     handler.postDelayed(new SoundUtil.PlaySoundTask(R.raw.anim_show), 100);
                     getActivity().overridePendingTransition(R.anim.slide_in_edit, R.anim.slide_null);
@@ -689,7 +689,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
             // deletion.
             deletedPosition = position;
             AppSettings.getProgramsByType(0).remove(program);
-            program.setState(2);
+            program.setState(Program.STATE_DELETE);
             AppSettings.getProgramsByType(2).add(0, program);
 
             todoAdapter.notifyItemRemoved(deletedPosition);
@@ -714,7 +714,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
                     .setAction(R.string.undo, new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            program.setState(0);
+                            program.setState(Program.STATE_TODO);
                             // Undo takes index 0 of the type-2 list, which relies on the deleted
                             // program still being first there.
                             AppSettings.getProgramsByType(2).remove(0);

@@ -76,18 +76,18 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
         ringView = findView(R.id.ly_setup_ring);
         noiseView = findView(R.id.ly_setup_noise);
         feedbackView = findView(R.id.ly_setup_feedback);
-        themeImage = ((ImageView) findView(R.id.iv_setup_theme));
-        ringNameText = ((TextView) findView(R.id.tv_setup_ring));
+        themeImage = findView(R.id.iv_setup_theme);
+        ringNameText = findView(R.id.tv_setup_ring);
         shareView = findView(R.id.ly_setup_share);
-        noiseNameText = ((TextView) findView(R.id.tv_setup_noise));
+        noiseNameText = findView(R.id.tv_setup_noise);
         contactUsView = findView(R.id.ly_setup_contactus);
         toScoreView = findView(R.id.ly_setup_toscore);
         switchView = findView(R.id.ly_setup_switch);
         uploadDataView = findView(R.id.ly_setup_uploaddata);
         helpView = findView(R.id.ly_setup_help);
-        scrollView = ((ScrollView) findView(R.id.scrv_setup));
-        shadowImage = ((ImageView) findView(R.id.iv_shadow));
-        newDataText = ((TextView) findView(R.id.tv_setup_newdata));
+        scrollView = findView(R.id.scrv_setup);
+        shadowImage = findView(R.id.iv_shadow);
+        newDataText = findView(R.id.tv_setup_newdata);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
                     feedback.putExtra(
                             Intent.EXTRA_SUBJECT,
                             getString(R.string.feedback)
-                                    + "[android," + android.os.Build.VERSION.RELEASE + ","
+                                    + "[android," + Build.VERSION.RELEASE + ","
                                     + Build.MODEL + "," + AppConfig.getChannel(GApplication.appContext) + ","
                                     + packageInfo.versionName + "," + packageInfo.versionCode + ","
                                     + (AppSettings.getUser() != null ? AppSettings.getUser().getUd_id() + "," + AppSettings.getUser().getUd_partner_type() + "," + AppSettings.getUser().getUd_partner_uid() : "") + "]");

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dalsavo.timer.GApplication;
@@ -57,12 +58,12 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SwipeMenu srcMenu, SwipeMenu targeMenu, int position) {
-            targeMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setImage(R.mipmap.ic_delitem).setWidth(GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_item_height)).setHeight(-1));
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            rightMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.ic_delitem).setWidth(GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_item_height)).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
-            targeMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
-                    .setImage(R.mipmap.i).setWidth(DisplayUtil.getMinScreenSide(getActivity()) - GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_item_height)).setHeight(-1));
+            rightMenu.addMenuItem(new SwipeMenuItem(GApplication.appContext).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent))
+                    .setImage(R.mipmap.i).setWidth(DisplayUtil.getMinScreenSide(getActivity()) - GApplication.appContext.getResources().getDimensionPixelSize(R.dimen.dp_item_height)).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
         }
     };
     private DeleteHistoryReceiver deleteReceiver;
@@ -105,8 +106,8 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
     public void bindViews() {
         emptyLayout = findView(R.id.ly_main_nullitem);
         emptyImage = findView(R.id.iv_main_nullitem);
-        refreshLayout = (MyTwinklingRefreshLayout) findView(R.id.tlrly);
-        recyclerView = (SwipeMenuRecyclerView) findView(R.id.rcv);
+        refreshLayout = findView(R.id.tlrly);
+        recyclerView = findView(R.id.rcv);
     }
 
     @Override
@@ -226,7 +227,6 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
             for (History h : AppSettings.getHistories()) {
 
                 HistoryTag tag = null;
-                long time_in_seconds = h.getWork_time() / 1000;
 
                 for (HistoryTag t : tagAdapter.getItems()) {
 
@@ -282,7 +282,7 @@ public class StatisticsFragment extends MainBaseFragment implements View.OnClick
         openActivity(StaticsProgramActivity.class);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.slide_null);
-        com.dalsavo.timer.util.SoundUtil.playSound(R.raw.button_click);
+        SoundUtil.playSound(R.raw.button_click);
     }
 
     @Override
