@@ -39,8 +39,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
     public void initViews() {
         titleLayout = findView(R.id.ly_achievement_title);
         menuLayout = findView(R.id.ly_achievement_menu);
-        countText = (TextView) findView(R.id.tv_achievement_count);
-        timeText = (TextView) findView(R.id.tv_achievement_time);
+        countText = findView(R.id.tv_achievement_count);
+        timeText = findView(R.id.tv_achievement_time);
     }
 
     @Override

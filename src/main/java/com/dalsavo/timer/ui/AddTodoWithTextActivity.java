@@ -93,7 +93,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private View mainLayout;
     private View optionContent;
     private EditText contentEdit;
-    private View contentLayout2;
+    private View addContentLayout;
     private RadioGroup radioGroup;
     private LinearLayout typeButton;
     private LinearLayout addupButton;
@@ -122,7 +122,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         mainLayout = findView(R.id.ly_add_main);
         hourPicker = findView(R.id.np_add_hour);
         minutePicker = findView(R.id.np_add_min);
-        contentLayout2 = findView(R.id.ly_add_content);
+        addContentLayout = findView(R.id.ly_add_content);
         countdownButton = findView(R.id.ly_add_countdown);
         durationLayout = findView(R.id.ly_add_durationtime);
         timePickerLayout = findView(R.id.ly_add_timepicker);
@@ -171,7 +171,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private int previousColor;
     private ValueAnimator colorAnimator;
 
-    private int type = 0;
+    private int type = Program.TYPE_POMODORO;
     private boolean colorPanelEnabled = true;
     private boolean initialized = false;
 
@@ -279,7 +279,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     contentEdit.clearFocus();
                     tagAdapter.notifyDataSetChanged();
                     touchStartY = event.getY();
-                    touchStartPanelY = contentLayout2.getY();
+                    touchStartPanelY = addContentLayout.getY();
                     touchDownTime = System.currentTimeMillis();
                     // falls through
                 case MotionEvent.ACTION_MOVE:
@@ -292,20 +292,20 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     // recycler height. Any other start keeps it between three quarters and the
                     // full height. With a height of 800, that is 0..200 or 600..800.
                     if (touchStartPanelY == 0) {
-                        if (contentLayout2.getY() + deltaY < 0) {
+                        if (addContentLayout.getY() + deltaY < 0) {
                             setPanelOffset(0);
-                        } else if (contentLayout2.getY() + deltaY > typeRecycler.getHeight() / 4) {
+                        } else if (addContentLayout.getY() + deltaY > typeRecycler.getHeight() / 4) {
                             setPanelOffset(typeRecycler.getHeight() / 4);
                         } else {
-                            setPanelOffset(contentLayout2.getY() + deltaY);
+                            setPanelOffset(addContentLayout.getY() + deltaY);
                         }
                     } else {
-                        if (contentLayout2.getY() + deltaY > typeRecycler.getHeight()) {
+                        if (addContentLayout.getY() + deltaY > typeRecycler.getHeight()) {
                             setPanelOffset(typeRecycler.getHeight());
-                        } else if (contentLayout2.getY() + deltaY < typeRecycler.getHeight() * 3 / 4) {
+                        } else if (addContentLayout.getY() + deltaY < typeRecycler.getHeight() * 3 / 4) {
                             setPanelOffset(typeRecycler.getHeight() * 3 / 4);
                         } else {
-                            setPanelOffset(contentLayout2.getY() + deltaY);
+                            setPanelOffset(addContentLayout.getY() + deltaY);
                         }
                     }
 
@@ -317,36 +317,36 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     // 200 ms) while at full height, or on a short pull from 0 that ends more than
                     // 10 px below the quarter mark. Otherwise the panel either returns to 0 from
                     // the three-quarter band or snaps to full height.
-                    if (contentLayout2.getY() == typeRecycler.getHeight() && System.currentTimeMillis() - touchDownTime < 200 ||
-                            (contentLayout2.getY() != typeRecycler.getHeight() && touchStartPanelY == 0 && contentLayout2.getY() < typeRecycler.getHeight() / 4 - 10)) {
+                    if (addContentLayout.getY() == typeRecycler.getHeight() && System.currentTimeMillis() - touchDownTime < 200 ||
+                            (addContentLayout.getY() != typeRecycler.getHeight() && touchStartPanelY == 0 && addContentLayout.getY() < typeRecycler.getHeight() / 4 - 10)) {
                         // Duration is proportional to the current position and clamped to 100..180
                         // ms. For example, Y 300 of height 800 gives 300 / 800 * 400 = 150 ms, and
                         // Y 100 gives 50, which is raised to 100.
-                        int ms = (int) (contentLayout2.getY() / typeRecycler.getHeight() * 400);
+                        int ms = (int) (addContentLayout.getY() / typeRecycler.getHeight() * 400);
                         ms = ms < 100 ? 100 : ms;
                         ms = ms > 180 ? 180 : ms;
-                        panelAnimator = ValueAnimator.ofFloat(contentLayout2.getY(), 0);
+                        panelAnimator = ValueAnimator.ofFloat(addContentLayout.getY(), 0);
                         panelAnimator.setDuration(ms);
                         panelAnimator.addUpdateListener(panelUpdateListener);
                         panelAnimator.setInterpolator(new AccelerateInterpolator());
                         panelAnimator.start();
-                    } else if (touchStartPanelY == typeRecycler.getHeight() && contentLayout2.getY() <= typeRecycler.getHeight() * 3 / 4 + 10) {
-                        int ms = (int) (contentLayout2.getY() / typeRecycler.getHeight() * 400);
+                    } else if (touchStartPanelY == typeRecycler.getHeight() && addContentLayout.getY() <= typeRecycler.getHeight() * 3 / 4 + 10) {
+                        int ms = (int) (addContentLayout.getY() / typeRecycler.getHeight() * 400);
                         ms = ms < 100 ? 100 : ms;
                         ms = ms > 180 ? 180 : ms;
-                        panelAnimator = ValueAnimator.ofFloat(contentLayout2.getY(), 0);
+                        panelAnimator = ValueAnimator.ofFloat(addContentLayout.getY(), 0);
                         panelAnimator.setDuration(ms);
                         panelAnimator.addUpdateListener(panelUpdateListener);
                         panelAnimator.setInterpolator(new AccelerateInterpolator());
                         panelAnimator.start();
-                    } else if (contentLayout2.getY() != 0) {
+                    } else if (addContentLayout.getY() != 0) {
                         // This branch animates toward full height, so the time comes from the
                         // distance still left to travel rather than the distance already covered.
-                        int ms = (int) ((typeRecycler.getHeight() - contentLayout2.getY()) / typeRecycler.getHeight() * 400);
+                        int ms = (int) ((typeRecycler.getHeight() - addContentLayout.getY()) / typeRecycler.getHeight() * 400);
                         ms = ms < 100 ? 100 : ms;
                         ms = ms > 180 ? 180 : ms;
                         contentEdit.clearFocus();
-                        panelAnimator = ValueAnimator.ofFloat(contentLayout2.getY(), typeRecycler.getHeight());
+                        panelAnimator = ValueAnimator.ofFloat(addContentLayout.getY(), typeRecycler.getHeight());
                         panelAnimator.setDuration(ms);
                         panelAnimator.addUpdateListener(panelUpdateListener);
                         panelAnimator.setInterpolator(new AccelerateInterpolator());
@@ -416,7 +416,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         KeyboardAdjuster.attachTo(this, R.id.ly_add_color_main);
         setRootBackground(Color.WHITE);
 
-        mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contentEdit.setTypeface(MyTextView.getTypeface(0, contentEdit.getContext()));
         contentEdit.requestFocus();
         contentEdit.setFocusable(true);
@@ -455,7 +455,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         tagAdapter.setSelectedPosition(tagIndext);
         tagTypeIcon.setImageResource(tagAdapter.getItems().get(tagIndext).getImageRes());
 
-        int typeTime = 2;
+        int typeHour = 2;
         int colorLevel = 0;
         int typeMin = 0;
         if (program != null) {
@@ -481,14 +481,14 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             colorLevel = program.getLevel();
             // downTime is in seconds. For example, 5400 gives 1 hour and 30 minutes. A stored
             // duration of zero shows as 2 hours, the same default as a new item.
-            typeTime = (int) (program.getDownTime() / 60 / 60);
+            typeHour = (int) (program.getDownTime() / 60 / 60);
             typeMin = (int) (program.getDownTime() / 60) % 60;
-            typeTime = typeTime == 0 && typeMin == 0 ? 2 : typeTime;
+            typeHour = typeHour == 0 && typeMin == 0 ? 2 : typeHour;
         }
 
         // Only type 2 shows the duration and the time picker, so they start fully visible or fully
         // transparent with no animation.
-        if (type != 2) {
+        if (type != Program.TYPE_BYO) {
             durationLayout.setAlpha(0);
             timePickerLayout.setAlpha(0);
         } else {
@@ -506,12 +506,12 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         previousColor = currentColor;
         applyThemeColor(currentColor);
 
-        setPickerValues(typeTime, typeMin);
+        setPickerValues(typeHour, typeMin);
 
         switchType(false);
 
         countdownTimeTypeText.setText(getString(R.string.hour_upcase) + " " + typeMin + " " + getString(R.string.minte_upcase));
-        countdownTimeText.setText(typeTime + "");
+        countdownTimeText.setText(typeHour + "");
 
         // The colour animator must exist before any level radio button is clicked, because those
         // clicks only call start() on it.
@@ -574,14 +574,14 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     /**
      * The pickers cover 0..23 hours and 0..59 minutes.
      */
-    private void setPickerValues(int typeTime, int typeMin) {
+    private void setPickerValues(int typeHour, int typeMin) {
         hourPicker.setDriverHeight(1);
         minutePicker.setDriverHeight(1);
         hourPicker.setDriverColor(ContextCompat.getColor(this, R.color.text_color));
         minutePicker.setDriverColor(ContextCompat.getColor(this, R.color.text_color));
         hourPicker.setMaxValue(23);
         hourPicker.setMinValue(0);
-        hourPicker.setValue(typeTime);
+        hourPicker.setValue(typeHour);
         minutePicker.setMaxValue(59);
         minutePicker.setMinValue(0);
         minutePicker.setValue(typeMin);
@@ -647,7 +647,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             program.setType(type);
             program.setTagId(tagId);
             program.setTag(null);
-            if (type == 2) {
+            if (type == Program.TYPE_BYO) {
                 program.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
             }
             for (int i = 0; i < levelButtons.length; i++) {
@@ -694,7 +694,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
 
         // The duration is stored in seconds and only for type 2. For example, 1 h 30 m gives 3600
         // + 1800 = 5400.
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             np.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
         }
         // The level is the index of the first checked radio button. If none is checked, the
@@ -792,8 +792,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     // The duration block fades only when switching into or out of type 2.
                     // Switching between types 0 and 1 needs no animation because the block stays
                     // hidden.
-                    boolean animation = type == 2 ? false : true;
-                    type = 2;
+                    boolean animation = type == Program.TYPE_BYO ? false : true;
+                    type = Program.TYPE_BYO;
                     hideKeyboard();
                     // colorPanelEnabled is cleared so the layout listener does not show the colour
                     // panel again. It turns back on only when colorMainLayout reaches full height.
@@ -806,16 +806,16 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                         DialogUtil.showMessageDialog(this, 0, GApplication.appContext.getString(R.string.vip_default));
                         break;
                     }
-                    boolean animation2 = type == 2 ? true : false;
-                    type = 1;
+                    boolean animation2 = type == Program.TYPE_BYO ? true : false;
+                    type = Program.TYPE_ADD;
                     hideKeyboard();
                     colorPanelEnabled = false;
                     colorLayout.setVisibility(View.GONE);
                     switchType(animation2);
                     break;
                 case R.id.ly_add_pomodoro:
-                    boolean animation3 = type == 2 ? true : false;
-                    type = 0;
+                    boolean animation3 = type == Program.TYPE_BYO ? true : false;
+                    type = Program.TYPE_POMODORO;
                     hideKeyboard();
                     colorPanelEnabled = false;
                     colorLayout.setVisibility(View.GONE);
@@ -883,7 +883,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     closeActivity();
                 }
             }, 200);
-        } else if (type == 2 && hourPicker.getValue() == 0 && minutePicker.getValue() == 0) {
+        } else if (type == Program.TYPE_BYO && hourPicker.getValue() == 0 && minutePicker.getValue() == 0) {
             Snackbar.make(saveButton, "durantion is zero ", Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else {
@@ -919,10 +919,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         countdownTimeTypeText.setTextColor(color);
         countdownTimeEndText.setTextColor(color);
 
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             countdownIcon.setImageTintList(ColorStateList.valueOf(color));
             countdownLabel.setTextColor(color);
-        } else if (type == 1) {
+        } else if (type == Program.TYPE_ADD) {
             addupIcon.setImageTintList(ColorStateList.valueOf(color));
             addupLabel.setTextColor(color);
         } else {
@@ -936,7 +936,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private void switchType(boolean anim) {
 
         ColorStateList grayColor = ColorStateList.valueOf(getResources().getColor(R.color.text_color));
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             countdownIcon.setImageTintList(ColorStateList.valueOf(currentColor));
             addupIcon.setImageTintList(grayColor);
             pomodoroIcon.setImageTintList(grayColor);
@@ -963,7 +963,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 durationLayout.setAlpha(1);
                 timePickerLayout.setAlpha(1);
             }
-        } else if (type == 1) {
+        } else if (type == Program.TYPE_ADD) {
             countdownIcon.setImageTintList(grayColor);
             addupIcon.setImageTintList(ColorStateList.valueOf(currentColor));
             pomodoroIcon.setImageTintList(grayColor);
@@ -1020,7 +1020,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private void setPanelOffset(float offset) {
         typeRecycler.setY(-typeRecycler.getHeight() + offset);
         tagArrowView.setRotationX(offset / typeRecycler.getHeight() * 180f);
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             durationLayout.setAlpha(1 - offset / typeRecycler.getHeight());
             timePickerLayout.setAlpha(1 - offset / typeRecycler.getHeight());
         }
@@ -1030,10 +1030,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     private void updateTransparency() {
-        // Alpha is the share of the height not yet covered by contentLayout2's Y. Below 0.05 the
+        // Alpha is the share of the height not yet covered by addContentLayout's Y. Below 0.05 the
         // container is removed from layout. It is shown again only when no program is being
         // edited.
-        optionContainer.setAlpha((typeRecycler.getHeight() - contentLayout2.getY()) / typeRecycler.getHeight());
+        optionContainer.setAlpha((typeRecycler.getHeight() - addContentLayout.getY()) / typeRecycler.getHeight());
         if (optionContainer.getAlpha() < 0.05) {
             optionContainer.setVisibility(View.GONE);
         } else if (program == null) {
@@ -1043,9 +1043,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         // Text is white with alpha running from 0.2 to 1.0 of 255. For example, a share of 0.5
         // gives (0.5 * 0.8 + 0.2) * 255 = 153. The hint follows the same curve, scaled to 144
         // instead.
-        int colorAlpha = (int) (((typeRecycler.getHeight() - contentLayout2.getY()) / typeRecycler.getHeight() * 0.8f + 0.2f) * 255);
+        int colorAlpha = (int) (((typeRecycler.getHeight() - addContentLayout.getY()) / typeRecycler.getHeight() * 0.8f + 0.2f) * 255);
         contentEdit.setTextColor((((colorAlpha << 24) + 0xFFFFFF) & 0xFFFFFFFF));
-        colorAlpha = (int) (((typeRecycler.getHeight() - contentLayout2.getY()) / typeRecycler.getHeight() * 0.8f + 0.2f) * 144);
+        colorAlpha = (int) (((typeRecycler.getHeight() - addContentLayout.getY()) / typeRecycler.getHeight() * 0.8f + 0.2f) * 144);
         contentEdit.setHintTextColor((((colorAlpha << 24) + 0xFFFFFF) & 0xFFFFFFFF));
     }
 
@@ -1054,9 +1054,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         logMessage("test", "hasFocus:" + b);
         // Gaining focus with the panel open closes it. A running panel animation is paused first,
         // so two animators do not drive the offset together.
-        if (b && contentLayout2.getY() != 0) {
+        if (b && addContentLayout.getY() != 0) {
             if (panelAnimator != null) panelAnimator.pause();
-            panelAnimator = ValueAnimator.ofFloat(contentLayout2.getY(), 0);
+            panelAnimator = ValueAnimator.ofFloat(addContentLayout.getY(), 0);
             panelAnimator.setDuration(180);
             panelAnimator.addUpdateListener(panelUpdateListener);
             panelAnimator.setInterpolator(new AccelerateInterpolator());
@@ -1070,9 +1070,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         tagAdapter.notifyDataSetChanged();
         tagTypeIcon.setImageResource(tag.getImageRes());
 
-        // The duration uses contentLayout2's Y, but the animation always starts from the full
+        // The duration uses addContentLayout's Y, but the animation always starts from the full
         // height.
-        int ms = (int) (contentLayout2.getY() / typeRecycler.getHeight() * 400);
+        int ms = (int) (addContentLayout.getY() / typeRecycler.getHeight() * 400);
         ms = ms < 100 ? 100 : ms;
         ms = ms > 180 ? 180 : ms;
         panelAnimator = ValueAnimator.ofFloat(typeRecycler.getHeight(), 0);

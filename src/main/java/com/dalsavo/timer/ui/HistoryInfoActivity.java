@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,17 +75,17 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         titleLayout=findView(R.id.ly_historyinfo_title);
         ringMenuLayout=findView(R.id.ly_ring_menu);
 
-        titleText=(TextView) findView(R.id.tv_historyinfo_title);
-        timeText=(TextView) findView(R.id.tv_historyinfo_time);
+        titleText=findView(R.id.tv_historyinfo_title);
+        timeText=findView(R.id.tv_historyinfo_time);
 
-        refreshLayout=(MyTwinklingRefreshLayout) findView(R.id.tlrly_history);
-        recyclerView=(SwipeMenuRecyclerView) findView(R.id.rcv_history);
+        refreshLayout=findView(R.id.tlrly_history);
+        recyclerView=findView(R.id.rcv_history);
 
         remarkLayout=findView(R.id.ly_remark);
-        remarkEdit=(EditText) findView(R.id.ed_remark);
-        remarkLine=(ImageView) findView(R.id.iv_remark_line);
-        remarkCancel=(TextView) findView(R.id.tv_remark_cancel);
-        remarkComplete=(TextView) findView(R.id.tv_remark_complete);
+        remarkEdit=findView(R.id.ed_remark);
+        remarkLine=findView(R.id.iv_remark_line);
+        remarkCancel=findView(R.id.tv_remark_cancel);
+        remarkComplete=findView(R.id.tv_remark_complete);
     }
 
     @Override
@@ -182,9 +183,9 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         long second=totalTime/1000;
 
         if(second>=3600){
-            timeText.setText(String.format(String.format("%.1f h", second / 3600.0F)));
+            timeText.setText(String.format("%.1f h", second / 3600.0F));
         }else if(second<3600&&second>=60){
-            timeText.setText(String.format(String.format("%.1f m", second / 60.0F)));
+            timeText.setText(String.format("%.1f m", second / 60.0F));
         }else{
             timeText.setText(String.format( "%d s",  second));
         }
@@ -204,15 +205,15 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                         .setBackgroundColor(getResources().getColor(R.color.transparent))
                         .setImage(R.mipmap.ic_delitem)
                         .setWidth(getResources().getDimensionPixelSize(R.dimen.dp_item_height))
-                        .setHeight(-1));
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // This width is the shorter screen side minus the first item's width, so the two
-                // items together span that side. A height of -1 equals MATCH_PARENT.
+                // items together span that side.
                 rightMenu.addMenuItem(new SwipeMenuItem(context)
                         .setBackgroundColor(getResources().getColor(R.color.transparent))
                         .setImage(R.mipmap.i)
                         .setWidth(DisplayUtil.getMinScreenSide(HistoryInfoActivity.this)-getResources().getDimensionPixelSize(R.dimen.dp_item_height))
-                        .setHeight(-1));
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     };
@@ -295,8 +296,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
             sendLocalBroadcast("com.dalsavo.timer.reciever.DeleteHistoryReceiver");
             handler.sendEmptyMessageDelayed(0,600);
 
-            // Duration 0 is the library's LENGTH_LONG value.
-            snackbar = Snackbar.make(rootLayout, R.string.deletethetask, 0)
+            snackbar = Snackbar.make(rootLayout, R.string.deletethetask, Snackbar.LENGTH_LONG)
                     .setActionTextColor(getResources().getColor(ThemeManager.getCurrentLevelColor(4)))
                     .setAction(R.string.undo, new View.OnClickListener() {
                         @Override

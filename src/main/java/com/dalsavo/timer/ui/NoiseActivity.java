@@ -322,27 +322,27 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
     public void initViews() {
         shadowView = findView(R.id.iv_shadow);
 
-        noiseSwitch = (Switch) findView(R.id.sw_noise);
+        noiseSwitch = findView(R.id.sw_noise);
 
         titleLayout = findView(R.id.ly_noise_title);
 
         menuLayout = findView(R.id.ly_noise_menu);
 
-        ringList = (RecyclerView) findView(R.id.rcv_noise);
+        ringList = findView(R.id.rcv_noise);
 
         popShadowLayout = findView(R.id.ly_noise_shadow);
 
         popLayout = findView(R.id.ly_noise_pop);
 
-        cancelButton = (TextView) findView(R.id.tv_noise_cancel);
+        cancelButton = findView(R.id.tv_noise_cancel);
 
-        saveButton = (TextView) findView(R.id.tv_noise_save);
+        saveButton = findView(R.id.tv_noise_save);
 
-        valueText = (TextView) findView(R.id.tv_noise_value);
+        valueText = findView(R.id.tv_noise_value);
 
-        skipButton = (TextView)findView(R.id.tv_noise_skip);
+        skipButton = findView(R.id.tv_noise_skip);
 
-        volumeSeekBar = (SeekBar) findView(R.id.sb_noise);
+        volumeSeekBar = findView(R.id.sb_noise);
     }
 
     @Override
@@ -674,8 +674,8 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
                 // 是否达到限制播放数量-最大五个
                 int selectedNum = 0;
                 // Counts the rings currently on, to enforce the five-ring limit.
-                for (int id = AppSettings.getNoiseGroups().size() + 1; id < adapter.getItems().size(); id++) {
-                    int value = adapter.getNoiseValue(id);
+                for (int i = AppSettings.getNoiseGroups().size() + 1; i < adapter.getItems().size(); i++) {
+                    int value = adapter.getNoiseValue(i);
                     if (value > 0) {
                         selectedNum++;
                     }
@@ -769,11 +769,11 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         // Saves the rings that are on, with their volumes, as the selected noise. If none are on,
         // the noise loaded at start is kept.
         Noise noise = new Noise(-1, null);
-        for (int id = AppSettings.getNoiseGroups().size() + 1; id < adapter.getItems().size(); id++) {
-            int value = adapter.getNoiseValue(id);
+        for (int i = AppSettings.getNoiseGroups().size() + 1; i < adapter.getItems().size(); i++) {
+            int value = adapter.getNoiseValue(i);
             if (value > 0) {
-                noise.getRids().add(adapter.getItems().get(id).ring.getId());
-                noise.getValues().put(adapter.getItems().get(id).ring.getId(), value);
+                noise.getRids().add(adapter.getItems().get(i).ring.getId());
+                noise.getValues().put(adapter.getItems().get(i).ring.getId(), value);
             }
         }
         if(noise.getRids().size()!=0) {

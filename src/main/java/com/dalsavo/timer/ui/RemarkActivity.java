@@ -1,6 +1,7 @@
 package com.dalsavo.timer.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.dalsavo.timer.widget.timeview.TimeView;
  */
 public class RemarkActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
-    private View rootLayout2;
+    private View remarkLayout;
 
     private EditText editText;
 
@@ -46,7 +47,7 @@ public class RemarkActivity extends BaseActivity implements TextView.OnEditorAct
 
     @Override
     public void initViews() {
-        rootLayout2 = findView(R.id.ly_remark);
+        remarkLayout = findView(R.id.ly_remark);
         editText = findView(R.id.ed_remark);
         lineImage = findView(R.id.iv_remark_line);
         cancelText = findView(R.id.tv_remark_cancel);
@@ -65,8 +66,8 @@ public class RemarkActivity extends BaseActivity implements TextView.OnEditorAct
         KeyboardAdjuster.attachTo(this, R.id.ly_remark);
         TimeView.setPause(true);
         // Clears both backgrounds so the screen underneath stays visible.
-        rootLayout.setBackgroundColor(0);
-        contentLayout.setBackgroundColor(0);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
+        contentLayout.setBackgroundColor(Color.TRANSPARENT);
         // Requires extra "003" to hold a Program; with none, this line throws.
         completeText.setTextColor(ContextCompat.getColor(context, program.getColorRes()));
         lineImage.setBackgroundColor(ContextCompat.getColor(context, program.getColorRes()));

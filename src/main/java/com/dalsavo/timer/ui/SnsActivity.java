@@ -5,6 +5,7 @@ import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -104,8 +105,8 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 	public void loadData() {
 		shareManager.initialize(this);
 		// Both backgrounds are cleared so the screen underneath shows through the shadow view.
-		rootLayout.setBackgroundColor(0);
-		contentLayout.setBackgroundColor(0);
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
+		contentLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Mode 1 is a login mode, which has no friend-circle target, so that option is hidden.
 		if (shareMode == 1) {
 			weChatFriendShareLayout.setVisibility(View.GONE);
@@ -232,40 +233,39 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 		aniObj.start();
 	}
 
-	// platform ids: 3 = Facebook, 6 = WeChat, 7 = Twitter
 	private void shareWeChatDefault() {
-		shareManager.getTarget(6).login();
+		shareManager.getTarget(ShareManager.PLATFORM_WECHAT).login();
 	}
 
 	private void shareTwitterApp() {
-		shareManager.getTarget(7, TwitterShare.class)
+		shareManager.getTarget(ShareManager.PLATFORM_TWITTER, TwitterShare.class)
 				.setDescription(getString(R.string.shareninfo))
 				.setImageUrl(
 						"android.resource://" + getPackageName()
-								+ "/2131427340")
+								+ "/" + R.mipmap.ic_launcher_mi)
 				.setUrl("https://play.google.com/store/apps/details?id=com.dalsavo.timer")
 				.setContentType(1).share();
 	}
 
 	private void shareTwitterDefault() {
-		shareManager.getTarget(7).login();
+		shareManager.getTarget(ShareManager.PLATFORM_TWITTER).login();
 	}
 
 	private void shareFacebookApp() {
-		shareManager.getTarget(3, FacebookShare.class)
+		shareManager.getTarget(ShareManager.PLATFORM_FACEBOOK, FacebookShare.class)
 				.setUrl("https://play.google.com/store/apps/details?id=com.dalsavo.timer")
 				.setContentType(1).share();
 	}
 
 	private void shareFacebookDefault() {
-		shareManager.getTarget(3).login();
+		shareManager.getTarget(ShareManager.PLATFORM_FACEBOOK).login();
 	}
 
 	private void shareWeChatScene(int scene) {
 		// Scene 1 comes from the WeChat entry and scene 2 from the friend-circle entry. The
 		// GooglePlay channel links to the Play listing; every other channel links to the other
 		// download page.
-		shareManager.getTarget(6, WeChatShare.class)
+		shareManager.getTarget(ShareManager.PLATFORM_WECHAT, WeChatShare.class)
 				.setScene(scene)
 				.setUrl(
 						GApplication.getChannel().equals("GooglePlay") ? "https://play.google.com/store/apps/details?id=com.dalsavo.timer"
@@ -290,18 +290,18 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 	 * finished share and closes at once.
 	 */
 	@Override
-	public void onSuccess(Object result, int requestCode, String requestMsg,
+	public void onSuccess(Object result, int status, String requestMsg,
 			int platform) {
-		// request code 1 is a login, anything else a share
-		if (requestCode == 1) {
+		// anything but a login is a share
+		if (status == ShareManager.STATUS_LOGIN) {
 			rootLayout.setVisibility(View.GONE);
-			if (platform == 6) {
+			if (platform == ShareManager.PLATFORM_WECHAT) {
 				// The WeChat token exchange yields a JSON string. A missing "unionid", "nickname"
 				// or "headimgurl" throws JSONException: no profile is posted, and the hidden
 				// screen closes as a failed login does.
 				SendAuth.Resp resp = (SendAuth.Resp) result;
 				ToastUtil.showToast(R.string.logining);
-				shareManager.getTarget(6, WeChatShare.class).onAuthResponse(
+				shareManager.getTarget(ShareManager.PLATFORM_WECHAT, WeChatShare.class).onAuthResponse(
 						resp, new Converter<Void, String>() {
 					@Override
 					public Void apply(String res) {
@@ -314,18 +314,18 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 									jsonObject.getString("headimgurl"));
 						} catch (JSONException e) {
 							e.printStackTrace();
-							onError(null, 1, null, null, 6);
+							onError(null, ShareManager.STATUS_LOGIN, null, null, ShareManager.PLATFORM_WECHAT);
 						}
 						return null;
 					}
 				});
-			} else if (platform == 3) {
+			} else if (platform == ShareManager.PLATFORM_FACEBOOK) {
 				Profile profile = (Profile) result;
 				ToastUtil.showToast(R.string.logining);
 				postUserInfo(profile.getId(), "fb", profile.getName(),
 						profile.getProfilePictureUri(320, 320).toString());
-			} else if (platform == 7) {
-				shareManager.getTarget(7, TwitterShare.class).onAuthResponse(
+			} else if (platform == ShareManager.PLATFORM_TWITTER) {
+				shareManager.getTarget(ShareManager.PLATFORM_TWITTER, TwitterShare.class).onAuthResponse(
 						new Converter<Void, Object>() {
 					@Override
 					public Void apply(Object res) {
@@ -337,7 +337,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 							postUserInfo(user.idStr, "tw",
 									user.name, user.profileImageUrl);
 						} else {
-							onError(null, 1, null, null, 7);
+							onError(null, ShareManager.STATUS_LOGIN, null, null, ShareManager.PLATFORM_TWITTER);
 						}
 						return null;
 					}
@@ -352,10 +352,10 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onCancel(Object result, int requestCode, String requestMsg,
+	public void onCancel(Object result, int status, String requestMsg,
 			String customInfo, int platform) {
 		// Toasts are shown only for shares; a cancelled or failed login closes silently.
-		if (requestCode != 1) {
+		if (status != ShareManager.STATUS_LOGIN) {
 			showToast(R.string.share_cancel);
 		}
 		finish();
@@ -363,9 +363,9 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onError(Object result, int requestCode, String requestMsg,
+	public void onError(Object result, int status, String requestMsg,
 			String customInfo, int platform) {
-		if (requestCode != 1) {
+		if (status != ShareManager.STATUS_LOGIN) {
 			showToast(R.string.share_failed);
 		}
 		finish();
@@ -471,7 +471,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 			public void onFinish() {
 				// The server refused or could not be reached: the hidden screen closes as a
 				// failed login does.
-				SnsActivity.this.onError(null, 1, null, null, 0);
+				SnsActivity.this.onError(null, ShareManager.STATUS_LOGIN, null, null, 0);
 			}
 		});
 	}

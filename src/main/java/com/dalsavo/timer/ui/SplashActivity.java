@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 
 	private void initSplash() {
 		final long startTime = System.currentTimeMillis();
-		ImageView splashView = (ImageView) findViewById(R.id.iv_splash_first);
+		ImageView splashView = findViewById(R.id.iv_splash_first);
 		// The branded splash only shows when this build's channel is the first-publish channel and
 		// that channel is Xiaomi or Huawei.
 		if (GApplication.getChannel().equals(GApplication.getFirstPublish())) {
@@ -90,9 +90,9 @@ public class SplashActivity extends Activity {
 				AppSettings.getProgramsByType(0).clear();
 				AppSettings.getProgramsByType(2).clear();
 				for (Program program : programs) {
-					if (program.getState() == 0) {
+					if (program.getState() == Program.STATE_TODO) {
 						AppSettings.getProgramsByType(0).add(program);
-					} else if (program.getState() == 2) {
+					} else if (program.getState() == Program.STATE_DELETE) {
 						AppSettings.getProgramsByType(2).add(
 								program);
 					}

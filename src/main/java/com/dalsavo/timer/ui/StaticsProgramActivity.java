@@ -123,18 +123,18 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         ArrayList<View> viewList = new ArrayList<View>();
 
         View itemView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        dayRefreshLayout = (MyTwinklingRefreshLayout) itemView.findViewById(R.id.tlrly);
-        dayRecyclerView = (SwipeMenuRecyclerView) itemView.findViewById(R.id.rcv);
+        dayRefreshLayout = itemView.findViewById(R.id.tlrly);
+        dayRecyclerView = itemView.findViewById(R.id.rcv);
         viewList.add(itemView);
 
         itemView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        weekRefreshLayout = (MyTwinklingRefreshLayout) itemView.findViewById(R.id.tlrly);
-        weekRecyclerView = (SwipeMenuRecyclerView) itemView.findViewById(R.id.rcv);
+        weekRefreshLayout = itemView.findViewById(R.id.tlrly);
+        weekRecyclerView = itemView.findViewById(R.id.rcv);
         viewList.add(itemView);
 
         itemView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        monthRefreshLayout = (MyTwinklingRefreshLayout) itemView.findViewById(R.id.tlrly);
-        monthRecyclerView = (SwipeMenuRecyclerView) itemView.findViewById(R.id.rcv);
+        monthRefreshLayout = itemView.findViewById(R.id.tlrly);
+        monthRecyclerView = itemView.findViewById(R.id.rcv);
         viewList.add(itemView);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(viewList);
@@ -145,22 +145,22 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         monthRefreshLayout.setPureScrollModeOn(true);
 
         dayAdapter = new HistoryTagAdapter(context);
-        dayAdapter.setOnItemClickListener((OnItemClickListener) this);
-        dayAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
+        dayAdapter.setOnItemClickListener(this);
+        dayAdapter.setSwipeMenuStateListener(this);
         dayRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(dayRecyclerView);
         dayRecyclerView.setAdapter(dayAdapter);
 
         weekAdapter = new HistoryTagAdapter(context);
-        weekAdapter.setOnItemClickListener((OnItemClickListener) this);
-        weekAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
+        weekAdapter.setOnItemClickListener(this);
+        weekAdapter.setSwipeMenuStateListener(this);
         weekRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(weekRecyclerView);
         weekRecyclerView.setAdapter(weekAdapter);
 
         monthAdapter = new HistoryTagAdapter(context);
-        monthAdapter.setOnItemClickListener((OnItemClickListener) this);
-        monthAdapter.setSwipeMenuStateListener((SwipeMenuStateListener) this);
+        monthAdapter.setOnItemClickListener(this);
+        monthAdapter.setSwipeMenuStateListener(this);
         monthRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         configureRecyclerView(monthRecyclerView);
         monthRecyclerView.setAdapter(monthAdapter);
@@ -188,9 +188,9 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
      */
     private HistoryTag findOrCreateTag(String date, long pid, String pname,
                                        ArrayList<HistoryTag> items) {
-        for (HistoryTag achievementProject : items) {
-            if (achievementProject != null && achievementProject.getDateText().equals(date) && achievementProject.getPid() == pid) {
-                return achievementProject;
+        for (HistoryTag tag : items) {
+            if (tag != null && tag.getDateText().equals(date) && tag.getPid() == pid) {
+                return tag;
             }
         }
         HistoryTag nItem = new HistoryTag();
@@ -228,13 +228,13 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                 int day = IntParser.parseIntSafely(history.getDate().substring(8, 10));
                 // Integer division truncates: 90500 gives 90. All tag times are summed in these
                 // units.
-                long rtimeInsc = history.getWork_time() / 1000;
+                long workSeconds = history.getWork_time() / 1000;
 
                 // Each matching history joins one tag in each of the three lists, keyed by day,
                 // week and month text.
                 HistoryTag tag = findOrCreateTag(String.format("%02d/%02d/%04d", month, day, year), history.getP_id(), history.getP_name(), (ArrayList) dayAdapter.getItems());
                 tag.getHistories().add(history);
-                tag.setTime(tag.getTime() + rtimeInsc);
+                tag.setTime(tag.getTime() + workSeconds);
 
                 logMessage("test", history.getDate() + ":" + year + ":" + month + ":" + day);
 
@@ -265,11 +265,11 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                 }
                 tag = findOrCreateTag(from + " - " + to, history.getP_id(), history.getP_name(), (ArrayList) weekAdapter.getItems());
                 tag.getHistories().add(history);
-                tag.setTime(tag.getTime() + rtimeInsc);
+                tag.setTime(tag.getTime() + workSeconds);
 
                 tag = findOrCreateTag(String.format("%02d/%04d", month, year), history.getP_id(), history.getP_name(), (ArrayList) monthAdapter.getItems());
                 tag.getHistories().add(history);
-                tag.setTime(tag.getTime() + rtimeInsc);
+                tag.setTime(tag.getTime() + workSeconds);
             }
         }
 
@@ -304,10 +304,10 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
         // The unit is chosen from total, the number shown. 5400 s prints as 1.5 h and 90 s as
         // 1.5 m.
         if(total >= 3600){
-            timeText.setText(String.format(String.format("%.1f h", total / 3600F)));
+            timeText.setText(String.format("%.1f h", total / 3600F));
         }
         else if(total >= 60){
-            timeText.setText(String.format(String.format("%.1f m", total / 60F)));
+            timeText.setText(String.format("%.1f m", total / 60F));
         }
         else{
             timeText.setText(String.format("%d s", total));
@@ -380,19 +380,19 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
     public void initViews() {
         titleLayout = findView(R.id.ly_statics_title);
         menuLayout = findView(R.id.ly_statics_menu);
-        titleText = (TextView) findView(R.id.tv_statics_title);
-        timeText = (TextView) findView(R.id.tv_statics_time);
+        titleText = findView(R.id.tv_statics_title);
+        timeText = findView(R.id.tv_statics_time);
         tagLayout = findView(R.id.ly_history_tag);
 
-        viewPager = (MyViewPager) findView(R.id.vp_history);
+        viewPager = findView(R.id.vp_history);
 
         nullItemLayout = findView(R.id.ly_main_nullitem);
         nullImage = findView(R.id.iv_main_nullitem);
         selIndicator = findView(R.id.iv_history_sel);
 
-        dayText = (TextView) findView(R.id.tv_history_day);
-        weekText = (TextView) findView(R.id.tv_history_week);
-        monthText = (TextView) findView(R.id.tv_history_month);
+        dayText = findView(R.id.tv_history_day);
+        weekText = findView(R.id.tv_history_week);
+        monthText = findView(R.id.tv_history_month);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
     public void onItemClick(View view, HistoryTag obj, int pos) {
         putExtraData("025", obj.getTime());
         putExtraData("024", obj.getHistories());
-        putExtraData("039", (Object) obj.getDateText());
+        putExtraData("039", obj.getDateText());
         openActivity(HistoryInfoActivity.class);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         SoundUtil.playSound(R.raw.button_click);
@@ -508,8 +508,8 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onMenuStateChanged(final SwipeMenuLayout layout, int state, int direction) {
-        logMessage("test", "position:" + state + " dir:" + direction + " type:" + viewPager.getCurrentItem());
+    public void onMenuStateChanged(final SwipeMenuLayout layout, int position, int direction) {
+        logMessage("test", "position:" + position + " dir:" + direction + " type:" + viewPager.getCurrentItem());
         // Only direction -1 deletes, and the whole tag goes, with every history grouped in it.
         if (direction == -1) {
 
@@ -529,11 +529,10 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
                 adapter = monthAdapter;
             }
 
-            // state is used as the index into the current page's list. The entry is kept so undo
-            // can put it back with all its histories.
-            final HistoryTag tag = (HistoryTag) adapter.getItems().get(state);
+            // The entry is kept so undo can put it back with all its histories.
+            final HistoryTag tag = (HistoryTag) adapter.getItems().get(position);
 
-            swipedPosition = state;
+            swipedPosition = position;
 
             // The list edit runs after this callback returns. It reads the swipedPosition field
             // when it runs, not the value it had when posted.

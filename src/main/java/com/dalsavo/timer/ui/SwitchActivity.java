@@ -40,11 +40,11 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
     public void initViews() {
         titleLayout = findView(R.id.ly_title);
         menuLayout = findView(R.id.ly_menu);
-        lockCheckBox = (CheckBox) findView(R.id.cb_setup_lock);
-        lastMinuteCheckBox = (CheckBox) findView(R.id.cb_setup_lastminite);
-        buttonSoundCheckBox = (CheckBox) findView(R.id.cb_setup_buttonsound);
-        autoNextCheckBox = (CheckBox) findView(R.id.cb_setup_autonext);
-        noteEveryTimeCheckBox = (CheckBox) findView(R.id.cb_setup_noteeverytime);
+        lockCheckBox = findView(R.id.cb_setup_lock);
+        lastMinuteCheckBox = findView(R.id.cb_setup_lastminite);
+        buttonSoundCheckBox = findView(R.id.cb_setup_buttonsound);
+        autoNextCheckBox = findView(R.id.cb_setup_autonext);
+        noteEveryTimeCheckBox = findView(R.id.cb_setup_noteeverytime);
     }
 
     @Override

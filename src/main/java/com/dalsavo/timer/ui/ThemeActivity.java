@@ -70,18 +70,18 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initViews() {
-        shadowView = (View) findView(R.id.iv_shadow);
-        lockView = (View) findView(R.id.iv_theme_lock);
-        titleLayout = (View) findView(R.id.ly_theme_title);
-        cancelView = (ImageView) findView(R.id.iv_theme_cancel);
-        menuLayout = (View) findView(R.id.ly_theme_menu);
-        titleView = (TextView) findView(R.id.tv_theme);
-        recyclerView = (RecyclerView) findView(R.id.rcv_theme);
-        themeViews[0] = (ImageView) findView(R.id.iv_theme_l0);
-        themeViews[1] = (ImageView) findView(R.id.iv_theme_l1);
-        themeViews[2] = (ImageView) findView(R.id.iv_theme_l2);
-        themeViews[3] = (ImageView) findView(R.id.iv_theme_l3);
-        themeViews[4] = (ImageView) findView(R.id.iv_theme_l4);
+        shadowView = findView(R.id.iv_shadow);
+        lockView = findView(R.id.iv_theme_lock);
+        titleLayout = findView(R.id.ly_theme_title);
+        cancelView = findView(R.id.iv_theme_cancel);
+        menuLayout = findView(R.id.ly_theme_menu);
+        titleView = findView(R.id.tv_theme);
+        recyclerView = findView(R.id.rcv_theme);
+        themeViews[0] = findView(R.id.iv_theme_l0);
+        themeViews[1] = findView(R.id.iv_theme_l1);
+        themeViews[2] = findView(R.id.iv_theme_l2);
+        themeViews[3] = findView(R.id.iv_theme_l3);
+        themeViews[4] = findView(R.id.iv_theme_l4);
     }
 
     @Override

@@ -158,24 +158,24 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
         titleLayout = findView(R.id.ly_upgrade_title);
         menuLayout = findView(R.id.ly_upgrade_menu);
 
-        monthPrice = (TextView) findView(R.id.tv_upgrade_month);
-        yearPrice = (TextView) findView(R.id.tv_upgrade_year);
-        oneTimePrice = (TextView) findView(R.id.tv_upgrade_onetime);
+        monthPrice = findView(R.id.tv_upgrade_month);
+        yearPrice = findView(R.id.tv_upgrade_year);
+        oneTimePrice = findView(R.id.tv_upgrade_onetime);
 
-        monthIcon = (ImageView) findView(R.id.iv_upgrade_month);
-        yearIcon = (ImageView) findView(R.id.iv_upgrade_year);
-        oneTimeIcon = (ImageView) findView(R.id.iv_upgrade_onetime);
+        monthIcon = findView(R.id.iv_upgrade_month);
+        yearIcon = findView(R.id.iv_upgrade_year);
+        oneTimeIcon = findView(R.id.iv_upgrade_onetime);
 
-        monthType = (TextView) findView(R.id.tv_upgrade_monthtype);
-        yearType = (TextView) findView(R.id.tv_upgrade_yeartype);
-        oneTimeType = (TextView) findView(R.id.tv_upgrade_onetimetype);
+        monthType = findView(R.id.tv_upgrade_monthtype);
+        yearType = findView(R.id.tv_upgrade_yeartype);
+        oneTimeType = findView(R.id.tv_upgrade_onetimetype);
 
-        monthLayout = (ViewGroup) findView(R.id.ly_upgrade_month);
-        yearLayout = (ViewGroup) findView(R.id.ly_upgrade_year);
-        oneTimeLayout = (ViewGroup) findView(R.id.ly_upgrade_onetime);
+        monthLayout = findView(R.id.ly_upgrade_month);
+        yearLayout = findView(R.id.ly_upgrade_year);
+        oneTimeLayout = findView(R.id.ly_upgrade_onetime);
 
-        payButton = (TextView) findView(R.id.tv_upgrade_pay);
-        shadowView = (ImageView) findView(R.id.iv_shadow);
+        payButton = findView(R.id.tv_upgrade_pay);
+        shadowView = findView(R.id.iv_shadow);
 
     }
 

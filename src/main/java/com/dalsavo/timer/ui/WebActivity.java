@@ -33,10 +33,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        titleLayout = (View) findView(R.id.ly_title);
-        titleView = (TextView) findView(R.id.tv_title);
-        menuLayout = (View) findView(R.id.ly_menu);
-        webView = (WebView) findView(R.id.web);
+        titleLayout = findView(R.id.ly_title);
+        titleView = findView(R.id.tv_title);
+        menuLayout = findView(R.id.ly_menu);
+        webView = findView(R.id.web);
     }
 
     @Override

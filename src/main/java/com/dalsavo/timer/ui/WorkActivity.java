@@ -141,19 +141,19 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
     @Override
     public void initViews() {
-        shadowImage=(ImageView)findView(R.id.iv_shadow);
-        noiseImage=(ImageView)findView(R.id.iv_work_noise);
-        timeView =(TimeView)findView(R.id.timeview_work);
-        backgroundImage=(ImageView)findView(R.id.iv_bg);
+        shadowImage=findView(R.id.iv_shadow);
+        noiseImage=findView(R.id.iv_work_noise);
+        timeView =findView(R.id.timeview_work);
+        backgroundImage=findView(R.id.iv_bg);
         optionLayout=findView(R.id.ly_work_opt);
-        finishText=(TextView)findView(R.id.tv_work_finish);
-        continueText= (TextView)findView(R.id.tv_work_continue);
-        lineImage=(ImageView)findView(R.id.line_work);
+        finishText=findView(R.id.tv_work_finish);
+        continueText= findView(R.id.tv_work_continue);
+        lineImage=findView(R.id.line_work);
         remarkLayout=findView(R.id.ly_remark);
-        remarkEdit=(EditText)findView(R.id.ed_remark);
-        remarkLineImage=(ImageView)findView(R.id.iv_remark_line);
-        remarkCancelText=(TextView)findView(R.id.tv_remark_cancel);
-        remarkCompleteText=(TextView)findView(R.id.tv_remark_complete);
+        remarkEdit=findView(R.id.ed_remark);
+        remarkLineImage=findView(R.id.iv_remark_line);
+        remarkCancelText=findView(R.id.tv_remark_cancel);
+        remarkCompleteText=findView(R.id.tv_remark_complete);
     }
 
     @Override

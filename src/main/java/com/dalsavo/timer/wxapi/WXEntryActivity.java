@@ -38,29 +38,29 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         int postStatus;
-        // Auth responses are reported with status 1 and every other type with status 2.
+        // Auth responses are reported as a login and every other type as a share.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            postStatus = 1;
+            postStatus = ShareManager.STATUS_LOGIN;
         } else {
-            postStatus = 2;
+            postStatus = ShareManager.STATUS_SHARE;
         }
         if (ShareManager.getInstances() != null) {
             for (Map.Entry<String, ShareManager> me : ShareManager.getInstances().entrySet()) {
                 ShareListener listener = me.getValue().getListener();
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        listener.onSuccess(resp, postStatus, getString(R.string.weixinname), 6);
+                        listener.onSuccess(resp, postStatus, getString(R.string.weixinname), ShareManager.PLATFORM_WECHAT);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        listener.onCancel(resp, postStatus, getString(R.string.cancel), getString(R.string.weixinname), 6);
+                        listener.onCancel(resp, postStatus, getString(R.string.cancel), getString(R.string.weixinname), ShareManager.PLATFORM_WECHAT);
                         break;
                     // Auth-denied and any unlisted code both go to onError with the response's
                     // errStr.
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                        listener.onError(resp, postStatus, resp.errStr, getString(R.string.weixinname), 6);
+                        listener.onError(resp, postStatus, resp.errStr, getString(R.string.weixinname), ShareManager.PLATFORM_WECHAT);
                         break;
                     default:
-                        listener.onError(resp, postStatus, resp.errStr, getString(R.string.weixinname), 6);
+                        listener.onError(resp, postStatus, resp.errStr, getString(R.string.weixinname), ShareManager.PLATFORM_WECHAT);
                         break;
                 }
             }
