@@ -69,9 +69,9 @@ public class HistoryInfoAdapter extends SwipeRecyclerAdapter<History> {
             }
             else {
 
-                getView(holder, R.id.iv_historyinfo_tag, ImageView.class).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
-                getView(holder, R.id.tv_historyinfo_name, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
-                getView(holder, R.id.tv_historyinfo_time, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentAddIcon()));
+                getView(holder, R.id.iv_historyinfo_tag, ImageView.class).setImageTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor())));
+                getView(holder, R.id.tv_historyinfo_name, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor()));
+                getView(holder, R.id.tv_historyinfo_time, TextView.class).setTextColor(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor()));
                 getView(holder, R.id.tv_historyinfo_name, TextView.class).setText("From " + DateUtil.formatDateMillis(item.getStart_time(), "HH:mm:ss"));
                 getView(holder, R.id.tv_historyinfo_time, TextView.class).setText("To " + DateUtil.formatDateMillis(item.getEnd_time(), "HH:mm:ss"));
 

@@ -74,7 +74,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             getView(holder, R.id.tv_item_noisedef, TextView.class).setText(item.noise.getName());
             if(editable){
                 getView(holder, R.id.tv_item_noisedef, TextView.class).setTextColor(ContextCompat.getColor(context, R.color.text_color));
-                getView(holder, R.id.rb_item_noisedef, RadioButton.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
+                getView(holder, R.id.rb_item_noisedef, RadioButton.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor())));
                 getView(holder, R.id.rb_item_noisedef, RadioButton.class).setEnabled(true);
             }
             else{
@@ -112,7 +112,7 @@ public class NoiseAdapter extends BaseRecyclerAdapter<NoiseAdapter.NoiseItem> {
             getView(holder, R.id.tv_item_noise, TextView.class).setText(item.ring.getName());
             if(editable) {
                 getView(holder, R.id.tv_item_noise, TextView.class).setTextColor(ContextCompat.getColor(context, R.color.text_color));
-                getView(holder, R.id.cb_item_noise, CheckBox.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
+                getView(holder, R.id.cb_item_noise, CheckBox.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor())));
                 getView(holder, R.id.cb_item_noise, CheckBox.class).setEnabled(true);
             }
             else{

@@ -41,7 +41,7 @@ public class RingAdapter extends BaseRecyclerAdapter<Ring> {
         } else {
             getView(holder, R.id.rb_item_ring, RadioButton.class).setChecked(false);
         }
-        getView(holder, R.id.rb_item_ring, RadioButton.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentAddIcon())));
+        getView(holder, R.id.rb_item_ring, RadioButton.class).setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(ThemeManager.getCurrentPrimaryColor())));
         getView(holder, R.id.tv_item_ring, TextView.class).setText(item.getName());
         bindItemClick(index, getView(holder, R.id.rb_item_ring, View.class));
         // The radio button and the whole row report clicks with the same index.

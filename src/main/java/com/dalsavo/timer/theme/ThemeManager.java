@@ -101,9 +101,7 @@ public class ThemeManager {
         return themes.get(getSelectedIndex());
     }
 
-    public static int getCurrentAddIcon() {
-        // Returns the primary level color, not addIconColor(); getCurrentAddIconColor gives the
-        // latter.
+    public static int getCurrentPrimaryColor() {
         return themes.get(getSelectedIndex()).primaryLevelColor();
     }
 

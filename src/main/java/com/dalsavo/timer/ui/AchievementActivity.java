@@ -51,7 +51,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void loadData() {
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         // 0 loads every history still kept (status 0).
         new HistoryDao().loadHistories(0, new ResultCallback<ArrayList<History>>() {

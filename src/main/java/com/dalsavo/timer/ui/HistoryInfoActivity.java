@@ -134,7 +134,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
     public void loadData() {
         KeyboardAdjuster.attachTo(this, R.id.ly_remark);
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         refreshLayout.setPureScrollModeOn(true);
 

@@ -373,10 +373,10 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         /********************支付方法-结束*******************/
 
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         int[][] states = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
-        int[] thumbColors = {ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon()), ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())};
+        int[] thumbColors = {ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor()), ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())};
         int[] trackColors = {Color.GRAY, ContextCompat.getColor(this, ThemeManager.getCurrentStatusBarColor())};
 
         Drawable drawable = DrawableCompat.wrap(noiseSwitch.getThumbDrawable());
@@ -385,8 +385,8 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         drawable = DrawableCompat.wrap(noiseSwitch.getTrackDrawable());
         DrawableCompat.setTintList(drawable, new ColorStateList(states, trackColors));
 
-        volumeSeekBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
-        volumeSeekBar.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
+        volumeSeekBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
+        volumeSeekBar.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
         volumeSeekBar.setMax(100);
 
         // 这个加载值

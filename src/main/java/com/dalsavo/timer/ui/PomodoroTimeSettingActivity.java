@@ -90,7 +90,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     @Override
     public void loadData() {
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         SoundUtil.loadSounds(this, new int[] {R.raw.edit_click, R.raw.calendar, R.raw.button_click});
 

@@ -91,7 +91,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,
         }
 
         setRootBackground(ContextCompat.getColor(this, ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
         ringAdapter = new RingAdapter(context);
         currentRingIndex = AppSettings.getRingIndex();
         // Preloads every ring sound so a tapped ring can be previewed.

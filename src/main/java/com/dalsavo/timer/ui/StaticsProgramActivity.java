@@ -408,8 +408,8 @@ public class StaticsProgramActivity extends BaseActivity implements ViewPager.On
     @Override
     public void loadData() {
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        tagLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        tagLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
         titleText.setText(currentTag.getPname());
 
         viewPager.setCanScoll(false);

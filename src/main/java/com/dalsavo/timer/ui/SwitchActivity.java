@@ -60,7 +60,7 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void loadData() {
         setRootBackground(ContextCompat.getColor(this, ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         lockCheckBox.setChecked(PrefsUtil.getBoolean(this, "015"));
         lastMinuteCheckBox.setChecked(PrefsUtil.getBoolean(this, "021"));
@@ -69,11 +69,11 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
         // This option counts as on when nothing is stored.
         noteEveryTimeCheckBox.setChecked(PrefsUtil.getBooleanWithDefault(this, "053", true));
 
-        lockCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
-        lastMinuteCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
-        buttonSoundCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
-        autoNextCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
-        noteEveryTimeCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentAddIcon())));
+        lockCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
+        lastMinuteCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
+        buttonSoundCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
+        autoNextCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
+        noteEveryTimeCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeManager.getCurrentPrimaryColor())));
 
         SoundUtil.loadSounds(this, new int[]{R.raw.button_click});
     }

@@ -113,7 +113,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         int menuHeight = (int) (((float) (width - notMargin * 2) / width) * height);
 
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
 
         // One view per level, indices 0 to 4, each taking that level's color from the stored
         // theme.
@@ -280,7 +280,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         progress));
                 titleLayout.setBackgroundColor(blendColor(
                         getResources().getColor(ThemeManager.getThemes().get(currentTheme).getMenuColorId()),
-                        getResources().getColor(ThemeManager.getCurrentAddIcon()),
+                        getResources().getColor(ThemeManager.getCurrentPrimaryColor()),
                         progress));
                 for (int i = 0; i < themeViews.length; i++) {
                     themeViews[i].setBackgroundColor(blendColor(

@@ -48,7 +48,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void loadData() {
         // Title bar colors follow the current theme so this screen matches the others.
         setRootBackground(getResources().getColor(ThemeManager.getCurrentStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeManager.getCurrentAddIcon());
+        titleLayout.setBackgroundResource(ThemeManager.getCurrentPrimaryColor());
         titleView.setText(title);
         // Zoom is turned off, so the page shows at its own scale.
         webView.getSettings().setSupportZoom(false);

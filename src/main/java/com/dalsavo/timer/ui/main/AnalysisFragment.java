@@ -273,7 +273,7 @@ public class AnalysisFragment extends MainBaseFragment implements View.OnClickLi
         ((DrawerActivity) getActivity()).setTitle(getString(R.string.menu_analysis));
         ((DrawerActivity) getActivity()).setTitleRightIcon(R.mipmap.ic_statistics_line);
 
-        tagLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentAddIcon()));
+        tagLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ThemeManager.getCurrentPrimaryColor()));
 
     }
 

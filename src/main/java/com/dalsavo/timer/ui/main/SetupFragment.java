@@ -132,7 +132,7 @@ public class SetupFragment extends MainBaseFragment implements View.OnClickListe
      */
     @Override
     public void refreshData() {
-        themeImage.setImageResource(ThemeManager.getCurrentAddIcon());
+        themeImage.setImageResource(ThemeManager.getCurrentPrimaryColor());
         // The saved ring index must be a valid position in the default ring list, or get throws
         // IndexOutOfBoundsException.
         ringNameText.setText(AppSettings.getDefaultRings().get(AppSettings.getRingIndex()).getName());
