@@ -34,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +49,6 @@ import com.dalsavo.timer.cache.AppSettings;
 import com.dalsavo.timer.entity.History;
 import com.dalsavo.timer.entity.Noise;
 import com.dalsavo.timer.entity.Program;
-import com.dalsavo.timer.entity.Ring;
 import com.dalsavo.timer.reciever.ChageWorkNoiseReceiver;
 import com.dalsavo.timer.reciever.IntentHandler;
 import com.dalsavo.timer.reciever.LocaleChangeReceiver;
@@ -93,7 +93,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
     private WorkNotifiFinishClickReceiver workNotifiFinishClickReceiver;
     private Program program;
     private NotificationCompat.Action jumpOverAction,finishAction,continueAction,pauseAction;
-    private NotificationManager notificationManager2;
+    private NotificationManager notificationManager;
     private KeyguardManager keyguardManager;
     private String alertChannelId = "the notifition alert";
     private String timeChannelId = "the notifition time";
@@ -160,10 +160,10 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
     public void bindListeners() {
         // Only types 0 and 2 register for the end callback, so type 1 never gets time-over
         // handling.
-        if(program.getType()==0||program.getType()==2){//只有番茄和闹钟任务结束才显示提示
-            timeView.setmIStop(this);
+        if(program.getType()==Program.TYPE_POMODORO||program.getType()==Program.TYPE_BYO){//只有番茄和闹钟任务结束才显示提示
+            timeView.setStopListener(this);
         }
-        timeView.setiNotification(this);
+        timeView.setNotificationListener(this);
 
         timeView.setOnClickListener(optionClickListener);
         finishText.setOnClickListener(optionClickListener);
@@ -208,39 +208,34 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         keyguardManager =(KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         lockScreenThemeReceiver=new LockScreenThemeReceiver(this);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(lockScreenThemeReceiver,filter);
+        registerReceiver(lockScreenThemeReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         workButtonClickReceiver=new WorkButtonClickReceiver(this);
-        IntentFilter filter2 = new IntentFilter("com.dalsavo.timer.reciever.WorkButtonClickReceiver");
-        registerReceiver(workButtonClickReceiver,filter2);
+        registerReceiver(workButtonClickReceiver, new IntentFilter("com.dalsavo.timer.reciever.WorkButtonClickReceiver"));
 
         localeChangeReceiver=new LocaleChangeReceiver(this);
-        IntentFilter filter3 = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-        registerReceiver(localeChangeReceiver,filter3);
+        registerReceiver(localeChangeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
         changeWorkNoiseReceiver=new ChageWorkNoiseReceiver(this);
-        IntentFilter filter4 = new IntentFilter("com.dalsavo.timer.reciever.ChageWorkNoiseReceiver");
-        registerReceiver(changeWorkNoiseReceiver,filter4);
+        registerReceiver(changeWorkNoiseReceiver, new IntentFilter("com.dalsavo.timer.reciever.ChageWorkNoiseReceiver"));
 
         workNotifiFinishClickReceiver=new WorkNotifiFinishClickReceiver(this);
-        IntentFilter filter5 = new IntentFilter("com.dalsavo.timer.reciever.WorkNotifiFinishClickReceiver");
-        registerReceiver(workNotifiFinishClickReceiver,filter5);
+        registerReceiver(workNotifiFinishClickReceiver, new IntentFilter("com.dalsavo.timer.reciever.WorkNotifiFinishClickReceiver"));
 
-        notificationManager2 = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.logInfo("WorkActivity","init channel " + alertChannelId+","+timeChannelId);
             // Creating a channel id that already exists only updates its name and description.
             // Changes to importance, sound or vibration here do not reach devices that already
             // have the channel.
-            NotificationChannel mChannel = new NotificationChannel(alertChannelId, alertChannelId, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.setBypassDnd(true);
-            mChannel.canBypassDnd();//可否绕过，请勿打扰模式
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);//锁屏显示通知
-            mChannel.setDescription(alertChannelId);
-            mChannel.setName(alertChannelId);
-            notificationManager2.createNotificationChannel(mChannel);
+            NotificationChannel alertChannel = new NotificationChannel(alertChannelId, alertChannelId, NotificationManager.IMPORTANCE_HIGH);
+            alertChannel.setBypassDnd(true);
+            alertChannel.canBypassDnd();//可否绕过，请勿打扰模式
+            alertChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);//锁屏显示通知
+            alertChannel.setDescription(alertChannelId);
+            alertChannel.setName(alertChannelId);
+            notificationManager.createNotificationChannel(alertChannel);
 
 
             //通知栏中的定时刷新，关闭提示音
@@ -252,7 +247,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
             timeChannel.enableVibration(false);//震动
             timeChannel.setSound(null, null);
             timeChannel.setVibrationPattern(null);//震动
-            notificationManager2.createNotificationChannel(timeChannel);
+            notificationManager.createNotificationChannel(timeChannel);
         }
 
         remarkCompleteText.setTextColor(ContextCompat.getColor(context, program.getColorRes()));
@@ -264,7 +259,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         startTime = System.currentTimeMillis() + 2000;
 
         SoundUtil.loadSounds(context,new int[]{
-                ((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw()
+                AppSettings.getDefaultRings().get(AppSettings.getRingIndex()).getRaw()
         });//加载提示音
 
         // The to-do count is raised and saved each time this screen loads a program.
@@ -293,19 +288,19 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
         //初始化最后一分钟信号
         if(PrefsUtil.getBooleanWithDefault(this,"021",false)) {
-            timeView.setiLastMinuteTime(this);
+            timeView.setMinuteListener(this);
             SoundUtil.loadSounds(this, new int[]{R.raw.lastminute});
         }
 
          // Builds the first notification text before TimeView sends any. Pomodoro shows the time
          // left in the current phase, with nowType 1 meaning the break.
-         if (program.getType()==0) {//番茄
-            if (program.getNowType() == 1) {
+         if (program.getType()==Program.TYPE_POMODORO) {//番茄
+            if (program.getNowType() == Program.NOWTYPE_REST) {
                 timeText= DateUtil.formatDate((int)(AppSettings.getBreakDuration()-program.getNowTime()),"mm:ss");
             } else {
                 timeText= DateUtil.formatDate((int)(AppSettings.getWorkDuration()-program.getNowTime()),"mm:ss");
             }
-        } else if(program.getType()==2){//闹钟
+        } else if(program.getType()==Program.TYPE_BYO){//闹钟
             // The hours come from whole seconds left. With downTime 5400 and nowTime 600, 4800 /
             // 3600 gives "01".
             timeText=  String.format("%02d",    (int)(program.getDownTime() - program.getNowTime()) /3600)+":"+ DateUtil.formatDate((int)(program.getDownTime()-program.getNowTime()),"mm:ss");
@@ -338,12 +333,12 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
         finishAction = new NotificationCompat.Action.Builder(R.mipmap.ic_dot_sel, getString(R.string.finish_upcase), finishIntent).build();
 
-        Intent intent2 = new Intent("com.dalsavo.timer.reciever.WorkButtonClickReceiver");
-        intent2.putExtra("014", 4);
+        Intent togglePauseIntent = new Intent("com.dalsavo.timer.reciever.WorkButtonClickReceiver");
+        togglePauseIntent.putExtra("014", 4);
         // Request code 1 keeps this broadcast apart from the finish broadcast, which has request
         // code 0. Both carry the same action and differ only in extras, so with a shared code
         // FLAG_UPDATE_CURRENT would overwrite one's "014" value with the other's.
-        PendingIntent jumpOverIntent = PendingIntent.getBroadcast(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent jumpOverIntent = PendingIntent.getBroadcast(this, 1, togglePauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Continue, skip and pause all send the same broadcast with "014" = 4. togglePause works
         // out from the current state which of the three it means.
@@ -360,7 +355,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         paused=false;
         // The ongoing notification matters only while this screen is in the background, so both
         // notifications are cleared on return.
-        notificationManager2.cancelAll();//取消所有通知
+        notificationManager.cancelAll();//取消所有通知
 
 
       }
@@ -382,7 +377,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
         // Resets the in-memory phase and time only. Nothing is saved here.
         if (program != null) {
-            program.setNowType(0);
+            program.setNowType(Program.NOWTYPE_DOING);
             program.setNowTime(0.0f);
         }
 
@@ -394,7 +389,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
         paused=false;
 
-        if(notificationManager2!=null)  notificationManager2.cancelAll();
+        if(notificationManager!=null)  notificationManager.cancelAll();
 
 
         sendBroadcast(new Intent("com.dalsavo.timer.reciever.LockScreenFinishReceiver"));//关闭锁屏状态
@@ -466,7 +461,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
      * handling runs first, then the screen is lit.
      */
     @Override
-    public void onStop2() {
+    public void onTimeUp() {
         handler.sendEmptyMessage(WHAT_TIME_OVER);
         handler.sendEmptyMessage(WHAT_ACQUIRE_WAKE_LOCK);
     }
@@ -478,8 +473,8 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
      */
     private void showTimeOverNotification() {
         handler.sendEmptyMessage(WHAT_STOP_SHOW);
-        if(program.getType()==0){
-            if (program.getNowType() == 0) {
+        if(program.getType()==Program.TYPE_POMODORO){
+            if (program.getNowType() == Program.NOWTYPE_DOING) {
                 program.setUseTimeWork((long)(program.getUseTimeWork() + program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 program.setCompleteUnitNum(program.getCompleteUnitNum() + 1);
@@ -488,7 +483,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 program.setNowTime(0.0f);
                 // With a break duration of 0 the phase stays at work (nowType 0), so the next
                 // round is another work phase.
-                if (AppSettings.getBreakDuration() > 0) program.setNowType(1);
+                if (AppSettings.getBreakDuration() > 0) program.setNowType(Program.NOWTYPE_REST);
 
                 timeView.setStop(false);
                 // The star count cycles 0, 1, 2, 3, 0.
@@ -509,7 +504,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 new ProgramDao().updateProgram(program, null);
 
                 program.setNowTime(0.0f);
-                program.setNowType(0);
+                program.setNowType(Program.NOWTYPE_DOING);
 
                 timeView.setStop(false);
 
@@ -520,7 +515,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 }
             }
 
-        }else  if(program.getType()==2){
+        }else  if(program.getType()==Program.TYPE_BYO){
             program.setUseTimeWork((long)(program.getUseTimeWork()+ program.getNowTime()));
             program.setUseTime(program.getUseTimeWork()+program.getUseTimeRest());
             new ProgramDao().updateProgram(program, null);
@@ -530,11 +525,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         }
 
         // A ring whose raw id is 0 gives neither sound nor vibration.
-        if (((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw() != 0) {
+        if (AppSettings.getDefaultRings().get(AppSettings.getRingIndex()).getRaw() != 0) {
             if(isSilentMode()){
                 // Index -1 plays the pattern once without repeating.
                 vibrator.vibrate(vibratePattern, -1);
-            } else SoundUtil.playSound(((Ring) AppSettings.getDefaultRings().get(AppSettings.getRingIndex())).getRaw());
+            } else SoundUtil.playSound(AppSettings.getDefaultRings().get(AppSettings.getRingIndex()).getRaw());
         }
 
         logMessage("test", "show heads up");
@@ -555,12 +550,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Below API 26 a full-screen intent makes the time-over notice pop up. From 26 on, the
         // high-importance alert channel decides how it alerts.
-        if(Build.VERSION.SDK_INT < 26)  builder.setFullScreenIntent(pendingIntent,false);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)  builder.setFullScreenIntent(pendingIntent,false);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setVibrate(new long[0]);
 
 
-        final Notification notification = builder.build();
-        notificationManager2.notify(NOTIFY_TIMEOUT_ID, notification);
+        notificationManager.notify(NOTIFY_TIMEOUT_ID, builder.build());
 
         handler.sendEmptyMessage(WHAT_UPDATE_PAUSE_TEXT);
     }
@@ -573,18 +567,18 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
             if (remarkLayout.getVisibility() == View.VISIBLE) {
                 hideRemarkPanel();
             } else {
-                if(timeView.getmAlpha()<=0.0000001) {
+                if(timeView.getContentAlpha()<=0.0000001) {
                     handler.removeMessages(WHAT_DISPARE);
                     alphaAnimator.pause();
 
-                    timeView.setmAlpha(1.0f);
+                    timeView.setContentAlpha(1.0f);
                     optionLayout.setAlpha(1.0f);
                     noiseImage.setAlpha(1.0f);
 
                     updatePauseText();
-                    handler.sendEmptyMessageDelayed(WHAT_DISPARE, 5000);
+                    handler.sendEmptyMessageDelayed(WHAT_DISPARE, HIDE_DELAY_MS);
                     handler.removeMessages(WHAT_DISPARE_SHADOW);
-                    handler.sendEmptyMessageDelayed(WHAT_DISPARE_SHADOW, 5000);
+                    handler.sendEmptyMessageDelayed(WHAT_DISPARE_SHADOW, HIDE_DELAY_MS);
 
                     rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 } else {
@@ -640,15 +634,15 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         timeView.setIsfinish(true);
         float totalSecond = program.getNowTime();
         // For type 1 the session length is nowTime less the stored work time.
-        if (program.getType() == 1) totalSecond -= program.getUseTimeWork();
+        if (program.getType() == Program.TYPE_ADD) totalSecond -= program.getUseTimeWork();
         program.setIsDefault(1L);
 
-        if (program.getType() == 0) {
-            if (program.getNowType() == 0) {
+        if (program.getType() == Program.TYPE_POMODORO) {
+            if (program.getNowType() == Program.NOWTYPE_DOING) {
                 program.setUseTimeWork(program.getUseTimeWork()+ AppSettings.getWorkDuration());
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
-            } else if (program.getNowType() == 1) {
+            } else if (program.getNowType() == Program.NOWTYPE_REST) {
                 program.setUseTimeRest(program.getUseTimeRest() + AppSettings.getBreakDuration());
                 program.setUseTime(program.getUseTimeWork()+ program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
@@ -658,7 +652,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 new ProgramDao().updateProgram(program, null);
              }
 
-        } else if (program.getType() == 1) {
+        } else if (program.getType() == Program.TYPE_ADD) {
             program.setUseTimeWork((long)totalSecond);
             program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
             new ProgramDao().updateProgram(program, null);
@@ -681,11 +675,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         // A null remark is stored as an empty string.
         lastHis.setRemark(remark==null?"":remark);
 
-        if (program.getType() == 1) {
+        if (program.getType() == Program.TYPE_ADD) {
             // The cast applies before the multiply, so fractional seconds are dropped. 12.7 s is
             // stored as 12000 ms.
             lastHis.setWork_time((long)totalSecond*1000L);
-        } else if(program.getType() == 2){
+        } else if(program.getType() == Program.TYPE_BYO){
             // Full rounds are counted as downTime times roundCount. The last partial round is
             // added only if it is shorter than downTime, so a round already counted is not added
             // twice. Example: downTime 600, roundCount 2, totalSecond 120 gives 1,200,000 +
@@ -701,7 +695,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
         new HistoryDao().saveHistory(lastHis,null);
 
-        if (program.getType() == 1) {
+        if (program.getType() == Program.TYPE_ADD) {
             // The total arrives through a callback and is set on program, which may happen after
             // this screen has closed.
             new HistoryDao().sumWorkTime(program.getId(), new ResultCallback<Long>() {
@@ -760,14 +754,14 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
                     // A tap on the timer switches between fully shown and fully hidden and uses
                     // full screen while hidden.
-                    if (timeView.getmAlpha() >= 0.9999999) {
-                        timeView.setmAlpha(0.0f);
+                    if (timeView.getContentAlpha() >= 0.9999999) {
+                        timeView.setContentAlpha(0.0f);
                         optionLayout.setAlpha(0.0f);
                         noiseImage.setAlpha(0.0f);
 
                         rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                    } else if (timeView.getmAlpha() <= 0.0000001) {
-                        timeView.setmAlpha(1.0f);
+                    } else if (timeView.getContentAlpha() <= 0.0000001) {
+                        timeView.setContentAlpha(1.0f);
                         optionLayout.setAlpha(1.0f);
                         noiseImage.setAlpha(1.0f);
 
@@ -803,7 +797,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                     handler.sendEmptyMessageDelayed(WHAT_DISPARE, HIDE_DELAY_MS);
 
                     optionLayout.setAlpha(1.0f);
-                    timeView.setmAlpha(1.0f);
+                    timeView.setContentAlpha(1.0f);
                     noiseImage.setAlpha(1.0f);
 
                     rootLayout.setSystemUiVisibility(	View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -835,7 +829,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
         //开启播放白噪音
         if(musicService != null) {
             if(!timeView.isPaused() && !timeView.isStopped())  {//不处于休息剩余时间，但是正在计时，启动白噪音
-                if(program.getType() == 0 && program.getNowType() != 0) return;
+                if(program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) return;
 
                 if(whiteNoiseOn) {
                     try {
@@ -868,7 +862,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
     private void togglePause() {
         // During a pomodoro break, the button resumes a paused break. Otherwise it skips the rest
         // of the break, storing the time used and going back to the work phase.
-        if (program.getType() == 0 && program.getNowType() != 0) {
+        if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
             if (timeView.isPaused()) {
                 timeView.setPause(false);
                 startWhiteNoise();
@@ -878,12 +872,12 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
                 program.setNowTime(0.0f);
-                program.setNowType(0);
+                program.setNowType(Program.NOWTYPE_DOING);
 
                 startWhiteNoise();
              }
             updatePauseText();
-        }else if (program.getType() == 2&&timeView.isStopped()){
+        }else if (program.getType() == Program.TYPE_BYO&&timeView.isStopped()){
             program.setNowTime(0f);
             timeView.setStop(false);
             timeView.setPause(false);
@@ -906,13 +900,13 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float alpha = (Float) animation.getAnimatedValue();
-        timeView.setmAlpha(alpha);
+        timeView.setContentAlpha(alpha);
         optionLayout.setAlpha(alpha);
         noiseImage.setAlpha(alpha);
     }
 
     @Override
-    public void onMinuteChanged() {
+    public void onLastMinuteReached() {
         if(isSilentMode()){//静音模式震动提示
             vibrator.vibrate(800);
         }else SoundUtil.playSound(R.raw.lastminute);
@@ -945,11 +939,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
      * alerts vibrate instead of playing sound.
      */
     private boolean isSilentMode(){
-        int y = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int z = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-        int   mod = audioManager.getRingerMode(); // 0静音，1：震动，2：铃声
-        if(mod!= AudioManager.RINGER_MODE_NORMAL||y==0||z==0)
+        int   ringerMode = audioManager.getRingerMode(); // 0静音，1：震动，2：铃声
+        if(ringerMode!= AudioManager.RINGER_MODE_NORMAL||musicVolume==0||ringVolume==0)
             return  true;
         return false;
     }
@@ -960,7 +954,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
      * refresh too.
      */
     private void updatePauseText(){
-        if (program.getType() == 0 && program.getNowType() != 0) {//番茄休息时间
+        if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {//番茄休息时间
             if (timeView.isPaused())  continueText.setText(R.string.continue_upcase);
             else   continueText.setText(R.string.jumpover_upcase);
         }else{//不是休息时间
@@ -973,11 +967,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
     private void refreshNotification() {
         if (WorkActivity.this == null || isFinishing() || isDestroyed()) {
-            notificationManager2.cancelAll();
+            notificationManager.cancelAll();
         } else {
             // The ongoing notification is posted only while this screen is paused and
-            // WorkLockScreenActivity.isVisible is true.
-            if(paused&&WorkLockScreenActivity.isVisible) {
+            // WorkLockScreenActivity.isHidden is true.
+            if(paused&&WorkLockScreenActivity.isHidden) {
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,timeChannelId);
                 builder.setSmallIcon(R.mipmap.ic_notifi);
 
@@ -1002,7 +996,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 // Action buttons are left off while the keyguard is up.
                 if(!keyguardManager.inKeyguardRestrictedInputMode()){
                     builder.addAction(finishAction);
-                    if (program.getType() == 0 && program.getNowType() != 0) {
+                    if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
                         if(timeView.isPaused()) builder.addAction(continueAction);
                         else builder.addAction(jumpOverAction);
                     }else{
@@ -1019,7 +1013,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 logMessage("test","refreshNotification-"+Integer.toHexString(notification.flags));
                 logMessage("test","refreshNotification-"+Integer.toHexString(notification.flags));
 
-                notificationManager2.notify(NOTIFY_REFRESH_ID, notification);
+                notificationManager.notify(NOTIFY_REFRESH_ID, notification);
 
             }
 
@@ -1029,9 +1023,9 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's done key saves the remark and closes
-        // the screen, like the complete button.
-        if(actionId == 6){
+        // The keyboard's done key saves the remark and closes the screen, like the complete
+        // button.
+        if(actionId == EditorInfo.IME_ACTION_DONE){
             String remark = getTextString(remarkEdit);
             saveAndFinish(remark, true);
             return true;
@@ -1123,7 +1117,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
             Logger.logInfo("test","WorkActivity onServiceConnected()-" + android.os.Process.myTid());
             try {
                 for (int rid : AppSettings.getSelectedNoise().getRids()){
-                    musicService.setVolume(Noise.getRing(rid).getRaw(), ((Integer) AppSettings.getSelectedNoise().getValues().get(rid))/100f);
+                    musicService.setVolume(Noise.getRing(rid).getRaw(), AppSettings.getSelectedNoise().getValues().get(rid)/100f);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1171,7 +1165,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 ObjectAnimator animator = ObjectAnimator.ofFloat(timeView, "alpha",0,1).setDuration(300);
                 animator.start();
 
-                handler.sendEmptyMessageDelayed(WHAT_DISPARE_SHADOW, 5000 + 300);
+                handler.sendEmptyMessageDelayed(WHAT_DISPARE_SHADOW, HIDE_DELAY_MS + 300);
 
                 //播放出现提示音
                 SoundUtil.playSound(R.raw.anim_show);
@@ -1187,11 +1181,11 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                 logMessage("test","a-WHAT_DISPARE_SHADOW-aaaa");
 
             } else if (msg.what == WHAT_STOP_SHOW) {//界面显示出现
-                if(timeView.getmAlpha() <= 0.000001) {
+                if(timeView.getContentAlpha() <= 0.000001) {
                     handler.removeMessages(WHAT_DISPARE);
                     alphaAnimator.pause();
 
-                    timeView.setmAlpha(1.0f);
+                    timeView.setContentAlpha(1.0f);
                     optionLayout.setAlpha(1.0f);
                     noiseImage.setAlpha(1.0f);
                     updatePauseText();
@@ -1227,7 +1221,7 @@ public class WorkActivity extends BaseActivity implements TimeView.StopListener,
                     bindService(intent, serviceConnection, BIND_AUTO_CREATE);
                 }
             }else if(msg.what==WHAT_CANCELL_NOTIFICATION) {
-                notificationManager2.cancel(NOTIFY_TIMEOUT_ID);
+                notificationManager.cancel(NOTIFY_TIMEOUT_ID);
             }
 
         }

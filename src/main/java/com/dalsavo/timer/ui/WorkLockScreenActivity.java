@@ -37,10 +37,10 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
         TimeView.StopListener {
 
     /**
-     * Inverted flag: set to false while this screen is in front (loadData, onResume) and back to
-     * true in onPause and onDestroy.
+     * False while this screen is in front (loadData, onResume), true again from onPause and
+     * onDestroy.
      */
-    public static boolean isVisible = true;
+    public static boolean isHidden = true;
 
     private TimeView timeView;
 
@@ -82,7 +82,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
             super.dispatchMessage(msg);
 
             // The handler is created with the activity, so both branches run on the thread that
-            // built it. That lets onStop2 be posted here rather than touching views directly.
+            // built it. That lets onTimeUp be posted here rather than touching views directly.
             if (msg.what == 1) {
                 refreshOptions();
             } else if (msg.what == 2) {
@@ -146,8 +146,8 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
 
         // Only program types 0 and 2 get the stop callback. For other types the button text is
         // refreshed only by the refresh broadcast and the local calls.
-        if (program.getType() == 0 || program.getType() == 2) {
-            timeView.setmIStop(this);
+        if (program.getType() == Program.TYPE_POMODORO || program.getType() == Program.TYPE_BYO) {
+            timeView.setStopListener(this);
         }
 
         finishButton.setOnClickListener(this);
@@ -176,21 +176,17 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
     @Override
     public void loadData() {
         logMessage("test", "WorkLockScreenActivity init");
-        isVisible = false;
+        isHidden = false;
         // Keeps the display on for as long as this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KeyboardAdjuster.attachTo(this, R.id.ly_remark);
 
         // register receivers
         finishReceiver = new LockScreenFinishReceiver(this);
-        IntentFilter filter = new IntentFilter(
-                "com.dalsavo.timer.reciever.LockScreenFinishReceiver");
-        registerReceiver(finishReceiver, filter);
+        registerReceiver(finishReceiver, new IntentFilter("com.dalsavo.timer.reciever.LockScreenFinishReceiver"));
 
         refreshReceiver = new LockScreenRefreshReceiver(this);
-        IntentFilter filter1 = new IntentFilter(
-                "com.dalsavo.timer.reciever.LockScreenRefreshReceiver");
-        registerReceiver(refreshReceiver, filter1);
+        registerReceiver(refreshReceiver, new IntentFilter("com.dalsavo.timer.reciever.LockScreenRefreshReceiver"));
 
         remarkComplete.setTextColor(ContextCompat.getColor(context,
                 program.getColorRes()));
@@ -225,7 +221,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
             }
 
         }
-        isVisible = true;
+        isHidden = true;
     }
 
     @Override
@@ -237,7 +233,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
         unregisterReceiver(finishReceiver);
         unregisterReceiver(refreshReceiver);
         timeView.unregister();
-        isVisible = true;
+        isHidden = true;
 
     }
 
@@ -257,7 +253,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
     protected void onResume() {
         logMessage("test", "WorkLockScreenActivity onResume");
         super.onResume();
-        isVisible = false;
+        isHidden = false;
         if (timeView != null) {
             timeView.invalidate();
         }
@@ -290,7 +286,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
         // Type 0 while nowType is not 0: the button offers "continue" when paused and "skip"
         // otherwise. In every other case it offers "continue" when stopped or paused, and "pause"
         // when running.
-        if (program.getType() == 0 && program.getNowType() != 0) {
+        if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
             logMessage("test", "refreshOpt-aaaaaaaaaaaa");
             if (timeView.isPaused()) {
                 logMessage("test", "refreshOpt-bbbbbbbbbbbb");
@@ -310,7 +306,7 @@ public class WorkLockScreenActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onStop2() {
+    public void onTimeUp() {
         // Routed through the handler instead of calling refreshOptions here.
         handler.sendEmptyMessage(1);
     }

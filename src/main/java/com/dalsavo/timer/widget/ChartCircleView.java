@@ -153,8 +153,7 @@ public class ChartCircleView extends View {
 	
 	private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         public void onAnimationUpdate(ValueAnimator animation) {
-        	float value = (Float) animation.getAnimatedValue();
-            progress = value;
+            progress = (Float) animation.getAnimatedValue();
             invalidate();
         }
     };

@@ -213,9 +213,9 @@ public class ChartLineView extends View {
 	 * colorMap[0] holds tag ids and colorMap[1] the matching colours at the same index. Unknown
 	 * ids draw black.
 	 */
-	private int getColorForTag(int type) {
+	private int getColorForTag(int tagId) {
 		for (int i=0; i<colorMap[0].length; i++) {
-			if(type == colorMap[0][i])
+			if(tagId == colorMap[0][i])
 				return colorMap[1][i];
 		}
 		return Color.BLACK;
@@ -261,8 +261,7 @@ public class ChartLineView extends View {
 	
 	private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         public void onAnimationUpdate(ValueAnimator animation) {
-        	float value = (Float) animation.getAnimatedValue();
-            progress = value;
+            progress = (Float) animation.getAnimatedValue();
             invalidate();
         }
     };

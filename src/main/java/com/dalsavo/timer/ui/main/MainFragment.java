@@ -129,7 +129,7 @@ public class MainFragment extends MainBaseFragment implements View.OnClickListen
     @Override
     public void setListeners() {
         addTodoLayout.setOnClickListener(this);
-        todoRecyclerView.setSwipeMenuItemClickListener(this);
+        todoRecyclerView.setSwipeScrollListener(this);
         todoRecyclerView.setOnItemMoveListener(this);
         todoRecyclerView.setOnItemStateChangedListener(this);
         addWithTalkButton.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     /**
      * Told of each step of a row being swiped sideways.
      */
-    public void setSwipeMenuItemClickListener(SwipeScrollListener listener) {
+    public void setSwipeScrollListener(SwipeScrollListener listener) {
         this.swipeScrollListener = listener;
     }
 

@@ -112,13 +112,13 @@ public class TimeTicker extends Thread {
                             // Type 0 counts down from the work or break duration (nowType 1
                             // selects break), type 2 counts down to getDownTime, and other types
                             // count up.
-                            if (p.getType() == 0) {
-                                if (p.getNowType() == 1) {
+                            if (p.getType() == Program.TYPE_POMODORO) {
+                                if (p.getNowType() == Program.NOWTYPE_REST) {
                                     time = DateUtil.formatDate(((int) (AppSettings.getBreakDuration() - p.getNowTime())), "mm:ss");
                                 } else {
                                     time = DateUtil.formatDate(((int) (AppSettings.getWorkDuration() - p.getNowTime())), "mm:ss");
                                 }
-                            } else if (p.getType() == 2) {
+                            } else if (p.getType() == Program.TYPE_BYO) {
                                 // Hours are formatted separately from mm:ss. Example: 3725 s
                                 // remaining gives "01".
                                 String nowHour = String.format("%02d", (int) ((p.getDownTime() - p.getNowTime()) / 3600));
@@ -129,48 +129,48 @@ public class TimeTicker extends Thread {
                                 String nowMinuteSecond = DateUtil.formatDate(((int) p.getNowTime()), "mm:ss");
                                 time = nowHour + ":" + nowMinuteSecond;
                             }
-                            if (view.getiNotification() != null) {
-                                view.getiNotification().onNotification(time);
+                            if (view.getNotificationListener() != null) {
+                                view.getNotificationListener().onNotification(time);
                             }
                             // Fires at most once per 90 s per view, and only when the limit is
                             // above 60 s.
-                            if (view.getiLastMinuteTime() != null && System.currentTimeMillis() - view.getPreLastMinuiteTime() > 90000) {
-                                if (p.getType() == 0) {
+                            if (view.getMinuteListener() != null && System.currentTimeMillis() - view.getPreLastMinuiteTime() > 90000) {
+                                if (p.getType() == Program.TYPE_POMODORO) {
                                     if (AppSettings.getWorkDuration() > 60) {
-                                        if (p.getNowType() == 0 && p.getNowTime() >= AppSettings.getWorkDuration() - 60) {
-                                            view.getiLastMinuteTime().onMinuteChanged();
+                                        if (p.getNowType() == Program.NOWTYPE_DOING && p.getNowTime() >= AppSettings.getWorkDuration() - 60) {
+                                            view.getMinuteListener().onLastMinuteReached();
                                             view.setPreLastMinuiteTime(System.currentTimeMillis());
                                         }
                                     }
-                                } else if (p.getType() == 2) {
+                                } else if (p.getType() == Program.TYPE_BYO) {
                                     if (p.getDownTime() > 60) {
                                         if (p.getDownTime() - p.getNowTime() <= 60) {
-                                            view.getiLastMinuteTime().onMinuteChanged();
+                                            view.getMinuteListener().onLastMinuteReached();
                                             view.setPreLastMinuiteTime(System.currentTimeMillis());
                                         }
                                     }
                                 }
                             }
-                            if (p.getType() == 0 && view.getmIStop() != null) {
-                                if (p.getNowType() == 0 && p.getNowTime() >= AppSettings.getWorkDuration()) {
+                            if (p.getType() == Program.TYPE_POMODORO && view.getStopListener() != null) {
+                                if (p.getNowType() == Program.NOWTYPE_DOING && p.getNowTime() >= AppSettings.getWorkDuration()) {
                                     // Time is clamped to the limit before onTimeUp, so it never
                                     // runs past the limit.
                                     p.setNowTime(AppSettings.getWorkDuration());
-                                    view.getmIStop().onStop2();
-                                } else if (p.getNowType() == 1 && p.getNowTime() >= AppSettings.getBreakDuration()) {
+                                    view.getStopListener().onTimeUp();
+                                } else if (p.getNowType() == Program.NOWTYPE_REST && p.getNowTime() >= AppSettings.getBreakDuration()) {
                                     p.setNowTime(AppSettings.getBreakDuration());
                                     view.setStop(true);
-                                    view.getmIStop().onStop2();
-                                } else if (p.getNowType() == 2 && p.getNowTime() >= AppSettings.getWorkDuration()) {
+                                    view.getStopListener().onTimeUp();
+                                } else if (p.getNowType() == Program.NOWTYPE_LONGREST && p.getNowTime() >= AppSettings.getWorkDuration()) {
                                     p.setNowTime(AppSettings.getWorkDuration());
                                     view.setStop(true);
-                                    view.getmIStop().onStop2();
+                                    view.getStopListener().onTimeUp();
                                 }
-                            } else if (p.getType() == 2 && view.getmIStop() != null) {
+                            } else if (p.getType() == Program.TYPE_BYO && view.getStopListener() != null) {
                                 if (p.getNowTime() >= p.getDownTime()) {
                                     p.setNowTime(p.getDownTime());
                                     view.setStop(true);
-                                    view.getmIStop().onStop2();
+                                    view.getStopListener().onTimeUp();
                                 }
                             }
                         }

@@ -37,7 +37,7 @@ import java.util.HashMap;
  * static, so every instance draws the same program.
  */
 public class TimeView extends View {
-    private float radius2 = 0;
+    private float diagonal = 0;
     private float alpha = 255 / 255f;//用来表示透明度的alpha
     private long preLastMinuteTime = 0;
     private long tid;
@@ -164,8 +164,8 @@ public class TimeView extends View {
             // Computed once on the first draw with a size, as the diagonal of a height-by-height
             // square. For example, a height of 1000 gives about 1414.2. Later size changes keep
             // this value.
-            if (radius2 == 0) {
-                radius2 = (float) Math.sqrt(getHeight() * getHeight() + getHeight() * getHeight());
+            if (diagonal == 0) {
+                diagonal = (float) Math.sqrt(getHeight() * getHeight() + getHeight() * getHeight());
             }
 
             if (!lockMode) {
@@ -198,24 +198,24 @@ public class TimeView extends View {
             arcPaint.setAntiAlias(true);
             arcPaint.setDither(true);
             // type 0: pomodoro, type 2: countdown, otherwise: add-up
-            if (program.getType() == 0) {
+            if (program.getType() == Program.TYPE_POMODORO) {
                 arcPaint.setColor(backgroundColor);
                 // The sweep is the elapsed fraction of the current work or break period. For
                 // example, 750 of 1500 gives 180 degrees. A full 360 is drawn as 0, so a finished
                 // cycle shows an empty sweep.
-                float sweepAngle = program.getNowTime() / (program.getNowType() == 1 ? AppSettings.getBreakDuration() : AppSettings.getWorkDuration()) * 360;
-                canvas.drawArc(-(radius2 - getWidth()), -(radius2 - getHeight()), radius2, radius2, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
-            } else if (program.getType() == 2) {
+                float sweepAngle = program.getNowTime() / (program.getNowType() == Program.NOWTYPE_REST ? AppSettings.getBreakDuration() : AppSettings.getWorkDuration()) * 360;
+                canvas.drawArc(-(diagonal - getWidth()), -(diagonal - getHeight()), diagonal, diagonal, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
+            } else if (program.getType() == Program.TYPE_BYO) {
                 arcPaint.setColor(backgroundColor);
                 // Elapsed time is clamped to the countdown length, so the sweep never passes 360.
                 float sweepAngle = (program.getNowTime() > program.getDownTime() ? program.getDownTime() : program.getNowTime()) / program.getDownTime() * 360;
-                canvas.drawArc(-(radius2 - getWidth()), -(radius2 - getHeight()), radius2, radius2, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
+                canvas.drawArc(-(diagonal - getWidth()), -(diagonal - getHeight()), diagonal, diagonal, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
             } else {
                 arcPaint.setColor(backgroundColor);
                 // Add-up mode makes one turn per hour. For example, a startTime of 5400 gives 1800
                 // / 3600 * 360 = 180 degrees.
                 float sweepAngle = startTime % 3600 / 3600 * 360;
-                canvas.drawArc(-(radius2 - getWidth()), -(radius2 - getHeight()), radius2, radius2, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
+                canvas.drawArc(-(diagonal - getWidth()), -(diagonal - getHeight()), diagonal, diagonal, -90, sweepAngle == 360 ? 0 : sweepAngle, true, arcPaint);
             }
             arcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             drawNameAndStars(backgroundColor, bgColor, true, canvas, arcPaint);
@@ -228,8 +228,8 @@ public class TimeView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(condensedTypeface);
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 4, paint);
-            if (program.getType() == 0) {
-                if (program.getNowType() == 1) {
+            if (program.getType() == Program.TYPE_POMODORO) {
+                if (program.getNowType() == Program.NOWTYPE_REST) {
                     // Remaining seconds are shown as mm:ss. For example, 1500 - 90 = 1410 gives
                     // "23:30".
                     drawTime(canvas, String.format("%02d:%02d", (int) ((AppSettings.getBreakDuration() - program.getNowTime()) / 60), (int) ((AppSettings.getBreakDuration() - program.getNowTime()) % 60)));
@@ -241,16 +241,16 @@ public class TimeView extends View {
                 paint.setAlpha((int) (alpha * 255));
                 drawCaption(canvas, pomodoroText);
                 if (lockMode) {
-                    paint.setAlpha((int) 255);
+                    paint.setAlpha(255);
                 } else {
                     paint.setAlpha((int) (alpha * 255));
                 }
-                if (program.getNowType() == 0) {
+                if (program.getNowType() == Program.NOWTYPE_DOING) {
                     drawUnit(canvas, workingText, false);
                 } else {
                     drawUnit(canvas, restInText, false);
                 }
-            } else if (program.getType() == 2) {
+            } else if (program.getType() == Program.TYPE_BYO) {
                 // Remaining seconds are clamped at 0. Minutes and seconds come from the remainder
                 // within the hour, and the hours go on the unit line. For example, 3725 gives
                 // "02:05" and "1 HOUR".
@@ -270,8 +270,8 @@ public class TimeView extends View {
                 if (h > 0) {
                     drawUnit(canvas, h + "", true);
                 }
-            } else if (program.getType() == 1) {
-                int nowtime = (int) (program.getNowTime() / 3600);
+            } else if (program.getType() == Program.TYPE_ADD) {
+                int hours = (int) (program.getNowTime() / 3600);
                 int t = (int) program.getNowTime() % 3600;
                 drawTime(canvas, String.format("%02d:%02d", t / 60, t % 60));
                 if (lockMode) {
@@ -280,10 +280,10 @@ public class TimeView extends View {
                     paint.setAlpha((int) (alpha * 255));
                 }
                 drawCaption(canvas, addUpText);
-                if (nowtime > 0) {
+                if (hours > 0) {
                     // Hour counts of 1000 or more are shown in thousands. For example, 1500 gives
                     // "1.5k ".
-                    drawUnit(canvas, ((nowtime >= 1000) ? nowtime / 1000f + "k" : nowtime) + " ", true);
+                    drawUnit(canvas, ((hours >= 1000) ? hours / 1000f + "k" : hours) + " ", true);
                 }
             }
         }
@@ -291,7 +291,7 @@ public class TimeView extends View {
 
     /**
      * Draws nothing while alpha is 0. setProgram sets alpha to 0, so name and stars stay hidden
-     * until setmAlpha raises it.
+     * until setContentAlpha raises it.
      */
     private void drawNameAndStars(int bg, int fg, boolean fill, Canvas canvas, TextPaint pt) {
         if (alpha != 0) {
@@ -311,7 +311,7 @@ public class TimeView extends View {
             nameLayout.draw(canvas);
             canvas.restore();
             paint.setTypeface(mediumTypeface);
-            if (program.getType() == 0) {
+            if (program.getType() == Program.TYPE_POMODORO) {
                 if (program.getNowStar() > 0) {
                     // The bottom of the stars sits halfway between the bottom of the circle and a
                     // strip of height dp_op_height at the bottom of the view. Any star count above
@@ -374,7 +374,7 @@ public class TimeView extends View {
         }
         // The baseline is the midpoint between the top of the time text and the top of the circle
         // (h/2 - w/4), lowered by half the label height plus 7dp.
-        canvas.drawText(content, getWidth() / 2 - textWidths.get(content) / 2, (float) (getHeight() / 2 - timeHeight / 2 - (getWidth() / 4 - timeHeight / 2) / 2 + labelHeight / 2 + 7 * DisplayUtil.getDensity(getContext())), paint);
+        canvas.drawText(content, getWidth() / 2 - textWidths.get(content) / 2, getHeight() / 2 - timeHeight / 2 - (getWidth() / 4 - timeHeight / 2) / 2 + labelHeight / 2 + 7 * DisplayUtil.getDensity(getContext()), paint);
     }
 
     private void drawUnit(Canvas canvas, String content, boolean hour) {
@@ -392,10 +392,10 @@ public class TimeView extends View {
             float twidth = textWidths.get(hourText) + paint.measureText(content);
             // The line is placed at the midpoint between the bottom of the time text and the
             // bottom of the circle. The centering width leaves out the joining space.
-            canvas.drawText(content + " " + hourText, (float) (getWidth() / 2 - twidth / 2.0f), (float) (getHeight() / 2 + timeHeight / 2 + (getWidth() / 4 - timeHeight / 2) / 2 - hourHeight / 2), paint);
+            canvas.drawText(content + " " + hourText, getWidth() / 2 - twidth / 2.0f, (float) (getHeight() / 2 + timeHeight / 2 + (getWidth() / 4 - timeHeight / 2) / 2 - hourHeight / 2), paint);
         } else {
             float twidth = paint.measureText(content);
-            canvas.drawText(content, (float) (getWidth() / 2 - twidth / 2.0f), (float) (getHeight() / 2 + timeHeight / 2 + (getWidth() / 4 - timeHeight / 2) / 2 - hourHeight / 2), paint);
+            canvas.drawText(content, getWidth() / 2 - twidth / 2.0f, (float) (getHeight() / 2 + timeHeight / 2 + (getWidth() / 4 - timeHeight / 2) / 2 - hourHeight / 2), paint);
         }
     }
 
@@ -405,17 +405,17 @@ public class TimeView extends View {
      * white with black at 0.5 gives 0xFF7F7F7F.
      */
     private int blendColor(int color1, int color2, float ratio) {
-        int a1 = (0xff0000 & color1) >> 16;
-        int r1 = (0xff00 & color1) >> 8;
-        int g1 = 0xff & color1;
-        int a2 = (0xff0000 & color2) >> 16;
-        int r2 = (0xff00 & color2) >> 8;
-        int g2 = 0xff & color2;
-        int a = (int) ((a2 - a1) * ratio + a1);
+        int r1 = (0xff0000 & color1) >> 16;
+        int g1 = (0xff00 & color1) >> 8;
+        int b1 = 0xff & color1;
+        int r2 = (0xff0000 & color2) >> 16;
+        int g2 = (0xff00 & color2) >> 8;
+        int b2 = 0xff & color2;
         int r = (int) ((r2 - r1) * ratio + r1);
         int g = (int) ((g2 - g1) * ratio + g1);
+        int b = (int) ((b2 - b1) * ratio + b1);
         // Subtracting 16777216 (0x01000000) wraps the value so the top byte becomes 0xFF.
-        return (a << 16) - 16777216 + (r << 8) + g;
+        return (r << 16) - 16777216 + (g << 8) + b;
 
     }
 
@@ -505,7 +505,7 @@ public class TimeView extends View {
         }
         // Star bitmaps are only created for pomodoro programs, which are the only ones whose stars
         // are drawn.
-        if (p.getType() == 0) {
+        if (p.getType() == Program.TYPE_POMODORO) {
             starBitmap = ((BitmapDrawable) GApplication.appContext.getResources().getDrawable(R.mipmap.ic_star)).getBitmap();
             fadedStarBitmap = Bitmap.createBitmap(starBitmap.getWidth(), starBitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             starMaskBitmap = Bitmap.createBitmap(starBitmap.getWidth(), starBitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
@@ -515,7 +515,7 @@ public class TimeView extends View {
                 p.setNowTime(0);
                 p.setNowStar(0);
             }
-        } else if (p.getType() == 1) {
+        } else if (p.getType() == Program.TYPE_ADD) {
             if (!islock) {
                 // Add-up programs resume from their stored working time rather than zero.
                 p.setNowTime(p.getUseTimeWork());
@@ -535,12 +535,12 @@ public class TimeView extends View {
         return program;
     }
 
-    public float getmAlpha() {
+    public float getContentAlpha() {
         return alpha;
     }
 
-    public void setmAlpha(float mAlpha) {
-        TimeView.this.alpha = mAlpha;
+    public void setContentAlpha(float alpha) {
+        this.alpha = alpha;
         invalidate();
     }
 
@@ -560,20 +560,20 @@ public class TimeView extends View {
         this.bgColor = bgColor;
     }
 
-    public StopListener getmIStop() {
+    public StopListener getStopListener() {
         return stopListener;
     }
 
-    public void setmIStop(StopListener mIStop) {
-        this.stopListener = mIStop;
+    public void setStopListener(StopListener stopListener) {
+        this.stopListener = stopListener;
     }
 
-    public MinuteListener getiLastMinuteTime() {
+    public MinuteListener getMinuteListener() {
         return minuteListener;
     }
 
-    public void setiLastMinuteTime(MinuteListener iLastMinuteTime) {
-        this.minuteListener = iLastMinuteTime;
+    public void setMinuteListener(MinuteListener minuteListener) {
+        this.minuteListener = minuteListener;
     }
 
     public static boolean isStopped() {
@@ -592,12 +592,12 @@ public class TimeView extends View {
         return stopped;
     }
 
-    public NotificationListener getiNotification() {
+    public NotificationListener getNotificationListener() {
         return notificationListener;
     }
 
-    public void setiNotification(NotificationListener iNotification) {
-        this.notificationListener = iNotification;
+    public void setNotificationListener(NotificationListener notificationListener) {
+        this.notificationListener = notificationListener;
     }
 
     public static boolean isPaused() {
@@ -609,7 +609,7 @@ public class TimeView extends View {
     }
 
     public interface StopListener {
-        public void onStop2();
+        public void onTimeUp();
     }
 
     public interface NotificationListener {
@@ -617,7 +617,7 @@ public class TimeView extends View {
     }
 
     public interface MinuteListener {
-        public void onMinuteChanged();
+        public void onLastMinuteReached();
     }
 
     private final int refreshMessage = 22;
@@ -628,9 +628,9 @@ public class TimeView extends View {
             super.dispatchMessage(msg);
             if (msg.what == refreshMessage) {
                 float angle = 0;
-                if (program.getType() == 0) {
-                    angle = program.getNowTime() / (program.getNowType() == 1 ? AppSettings.getBreakDuration() : AppSettings.getWorkDuration()) * 360;
-                } else if (program.getType() == 2) {
+                if (program.getType() == Program.TYPE_POMODORO) {
+                    angle = program.getNowTime() / (program.getNowType() == Program.NOWTYPE_REST ? AppSettings.getBreakDuration() : AppSettings.getWorkDuration()) * 360;
+                } else if (program.getType() == Program.TYPE_BYO) {
                     angle = (program.getNowTime() > program.getDownTime() ? program.getDownTime() : program.getNowTime()) / program.getDownTime() * 360;
                 } else {
                     angle = (startTime % 3600) / 3600 * 360;

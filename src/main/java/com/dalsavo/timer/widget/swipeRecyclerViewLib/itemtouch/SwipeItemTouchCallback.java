@@ -89,23 +89,21 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
         } else {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) { // Grid布局可上下左右拖拽, 左右滑动
-                // 15 is the union of the 3 and 12 used for linear layouts below, so grids combine
-                // both axes for dragging.
-                final int dragFlags = 15;
-                final int swipeFlags = 12;
+                final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                final int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 return makeMovementFlags(dragFlags, swipeFlags);
             } else if (layoutManager instanceof LinearLayoutManager) { // 当layoutManager是LinearLayoutManager或者其子类的时候
                 // 获取layoutManager的orientation的值来判断是横向还是竖向
                 final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
-                if (orientation == 0) {
+                if (orientation == LinearLayoutManager.HORIZONTAL) {
                     // 水平布局: 左右拖拽, 上下滑动
-                    final int dragFlags = 12;
-                    final int swipeFlags = 3;
+                    final int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                    final int swipeFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                     return makeMovementFlags(dragFlags, swipeFlags);
                 } else {
                     // 垂直布局: 上下拖拽, 左右滑动
-                    final int dragFlags = 3;
-                    final int swipeFlags = 12;
+                    final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+                    final int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     return makeMovementFlags(dragFlags, swipeFlags);
                 }
             } else {
@@ -129,7 +127,7 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // 如果滑动状态
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Stays 1.0 for layouts that are not LinearLayoutManager and for any other orientation
@@ -139,10 +137,10 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
                 final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 // Example: item height 200 and |dY| 50 give alpha 1 - 50/200 = 0.75, so the item
                 // fades linearly as it is swiped away.
-                if (orientation == 0) {
+                if (orientation == LinearLayoutManager.HORIZONTAL) {
                     // 水平布局按垂直滑动距离计算透明度
                     alpha = 1.0f - Math.abs(dY) / viewHolder.itemView.getHeight();
-                } else if (orientation == 1) {
+                } else if (orientation == LinearLayoutManager.VERTICAL) {
                     // 垂直布局按水平滑动距离计算透明度
                     alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 }

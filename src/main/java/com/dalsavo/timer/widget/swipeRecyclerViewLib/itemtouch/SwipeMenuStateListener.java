@@ -12,5 +12,5 @@ public interface SwipeMenuStateListener {
      *
      * @param swipeMenuLayout SwipeMenuLayout
      */
-    void onMenuStateChanged(SwipeMenuLayout swipeMenuLayout, int state, int code);
+    void onMenuStateChanged(SwipeMenuLayout swipeMenuLayout, int position, int direction);
 }
