@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.dalsavo.timer.GApplication;
-import com.dalsavo.timer.StyleAttrs;
+import com.dalsavo.timer.R;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class MyTextView extends TextView {
     	if(!typefaceCache.containsKey(4))
     		typefaceCache.put(4, Typeface.createFromAsset(context.getAssets(), getFontPath(4)));
         if (attrs != null) {
-        	TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.MyTextView);
+        	TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
         	// Read from styleable index 0, defaulting to 1, which is Roboto-Regular.
         	type = ta.getColor(0, 1);
         	ta.recycle();
