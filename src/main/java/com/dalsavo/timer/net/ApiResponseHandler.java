@@ -1,8 +1,10 @@
 package com.dalsavo.timer.net;
 
-import com.dalsavo.timer.net.http.BaseResponseHandler;
+import android.os.Message;
+
 import com.dalsavo.timer.util.Logger;
 import com.dalsavo.timer.util.ToastUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * 做统一的接口返回处理
  *
  */
-public abstract class ApiResponseHandler extends BaseResponseHandler {
+public abstract class ApiResponseHandler extends JsonHttpResponseHandler {
     private boolean toastEnabled;
 
     /**
@@ -97,6 +99,17 @@ public abstract class ApiResponseHandler extends BaseResponseHandler {
      * normally.
      */
     public void onFinish() {
+    }
+
+    /**
+     * The end of a request is reported to no one: onFinish is the app's call for a reply that is
+     * not a success, not the library's call after every request.
+     */
+    @Override
+    protected void handleMessage(Message message) {
+        if (message.what != FINISH_MESSAGE) {
+            super.handleMessage(message);
+        }
     }
 
     private void showMessage(String response) {

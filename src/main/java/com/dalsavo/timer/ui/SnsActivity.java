@@ -22,7 +22,6 @@ import com.dalsavo.timer.callback.Converter;
 import com.dalsavo.timer.googleplay.util.SkuLists;
 import com.dalsavo.timer.net.ApiResponseHandler;
 import com.dalsavo.timer.net.HttpHelper;
-import com.dalsavo.timer.net.http.HttpParams;
 import com.dalsavo.timer.net.request.DataSyncManager;
 import com.dalsavo.timer.share.DefaultShareConfig;
 import com.dalsavo.timer.share.ShareListener;
@@ -33,6 +32,7 @@ import com.dalsavo.timer.share.platform.WeChatShare;
 import com.dalsavo.timer.util.AppConfig;
 import com.dalsavo.timer.util.JsonUtil;
 import com.dalsavo.timer.util.ToastUtil;
+import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.twitter.sdk.android.core.models.User;
 
@@ -380,7 +380,7 @@ public class SnsActivity extends BaseActivity implements OnClickListener,
 			final String imgUrl) {
 		logMessage("test", "postUserInfo:" + snsId + ":" + type + ":"
 				+ nickname + ":" + imgUrl);
-		HttpParams params = new HttpParams();
+		RequestParams params = new RequestParams();
 		params.put("snsId", snsId);
 
 		// The stored user's device id takes precedence over this device's own id.

@@ -32,7 +32,6 @@ import com.dalsavo.timer.googleplay.util.SkuDetails;
 import com.dalsavo.timer.googleplay.util.SkuLists;
 import com.dalsavo.timer.net.ApiResponseHandler;
 import com.dalsavo.timer.net.HttpHelper;
-import com.dalsavo.timer.net.http.HttpParams;
 import com.dalsavo.timer.share.DefaultShareConfig;
 import com.dalsavo.timer.share.ShareListener;
 import com.dalsavo.timer.share.ShareManager;
@@ -43,6 +42,7 @@ import com.dalsavo.timer.util.JsonUtil;
 import com.dalsavo.timer.util.PrefsUtil;
 import com.dalsavo.timer.util.SoundUtil;
 import com.dalsavo.timer.util.ToastUtil;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
@@ -242,7 +242,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSummary() {
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         params.put("countryType", GApplication.getChannel().equals("GooglePlay") ? "2" : "1");
         HttpHelper.post(ApiUrls.productUrl, params, new ApiResponseHandler(false) {
 
@@ -529,7 +529,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             setLoading(false);
             return;
         }
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         if (AppSettings.getUser() != null) {
             params.put("userId", AppSettings.getUser().getUd_id());
         } else {
@@ -751,7 +751,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         if (AppSettings.getUser() != null) {
             params.put("userId", AppSettings.getUser().getUd_id());
         } else {

@@ -15,9 +15,9 @@ import com.dalsavo.timer.entity.History;
 import com.dalsavo.timer.entity.Program;
 import com.dalsavo.timer.net.ApiResponseHandler;
 import com.dalsavo.timer.net.HttpHelper;
-import com.dalsavo.timer.net.http.HttpParams;
 import com.dalsavo.timer.util.JsonUtil;
 import com.dalsavo.timer.util.Logger;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -80,7 +80,7 @@ public class DataSyncManager {
         }
         uploading = true;
 
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         params.put("list", serializePrograms(originalList));
         params.put("historyList", serializeHistories(histories));
         params.put("type", AppSettings.getUser().getUd_partner_type());
@@ -118,7 +118,7 @@ public class DataSyncManager {
 
     public static void downloadAndMerge(final ApiResponseHandler handler) {
 
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         params.put("type", AppSettings.getUser().getUd_partner_type());
         params.put("snsId", AppSettings.getUser().getUd_partner_uid());
 

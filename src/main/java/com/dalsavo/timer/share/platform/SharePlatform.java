@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.dalsavo.timer.callback.Converter;
 import com.dalsavo.timer.net.HttpHelper;
-import com.dalsavo.timer.net.http.BaseResponseHandler;
 import com.dalsavo.timer.share.ShareListener;
 import com.dalsavo.timer.share.ShareManager;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -102,7 +102,7 @@ public abstract class SharePlatform {
      * Reads a JSON object from a sign-in service; done receives null when the request fails.
      */
     protected void fetchJson(String url, final Converter<Void, JSONObject> done) {
-        HttpHelper.get(url, new BaseResponseHandler() {
+        HttpHelper.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 done.apply(response);
