@@ -36,8 +36,8 @@ public class MyTextView extends TextView {
     		typefaceCache.put(4, Typeface.createFromAsset(context.getAssets(), getFontPath(4)));
         if (attrs != null) {
         	TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
-        	// Read from styleable index 0, defaulting to 1, which is Roboto-Regular.
-        	type = ta.getColor(0, 1);
+        	// Defaults to 1, which is Roboto-Regular.
+        	type = ta.getColor(R.styleable.MyTextView_fontType, 1);
         	ta.recycle();
             setTypeface(typefaceCache.get(type));
         }
