@@ -112,9 +112,9 @@ public abstract class ApiResponseHandler extends JsonHttpResponseHandler {
         }
     }
 
-    private void showMessage(String response) {
+    private void showMessage(String message) {
         if (toastEnabled) {
-            ToastUtil.showToast(response);
+            ToastUtil.showToast(message);
         }
     }
 }
